@@ -1,0 +1,145 @@
+package com.jalravik.app.cinemagraph;
+
+import android.util.Log;
+
+/**
+ * Wraps one native object whose handle lives in nativeObject, where 0 means none exists. Every
+ * public call passes that handle, so initialize must run first and finish releases it.
+ */
+public class CinemaGraph
+{
+    private boolean DEBUG = true;
+    private int nativeObject = 0;
+
+    static {
+        try {
+            // A failed load is only logged, so the class still loads. Any later native call then
+            // throws UnsatisfiedLinkError.
+            System.loadLibrary("morpho_cinema_graph");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("Morpho CinemaGraph", e.getMessage());
+            Log.e("Morpho CinemaGraph", "can't loadLibrary");
+        }
+    }
+    private static final native String getVersion(final int p0);
+
+    public String getVersion() {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getVersion()");
+        return getVersion(nativeObject);
+    }
+
+    private final native int initialize(final int p0, final int p1, final int p2);
+
+    public int initialize(int width, int height) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.initialize()");
+        int ret = createNativeObject();
+        // Only a positive handle counts as created. Zero or a negative value takes the failure
+        // branch.
+        if(0 < ret) {
+            nativeObject = ret;
+            ret = initialize(nativeObject, width, height);
+        }
+        else {
+            // On failure, finish still releases any handle left from an earlier initialize. It
+            // then returns this code instead of finish's result.
+            ret = 0x80000004;
+            finish();
+            nativeObject = 0;
+        }
+        return ret;
+    }
+
+    private final native int finalize(final int p0);
+
+    public int finish() {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.finish()");
+        int ret;
+        // finalize must run before deleteNativeObject. Clearing the handle makes a second finish
+        // return 0x80000002 rather than touch the native side again.
+        if(0 < nativeObject) {
+            ret = finalize(nativeObject);
+            deleteNativeObject(nativeObject);
+            nativeObject = 0;
+        }
+        else {
+            ret = 0x80000002;
+        }
+        return ret;
+    }
+
+
+    private final native int setWorkingPath(final int p0, final String p1);
+
+    public int setWorkingPath(String tmp_path) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setWorkingPath()");
+        return setWorkingPath(nativeObject, tmp_path);
+    }
+
+    private final native int setBase(final int p0, final int p1);
+
+    public int setBase(int idx_base_frame) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setBase()");
+        return setBase(nativeObject, idx_base_frame);
+    }
+
+    private final native int setMask(final int p0);
+
+    public int setMask() {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setMask()");
+        return setMask(nativeObject);
+    }
+
+    private final native int start(final int p0, final int p1, final int p2, final int p3);
+
+    public int start(int idx_run1, int idx_run2, int score_criteria) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.start()");
+        return start(nativeObject, idx_run1, idx_run2, score_criteria);
+    }
+
+
+    private final native int getOffsetSize(final int p0);
+
+    public int getOffsetSize() {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getOffsetSize()");
+        return getOffsetSize(nativeObject);
+    }
+
+
+    private final native void setOffsetSize(final int p0, final int p1);
+
+    public void setOffsetSize(int offsize) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setOffsetSize()");
+        setOffsetSize(nativeObject, offsize);
+    }
+
+    private final native void getMarginSize(final int p0, final int[] p1);
+
+    public int[] getMarginSize(int width, int height) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getMarginSize()");
+        int[] marginSize = {0, 0};
+        getMarginSize(nativeObject, marginSize);
+        // The native call fills in the used width and height, and each margin is half the
+        // leftover. For example, width 1920 with 1800 used gives 60.
+        marginSize[0] = (width  - marginSize[0]) / 2;
+        marginSize[1] = (height - marginSize[1]) / 2;
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getMarginSize()" + " width:"+ marginSize[0] + ", " + "height:" + marginSize[1]);
+        return marginSize;
+    }
+
+    private final native int createCinemaGraph(final int p0, final int p1, final int p2);
+
+    public int createCinemaGraph(int idx_ANI_target1, int rotate_angle) {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.createCinemaGraph()");
+        return createCinemaGraph(nativeObject, idx_ANI_target1, rotate_angle);
+    }
+
+    private final native int createNativeObject();
+    private final native void deleteNativeObject(final int p0);
+
+    private final native int closeFile(final int p0);
+
+    public int closeFile() {
+        if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.closeFile()");
+        return closeFile(nativeObject);
+    }
+}

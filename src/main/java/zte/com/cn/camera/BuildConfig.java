@@ -1,0 +1,5 @@
+package zte.com.cn.camera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

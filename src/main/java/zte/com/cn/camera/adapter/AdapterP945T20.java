@@ -1,0 +1,87 @@
+package zte.com.cn.camera.adapter;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import java.util.List;
+
+/**
+ * Its overrides match AdapterP945T30 one for one. A flag changed in one class does not carry over
+ * to the other.
+ */
+public class AdapterP945T20 extends AdapterTarget {
+    
+    private static final String TAG = "AdapterP945T30";
+    
+    @Override
+    public boolean isSupportPhotoClear(Context context) {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportCinemaGraph(Context context) {
+        return true;
+    }
+    
+    @Override
+    public boolean isSupportMorphoPanorama(Context context){
+        return true;
+    }
+
+    @Override
+    public boolean isNeedRestartPreviewForBurstMode() {
+        return false;
+    }
+
+    /**
+     * This is the value AdapterFeatures.getMinImageMenuSettingValue returns on this target.
+     */
+    @Override
+    public int getMinImageMenuSettingValue() {
+        return 1;
+    }
+
+    @Override
+    public boolean isSupportCameraGuide() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportPauseAndResumeRecording() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportAlgorithmicStabilization() {
+        return true;
+    }
+        
+    /**
+     * This returns true for every Context passed, since the argument is not read.
+     */
+    @Override
+    public boolean isNeedDownFilterPreviewSize(Context context) {
+        return true;
+    }
+    
+    @Override
+    public boolean isSupportStorePath(Context context) {
+        return true;
+    }
+    
+    @Override
+    public boolean isSupportImageProgressText() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportAntiShake(Context context) {
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        if (sensors != null && sensors.size()>0) {
+            // anti-shake stays off even with an accelerometer present
+        }
+        return false;
+    }
+}
