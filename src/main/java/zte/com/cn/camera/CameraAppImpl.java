@@ -32,6 +32,7 @@ public class CameraAppImpl extends Application {
         super.onCreate();
         // Runs once per process, before any activity starts.
         Util.initialize(this);
+        Storage.initialize(this);
     }
 
     public void setMorphoImageStitcher(MorphoImageStitcher image_stitcher) {

@@ -1,0 +1,159 @@
+package zte.com.cn.camera;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera.PictureCallback;
+import android.hardware.Camera.Size;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import zte.com.cn.camera.util.CameraLog;
+
+/**
+ * The camera screen: previews the open camera and saves the pictures the shutter takes.
+ */
+public class Camera extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+    private static final String TAG = "Camera";
+    // Largest side of the thumbnail's bitmap, in pixels.
+    private static final int THUMBNAIL_SIZE = 128;
+
+    /**
+     * The type the vendor camera features take for continuous-focus moves.
+     */
+    public interface AutoFocusMoveCallback extends android.hardware.Camera.AutoFocusMoveCallback {
+    }
+
+    private android.hardware.Camera mCameraDevice;
+    private SurfaceHolder mSurfaceHolder;
+    private boolean mPreviewing;
+    private ImageView mThumbnail;
+    private Uri mLastPictureUri;
+
+    private final PictureCallback mJpegCallback = new PictureCallback() {
+        public void onPictureTaken(byte[] jpeg, android.hardware.Camera camera) {
+            storeImage(jpeg);
+            mPreviewing = false;
+            startPreview();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.camera);
+        SurfaceView preview = (SurfaceView) findViewById(R.id.camera_preview);
+        preview.getHolder().addCallback(this);
+        findViewById(R.id.shutter_button).setOnClickListener(this);
+        mThumbnail = (ImageView) findViewById(R.id.thumbnail);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mCameraDevice = CameraHolder.instance().tryOpen(0);
+        if (mCameraDevice == null) {
+            Toast.makeText(this, R.string.cannot_connect_camera, Toast.LENGTH_LONG).show();
+            return;
+        }
+        startPreview();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mCameraDevice != null) {
+            mCameraDevice.stopPreview();
+            mPreviewing = false;
+            mCameraDevice = null;
+            CameraHolder.instance().release();
+        }
+        super.onPause();
+    }
+
+    private void startPreview() {
+        if (mCameraDevice == null || mSurfaceHolder == null || mPreviewing) {
+            return;
+        }
+        try {
+            mCameraDevice.setPreviewDisplay(mSurfaceHolder);
+        } catch (IOException e) {
+            CameraLog.e(TAG, "setPreviewDisplay failed", e);
+            return;
+        }
+        mCameraDevice.startPreview();
+        mPreviewing = true;
+    }
+
+    public void surfaceCreated(SurfaceHolder holder) {
+        mSurfaceHolder = holder;
+        startPreview();
+    }
+
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        mSurfaceHolder = holder;
+        startPreview();
+    }
+
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        mSurfaceHolder = null;
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.shutter_button) {
+            onShutterButtonClick();
+        }
+    }
+
+    private void onShutterButtonClick() {
+        if (mCameraDevice == null || !mPreviewing) {
+            return;
+        }
+        long space = Storage.getAvailableSpace(this);
+        if (space < Storage.LOW_STORAGE_THRESHOLD) {
+            int hint;
+            if (space == Storage.PREPARING) {
+                hint = R.string.preparing_sd;
+            } else if (space == Storage.UNAVAILABLE) {
+                hint = R.string.no_storage;
+            } else if (space == Storage.UNKNOWN_SIZE) {
+                hint = R.string.access_sd_fail;
+            } else {
+                hint = R.string.not_enough_space;
+            }
+            Toast.makeText(this, hint, Toast.LENGTH_LONG).show();
+            return;
+        }
+        mCameraDevice.takePicture(null, null, mJpegCallback);
+    }
+
+    private void storeImage(byte[] jpeg) {
+        long date = System.currentTimeMillis();
+        String title = new SimpleDateFormat(getString(R.string.image_file_name_format))
+                .format(new Date(date));
+        Size size = mCameraDevice.getParameters().getPictureSize();
+        mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null, 0,
+                jpeg, size.width, size.height);
+        updateThumbnail(jpeg);
+    }
+
+    private void updateThumbnail(byte[] jpeg) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        options.inSampleSize = Math.max(1,
+                Math.max(options.outWidth, options.outHeight) / THUMBNAIL_SIZE);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        mThumbnail.setImageBitmap(bitmap);
+        mThumbnail.setVisibility(bitmap == null ? View.INVISIBLE : View.VISIBLE);
+    }
+}

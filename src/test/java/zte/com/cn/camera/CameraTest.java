@@ -1,0 +1,98 @@
+package zte.com.cn.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    private final File mCameraDir = new File("target/volume/DCIM/Camera").getAbsoluteFile();
+
+    @Before
+    public void clean() {
+        MediaProvider.install();
+        File[] files = mCameraDir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+    }
+
+    private ActivityController<Camera> mController;
+
+    @After
+    public void closeCamera() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+    }
+
+    private Camera startCamera() {
+        mController = Robolectric.buildActivity(Camera.class).setup();
+        Camera camera = mController.get();
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return camera;
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void shutterSavesPictureAndShowsThumbnail() {
+        Camera camera = startCamera();
+        assertTrue(Pictures.JpegCamera.sLast.isPreviewing());
+        camera.findViewById(R.id.shutter_button).performClick();
+
+        File[] files = mCameraDir.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(Pictures.JPEG.length, files[0].length());
+        Cursor cursor = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.ImageColumns.DATA + "=?", new String[] {files[0].getPath()}, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        ImageView thumbnail = (ImageView) camera.findViewById(R.id.thumbnail);
+        Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertEquals(Pictures.WIDTH / 2, bitmap.getWidth());
+    }
+
+    @Test
+    public void shutterWithoutVolumeWritesNothing() {
+        Camera camera = startCamera();
+        camera.findViewById(R.id.shutter_button).performClick();
+        assertFalse(mCameraDir.exists() && mCameraDir.list().length > 0);
+        assertEquals(camera.getString(R.string.no_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(application = Host.FullApp.class)
+    public void shutterWithLittleSpaceWritesNothing() {
+        Camera camera = startCamera();
+        camera.findViewById(R.id.shutter_button).performClick();
+        assertEquals(0, mCameraDir.list().length);
+        assertEquals(camera.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,70 @@
+package zte.com.cn.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera.CameraInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the program on the host: a back camera, a mounted volume with room under target/, then
+ * the launcher activity (or the one -Dactivity=<class> names); its window goes to
+ * target/screen.png. Not a test: the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.MountedApp.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        CameraInfo info = new CameraInfo();
+        info.facing = CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        String name = System.getProperty("activity", Camera.class.getName());
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("zte.com.cn.camera", name);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        createSurfaces(root);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Started " + name + "; its screen is in target/screen.png");
+    }
+
+    // The host creates the surface of each SurfaceView shown.
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceView surface = (SurfaceView) view;
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
