@@ -1,8 +1,11 @@
 package zte.com.cn.camera;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
 import android.net.Uri;
@@ -17,7 +20,14 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import zte.com.cn.camera.controller.ControllerCenter;
+import zte.com.cn.camera.entity.CameraEntity;
+import zte.com.cn.camera.preference.ComboPreferences;
+import zte.com.cn.camera.preference.PreferenceGroup;
+import zte.com.cn.camera.ui.PreviewFrameLayout;
+import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
+import zte.com.cn.camera.util.CameraParameterKeyConstant;
 
 /**
  * The camera screen: previews the open camera and saves the pictures the shutter takes.
@@ -34,6 +44,11 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     }
 
     private android.hardware.Camera mCameraDevice;
+    private int mCameraId;
+    private Parameters mParameters;
+    private ComboPreferences mPreferences;
+    private PreferenceGroup mPreferenceGroup;
+    private PreviewFrameLayout mPreviewFrameLayout;
     private SurfaceHolder mSurfaceHolder;
     private boolean mPreviewing;
     private ImageView mThumbnail;
@@ -50,7 +65,15 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.camera);
+        ControllerCenter controller = ControllerCenter.getInstance();
+        mPreferences = new ComboPreferences(this);
+        controller.upgradeGlobalPreferences(mPreferences.getGlobal());
+        mCameraId = controller.readPreferredCameraId(mPreferences);
+        CameraEntity.setCameraId(mCameraId);
+        controller.upgradeLocalPreferences(mPreferences.getLocal(mCameraId));
+        mPreviewFrameLayout = (PreviewFrameLayout) findViewById(R.id.frame);
         SurfaceView preview = (SurfaceView) findViewById(R.id.camera_preview);
         preview.getHolder().addCallback(this);
         findViewById(R.id.shutter_button).setOnClickListener(this);
@@ -60,12 +83,49 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        mCameraDevice = CameraHolder.instance().tryOpen(0);
+        mCameraDevice = CameraHolder.instance().tryOpen(mCameraId);
         if (mCameraDevice == null) {
             Toast.makeText(this, R.string.cannot_connect_camera, Toast.LENGTH_LONG).show();
             return;
         }
+        initializeSettings();
         startPreview();
+    }
+
+    // Loads the settings the open camera supports and applies the stored ones to it.
+    private void initializeSettings() {
+        ControllerCenter controller = ControllerCenter.getInstance();
+        mParameters = mCameraDevice.getParameters();
+        CameraInfo[] infos = new CameraInfo[android.hardware.Camera.getNumberOfCameras()];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i] = new CameraInfo();
+            android.hardware.Camera.getCameraInfo(i, infos[i]);
+        }
+        mPreferenceGroup = controller.loadCameraPreferences(this, mParameters, mCameraId, infos);
+        controller.initialCameraPictureSize(this, mParameters);
+        controller.setCameraPictureSize(
+                mPreferences.getString(CameraParameterKeyConstant.KEY_PICTURE_SIZE, null),
+                mParameters.getSupportedPictureSizes(), mParameters, this);
+        mCameraDevice.setParameters(mParameters);
+        updatePreviewFrame();
+    }
+
+    // The preview frame takes the aspect ratio of the picture size.
+    private void updatePreviewFrame() {
+        Size size = mParameters.getPictureSize();
+        double ratio = (double) size.width / size.height;
+        int mark = CameraConstant.ASPECTRATIO_MARK_OTHER;
+        if (Math.abs(ratio - 16.0 / 9) < 0.02) {
+            mark = CameraConstant.ASPECTRATIO_MARK_16_9;
+        } else if (Math.abs(ratio - 4.0 / 3) < 0.02) {
+            mark = CameraConstant.ASPECTRATIO_MARK_4_3;
+        } else if (Math.abs(ratio - 11.0 / 9) < 0.02) {
+            mark = CameraConstant.ASPECTRATIO_MARK_11_9;
+        } else if (Math.abs(ratio - 3.0 / 2) < 0.02) {
+            mark = CameraConstant.ASPECTRATIO_MARK_3_2;
+        }
+        CameraEntity.setmRatioValue(mark);
+        mPreviewFrameLayout.setAspectRatio(ratio);
     }
 
     @Override
@@ -139,7 +199,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         long date = System.currentTimeMillis();
         String title = new SimpleDateFormat(getString(R.string.image_file_name_format))
                 .format(new Date(date));
-        Size size = mCameraDevice.getParameters().getPictureSize();
+        Size size = mParameters.getPictureSize();
         mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null, 0,
                 jpeg, size.width, size.height);
         updateThumbnail(jpeg);

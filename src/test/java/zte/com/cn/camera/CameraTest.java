@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.hardware.Camera.Size;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -21,11 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import zte.com.cn.camera.controller.ControllerCenter;
+import zte.com.cn.camera.preference.ComboPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -77,6 +84,18 @@ public class CameraTest {
         ImageView thumbnail = (ImageView) camera.findViewById(R.id.thumbnail);
         Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertEquals(Pictures.WIDTH / 2, bitmap.getWidth());
+    }
+
+    @Test
+    public void opensPreferredCameraInFrameOfPictureRatio() {
+        ControllerCenter.getInstance().writePreferredCameraId(
+                new ComboPreferences(RuntimeEnvironment.getApplication()), 1);
+        Camera camera = startCamera();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Size size = CameraHolder.getCameraParameters().getPictureSize();
+        View frame = camera.findViewById(R.id.frame);
+        // The screen is upright, so the frame stands the picture on its side.
+        assertEquals((double) size.width / size.height, (double) frame.getHeight() / frame.getWidth(), 0.02);
     }
 
     @Test

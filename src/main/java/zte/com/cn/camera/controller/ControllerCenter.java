@@ -13,6 +13,7 @@ import zte.com.cn.camera.filter.CameraOriginalFilter;
 import zte.com.cn.camera.preference.ComboPreferences;
 import zte.com.cn.camera.preference.PreferenceGroup;
 import zte.com.cn.camera.ui.PreviewFrameLayout;
+import zte.com.cn.camera.util.CameraParameterKeyConstant;
 
 /**
  * UI元素控制器Controller的外观类，是视图View的业务逻辑核心.
@@ -175,7 +176,7 @@ public class ControllerCenter implements IControllerCenter{
 		if (intent.hasExtra("android.intent.extra.durationLimit")) {
 			getInstance().removePreferenceFromScreen(
 					preferenceScreen, 
-					"pref_video_quality_key");
+					CameraParameterKeyConstant.KEY_VIDEO_DURATION);
 		}
 
 		return preferenceScreen;
