@@ -20,10 +20,14 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import zte.com.cn.camera.adapter.AdapterFeatures;
 import zte.com.cn.camera.controller.ControllerCenter;
 import zte.com.cn.camera.entity.CameraEntity;
 import zte.com.cn.camera.preference.ComboPreferences;
+import zte.com.cn.camera.preference.ListPreference;
 import zte.com.cn.camera.preference.PreferenceGroup;
+import zte.com.cn.camera.ui.IndicatorControl;
+import zte.com.cn.camera.ui.IndicatorControlBar;
 import zte.com.cn.camera.ui.PreviewFrameLayout;
 import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
@@ -32,7 +36,8 @@ import zte.com.cn.camera.util.CameraParameterKeyConstant;
 /**
  * The camera screen: previews the open camera and saves the pictures the shutter takes.
  */
-public class Camera extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class Camera extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
+        IndicatorControl.Listener {
     private static final String TAG = "Camera";
     // Largest side of the thumbnail's bitmap, in pixels.
     private static final int THUMBNAIL_SIZE = 128;
@@ -49,6 +54,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private ComboPreferences mPreferences;
     private PreferenceGroup mPreferenceGroup;
     private PreviewFrameLayout mPreviewFrameLayout;
+    private IndicatorControlBar mIndicatorControlBar;
     private SurfaceHolder mSurfaceHolder;
     private boolean mPreviewing;
     private ImageView mThumbnail;
@@ -78,11 +84,17 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         preview.getHolder().addCallback(this);
         findViewById(R.id.shutter_button).setOnClickListener(this);
         mThumbnail = (ImageView) findViewById(R.id.thumbnail);
+        mIndicatorControlBar = (IndicatorControlBar) findViewById(R.id.indicator_bar);
+        mIndicatorControlBar.setListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        openCamera();
+    }
+
+    private void openCamera() {
         mCameraDevice = CameraHolder.instance().tryOpen(mCameraId);
         if (mCameraDevice == null) {
             Toast.makeText(this, R.string.cannot_connect_camera, Toast.LENGTH_LONG).show();
@@ -103,11 +115,62 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         }
         mPreferenceGroup = controller.loadCameraPreferences(this, mParameters, mCameraId, infos);
         controller.initialCameraPictureSize(this, mParameters);
-        controller.setCameraPictureSize(
-                mPreferences.getString(CameraParameterKeyConstant.KEY_PICTURE_SIZE, null),
+        mIndicatorControlBar.initialize(this, mPreferenceGroup, false, null);
+        mIndicatorControlBar.setCameraPickerEnable(true);
+        setCameraParameters();
+    }
+
+    // Sets the stored values of the settings the camera supports on it.
+    private void setCameraParameters() {
+        ControllerCenter.getInstance().setCameraPictureSize(
+                value(CameraParameterKeyConstant.KEY_PICTURE_SIZE),
                 mParameters.getSupportedPictureSizes(), mParameters, this);
+        String sceneMode = value(CameraParameterKeyConstant.KEY_SCENE_MODE);
+        if (sceneMode != null) {
+            mParameters.setSceneMode(sceneMode);
+        }
+        String iso = value(CameraParameterKeyConstant.KEY_ISO);
+        if (iso != null) {
+            AdapterFeatures.setISO(mParameters, iso);
+        }
+        String whiteBalance = value(CameraParameterKeyConstant.KEY_WHITE_BALANCE);
+        if (whiteBalance != null) {
+            mParameters.setWhiteBalance(whiteBalance);
+        }
+        String effect = value(CameraParameterKeyConstant.KEY_COLOR_EFFECT);
+        if (effect != null) {
+            mParameters.setColorEffect(effect);
+        }
+        if (mPreferenceGroup.findPreference(CameraParameterKeyConstant.KEY_EXPOSURE) != null) {
+            mParameters.setExposureCompensation(ControllerCenter.getInstance().readExposure(mPreferences));
+        }
         mCameraDevice.setParameters(mParameters);
         updatePreviewFrame();
+    }
+
+    private String value(String key) {
+        ListPreference pref = mPreferenceGroup.findPreference(key);
+        return pref == null ? null : pref.getValue();
+    }
+
+    public void onSharedPreferenceChanged() {
+        setCameraParameters();
+    }
+
+    public void onRestorePreferencesClicked() {
+        ControllerCenter.getInstance().restorePreferences(this, mPreferences, mParameters);
+        mIndicatorControlBar.reloadPreferences();
+        setCameraParameters();
+    }
+
+    public void onCameraPickerClicked(int cameraId) {
+        ControllerCenter controller = ControllerCenter.getInstance();
+        controller.writePreferredCameraId(mPreferences, cameraId);
+        closeCamera();
+        mCameraId = cameraId;
+        CameraEntity.setCameraId(cameraId);
+        controller.upgradeLocalPreferences(mPreferences.getLocal(cameraId));
+        openCamera();
     }
 
     // The preview frame takes the aspect ratio of the picture size.
@@ -130,13 +193,17 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
 
     @Override
     protected void onPause() {
+        closeCamera();
+        super.onPause();
+    }
+
+    private void closeCamera() {
         if (mCameraDevice != null) {
             mCameraDevice.stopPreview();
             mPreviewing = false;
             mCameraDevice = null;
             CameraHolder.instance().release();
         }
-        super.onPause();
     }
 
     private void startPreview() {

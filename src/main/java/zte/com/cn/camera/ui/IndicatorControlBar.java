@@ -86,6 +86,7 @@ public class IndicatorControlBar extends IndicatorControl implements
 		if ("class zte.com.cn.camera.Camera".equals(currentMode)
 				&& CameraEntity.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
 			mIndicatorViewsList.add(mSnapModesIcon);
+			mSnapModesIcon.setVisibility(View.VISIBLE);
 			indexSnapModeIcon = indexSettingIcon;
 			indexSettingIcon++;
 
@@ -105,6 +106,7 @@ public class IndicatorControlBar extends IndicatorControl implements
 		if ((flashSupported)
 				&& (CameraEntity.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK)) {
 			mIndicatorViewsList.add(mFlashModeBar);
+			mFlashModeBar.setVisibility(View.VISIBLE);
 			indexSettingIcon++;
 		} else {
 			mFlashModeBar.setVisibility(View.GONE);

@@ -40,9 +40,14 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
     private MediaPlayer mMediaPlayer;
     private ArrayList <ListPreference> mListItem = new ArrayList <ListPreference>();
     private ImageOrFaceThirdPopListener mFaceOrImageListener;
+    private String mName;
 
     public ThirdLevelSettingPopup(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setmName(String name) {
+        mName = name;
     }
 
     public interface ThirdPopListener {
