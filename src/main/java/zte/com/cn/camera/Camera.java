@@ -1,6 +1,7 @@
 package zte.com.cn.camera;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import java.util.Date;
 import zte.com.cn.camera.adapter.AdapterFeatures;
 import zte.com.cn.camera.controller.ControllerCenter;
 import zte.com.cn.camera.entity.CameraEntity;
+import zte.com.cn.camera.morphopanorama.MainApp;
 import zte.com.cn.camera.preference.ComboPreferences;
 import zte.com.cn.camera.preference.ListPreference;
 import zte.com.cn.camera.preference.PreferenceGroup;
@@ -54,6 +56,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private ComboPreferences mPreferences;
     private PreferenceGroup mPreferenceGroup;
     private PreviewFrameLayout mPreviewFrameLayout;
+    private String mSnapMode;
     private IndicatorControlBar mIndicatorControlBar;
     private SurfaceHolder mSurfaceHolder;
     private boolean mPreviewing;
@@ -115,6 +118,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         }
         mPreferenceGroup = controller.loadCameraPreferences(this, mParameters, mCameraId, infos);
         controller.initialCameraPictureSize(this, mParameters);
+        mSnapMode = value(CameraParameterKeyConstant.KEY_SNAPMODE);
         mIndicatorControlBar.initialize(this, mPreferenceGroup, false, null);
         mIndicatorControlBar.setCameraPickerEnable(true);
         setCameraParameters();
@@ -155,6 +159,14 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
 
     public void onSharedPreferenceChanged() {
         setCameraParameters();
+        String snapMode = mSnapMode;
+        mSnapMode = value(CameraParameterKeyConstant.KEY_SNAPMODE);
+        if (mSnapMode != null && !mSnapMode.equals(snapMode)
+                && (CameraConstant.SNAP_MODE_MORPHOPANORAMA.equals(mSnapMode)
+                || CameraConstant.SNAP_MODE_PANORAMA.equals(mSnapMode))) {
+            // The program's panorama module takes the pictures of both panorama modes.
+            startActivity(new Intent(this, MainApp.class));
+        }
     }
 
     public void onRestorePreferencesClicked() {

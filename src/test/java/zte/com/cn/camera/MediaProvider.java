@@ -44,8 +44,9 @@ public class MediaProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         for (String column : values.keySet()) {
-            Cursor cursor = mDb.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-            boolean present = cursor.getColumnIndex(column) >= 0;
+            // Read from rows: the column names of a cached statement miss columns added since.
+            Cursor cursor = mDb.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name=?", new String[] {table, column});
+            boolean present = cursor.getCount() > 0;
             cursor.close();
             if (!present) {
                 mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);

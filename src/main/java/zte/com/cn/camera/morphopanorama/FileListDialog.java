@@ -148,14 +148,12 @@ public class FileListDialog
         if (mDialogFileList == null || mListener == null) {
             return;
         }
-        if (mSelectNumber == 0 && mAddList) {
-            int cnt = mPath.lastIndexOf("/");
-            if (cnt == 0) {
-                show(mPath, mPath);
-            }
+        mSelectNumber = mAddList ? which - 1 : which;
+        File file = (mSelectNumber < 0) ? new File(mPath).getParentFile() : mDialogFileList[mSelectNumber];
+        if (file.isDirectory()) {
+            show(file.getPath(), file.getPath());
         } else {
-            File file = mDialogFileList[which];
-            file.isDirectory();
+            mListener.onClickFileListDialog(file);
         }
     }
 

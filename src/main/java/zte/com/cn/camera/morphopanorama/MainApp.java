@@ -387,7 +387,7 @@ public class MainApp extends Activity implements View.OnClickListener ,
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         isAutoExposureLockSupported = QuickPanoramaApp.isAutoExposureLockSupported(parameters);
-        isAutoWhiteBalanceLockSupported = QuickPanoramaApp.isAutoExposureLockSupported(parameters);
+        isAutoWhiteBalanceLockSupported = QuickPanoramaApp.isAutoWhiteBalanceLockSupported(parameters);
         
         List<Size> preview_size_list = parameters.getSupportedPreviewSizes();
         mSupportedPictureSizeList = parameters.getSupportedPictureSizes();
@@ -1271,6 +1271,8 @@ public class MainApp extends Activity implements View.OnClickListener ,
         mMotionlessThres = Integer.parseInt(mEditText_MotionlessThres.getText().toString());
         mUseThres        = Integer.parseInt(mEditText_UseThres.getText().toString());
         
+        editor.putInt(SAVE_DATA_KEY_AE_LOCK_SETTING                 ,mAELockSettingValue);
+        editor.putInt(SAVE_DATA_KEY_AWB_LOCK_SETTING                ,mAWBLockSettingValue);
         editor.putInt(SAVE_DATA_KEY_SAVE_IN_IMAGES                  ,mSaveInImagesValue);
         editor.putInt(SAVE_DATA_KEY_FIX_CUR_IMAGE_SETTING           ,mFixCurImageValue);
         editor.putInt(SAVE_DATA_KEY_ALPHA_BLEND_IMAGE_FRAME_SETTING ,mABImageFrameValue);
