@@ -11,28 +11,42 @@ import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import zte.com.cn.camera.adapter.AdapterFeatures;
 import zte.com.cn.camera.controller.ControllerCenter;
 import zte.com.cn.camera.entity.CameraEntity;
+import zte.com.cn.camera.entity.CameraExtEntity;
 import zte.com.cn.camera.morphopanorama.MainApp;
 import zte.com.cn.camera.preference.ComboPreferences;
+import zte.com.cn.camera.preference.IconListPreference;
 import zte.com.cn.camera.preference.ListPreference;
 import zte.com.cn.camera.preference.PreferenceGroup;
+import zte.com.cn.camera.ui.CircleFlashImageView;
+import zte.com.cn.camera.ui.CompositionLine;
+import zte.com.cn.camera.ui.ExpandIndicatorControlBar;
 import zte.com.cn.camera.ui.IndicatorControl;
 import zte.com.cn.camera.ui.IndicatorControlBar;
 import zte.com.cn.camera.ui.PreviewFrameLayout;
+import zte.com.cn.camera.ui.SecondLevelFlashControlBar;
+import zte.com.cn.camera.ui.ShareSettingPopup;
+import zte.com.cn.camera.ui.ZoomControl;
 import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
+import zte.com.cn.camera.util.CameraMessageKeyConstant;
 import zte.com.cn.camera.util.CameraParameterKeyConstant;
 
 /**
@@ -58,6 +72,12 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private PreviewFrameLayout mPreviewFrameLayout;
     private String mSnapMode;
     private IndicatorControlBar mIndicatorControlBar;
+    private CircleFlashImageView mFlashCircle;
+    private SecondLevelFlashControlBar mFlashBar;
+    private ZoomControl mZoomControl;
+    private CompositionLine mCompositionLine;
+    private ExpandIndicatorControlBar mSceneRow;
+    private ShareSettingPopup mSharePopup;
     private SurfaceHolder mSurfaceHolder;
     private boolean mPreviewing;
     private ImageView mThumbnail;
@@ -89,6 +109,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         mThumbnail = (ImageView) findViewById(R.id.thumbnail);
         mIndicatorControlBar = (IndicatorControlBar) findViewById(R.id.indicator_bar);
         mIndicatorControlBar.setListener(this);
+        findControls();
     }
 
     @Override
@@ -119,8 +140,10 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         mPreferenceGroup = controller.loadCameraPreferences(this, mParameters, mCameraId, infos);
         controller.initialCameraPictureSize(this, mParameters);
         mSnapMode = value(CameraParameterKeyConstant.KEY_SNAPMODE);
-        mIndicatorControlBar.initialize(this, mPreferenceGroup, false, null);
+        mIndicatorControlBar.initialize(this, mPreferenceGroup,
+                mPreferenceGroup.findPreference(CameraParameterKeyConstant.KEY_FLASH_MODE) != null, null);
         mIndicatorControlBar.setCameraPickerEnable(true);
+        initializeControls();
         setCameraParameters();
     }
 
@@ -148,7 +171,13 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         if (mPreferenceGroup.findPreference(CameraParameterKeyConstant.KEY_EXPOSURE) != null) {
             mParameters.setExposureCompensation(ControllerCenter.getInstance().readExposure(mPreferences));
         }
+        String flashMode = value(CameraParameterKeyConstant.KEY_FLASH_MODE);
+        if (flashMode != null) {
+            mParameters.setFlashMode(flashMode);
+        }
         mCameraDevice.setParameters(mParameters);
+        mCompositionLine.setVisibility("on".equals(value(CameraParameterKeyConstant.KEY_COMPOSITION_LINE))
+                ? View.VISIBLE : View.GONE);
         updatePreviewFrame();
     }
 
@@ -172,6 +201,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     public void onRestorePreferencesClicked() {
         ControllerCenter.getInstance().restorePreferences(this, mPreferences, mParameters);
         mIndicatorControlBar.reloadPreferences();
+        initializeControls();
         setCameraParameters();
     }
 
@@ -201,6 +231,112 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         }
         CameraEntity.setmRatioValue(mark);
         mPreviewFrameLayout.setAspectRatio(ratio);
+        mCompositionLine.setAspectration(mark);
+    }
+
+    // Finds the screen's other controls and joins them to the screen.
+    private void findControls() {
+        IndicatorControl.OnIndicatorEventListener closePopup =
+                new IndicatorControl.OnIndicatorEventListener() {
+            public void onIndicatorEvent(int event) {
+                // A tap on the flash strip or the scene row closes the bar's open popup.
+                mIndicatorControlBar.dismissSettingPopup();
+            }
+        };
+        mFlashCircle = (CircleFlashImageView) findViewById(R.id.flash_control_circle);
+        mFlashCircle.setFlashListener(new CircleFlashImageView.FlashIconClickedListener() {
+            public void onFlashValueChanged(String value) {
+                // The button has stored the mode it stepped to.
+                setCameraParameters();
+            }
+        });
+        mFlashBar = (SecondLevelFlashControlBar) findViewById(R.id.second_level_flash_bar);
+        mFlashBar.setOnIndicatorEventListener(closePopup);
+        mFlashBar.setFlashChangedListener(new SecondLevelFlashControlBar.FlashChangedListener() {
+            public void onFlashChanged(String value) {
+                ListPreference pref = mPreferenceGroup
+                        .findPreference(CameraParameterKeyConstant.KEY_FLASH_MODE);
+                pref.setValueIndex(pref.findIndexOfValue(value));
+                mFlashCircle.setFlashIconByValue(value);
+                setCameraParameters();
+            }
+        });
+        mSceneRow = (ExpandIndicatorControlBar) findViewById(R.id.indicator_control);
+        mSceneRow.setListener(this);
+        mSceneRow.setOnIndicatorEventListener(closePopup);
+        mZoomControl = (ZoomControl) findViewById(R.id.vertical_zoom_control);
+        mZoomControl.setOnZoomChangeListener(new ZoomControl.OnZoomChangedListener() {
+            public void onZoomValueChanged(int index) {
+                mParameters.setZoom(index);
+                mCameraDevice.setParameters(mParameters);
+            }
+        });
+        mCompositionLine = (CompositionLine) findViewById(R.id.compositionLine);
+
+        ViewGroup frame = (ViewGroup) findViewById(R.id.frame_layout);
+        mSharePopup = (ShareSettingPopup) getLayoutInflater().inflate(R.layout.share_setting_popup,
+                frame, false);
+        frame.addView(mSharePopup);
+        CameraExtEntity.setmPop(mSharePopup);
+        CameraExtEntity.setmHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == CameraMessageKeyConstant.UPDATE_THUMBNAIL_BUTTON) {
+                    // The popup deleted the last picture; the screen knows no earlier one.
+                    mLastPictureUri = null;
+                    mThumbnail.setImageDrawable(null);
+                    mThumbnail.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+        mThumbnail.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // A tap while the menu is open closes it.
+                if (mSharePopup.getVisibility() == View.VISIBLE) {
+                    mSharePopup.setVisibility(View.GONE);
+                } else {
+                    mSharePopup.initializeSharePop(Camera.this, mLastPictureUri);
+                    mSharePopup.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        mThumbnail.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                mSharePopup.initializeDeletePop(Camera.this, mLastPictureUri);
+                mSharePopup.setVisibility(View.VISIBLE);
+                return true;
+            }
+        });
+    }
+
+    // Sets the controls up for the open camera and its settings.
+    private void initializeControls() {
+        IconListPreference flash = (IconListPreference) mPreferenceGroup
+                .findPreference(CameraParameterKeyConstant.KEY_FLASH_MODE);
+        if (flash != null) {
+            mFlashCircle.initialize(this, flash);
+            mFlashBar.initialize(this, flash);
+        }
+        mFlashBar.setVisibility(flash == null ? View.GONE : View.VISIBLE);
+        // The row makes its buttons anew from this camera's scene modes.
+        mSceneRow.removeAllViews();
+        if (mPreferenceGroup.findPreference(CameraParameterKeyConstant.KEY_SCENE_MODE) != null) {
+            mSceneRow.newInitialize(this, mPreferenceGroup, CameraParameterKeyConstant.KEY_SCENE_MODE);
+        }
+        mSceneRow.setVisibility(mSceneRow.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+        if (mParameters.isZoomSupported()) {
+            // The camera gives each ratio times 100.
+            List<Integer> ratios = mParameters.getZoomRatios();
+            float[] zoomRatios = new float[ratios.size()];
+            for (int i = 0; i < zoomRatios.length; i++) {
+                zoomRatios[i] = ratios.get(i) / 100f;
+            }
+            mZoomControl.setZoomMax(mParameters.getMaxZoom());
+            mZoomControl.setZoomRatios(zoomRatios);
+            mZoomControl.setZoomIndex(mParameters.getZoom());
+            mZoomControl.updateZoomRatioText();
+        }
+        mZoomControl.setVisibility(mParameters.isZoomSupported() ? View.VISIBLE : View.GONE);
     }
 
     @Override

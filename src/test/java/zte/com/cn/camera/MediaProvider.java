@@ -72,6 +72,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        Cursor cursor = query(uri, new String[] {"mime_type"}, null, null, null);
+        String type = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return type;
     }
 }

@@ -55,8 +55,8 @@ public class ControlPanelLayout extends RelativeLayout {
                 sizeSetting = heightSize;
             }
 
-            // Unless both sizes are positive and the mode is AT_MOST, size stays 0. The panel is
-            // then measured at exactly 0 along the long axis.
+            // Unless both sizes are positive and the mode is AT_MOST, size stays 0, and the panel
+            // keeps the spec its parent gives.
             if (widthSize > 0 && heightSize > 0 && mode == MeasureSpec.AT_MOST) {
                 if (Util.getScreenWidth() < Util.getScreenHeight()) {
                     // For example, width 1080, height 1920 and a top panel of 100 give longSize
@@ -106,10 +106,11 @@ public class ControlPanelLayout extends RelativeLayout {
            }
         }
         
-        // Only the long axis spec is replaced; the other spec passes through unchanged.
-        if (isLand) {
+        // Only the long axis spec is replaced; the other spec passes through unchanged. A screen
+        // too short for the preview and a panel (size 0 or less) leaves the panel its own size.
+        if (size > 0 && isLand) {
             widthSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
-        } else {
+        } else if (size > 0) {
             heightSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthSpec, heightSpec);

@@ -21,7 +21,7 @@ import zte.com.cn.camera.util.CameraParameterKeyConstant;
  * the bar on to the screen's Listener.
  */
 public abstract class IndicatorControl extends RelativeLayout implements Rotatable,
-        SecondLevelSettingButton.Listener, CameraPicker.Listener {
+        SecondLevelSettingButton.Listener, CameraPicker.Listener, NewIndicatorButton.Listener {
     /**
      * What the screen hears from the bar.
      */
@@ -114,6 +114,20 @@ public abstract class IndicatorControl extends RelativeLayout implements Rotatab
     }
 
     /**
+     * Adds one button per entry of the key's preference, in entry order.
+     */
+    protected void addIndicatorButtons(String key) {
+        IconListPreference pref = (IconListPreference) mPreferenceGroup.findPreference(key);
+        for (int i = 0; i < pref.getEntryValues().length; i++) {
+            NewIndicatorButton button = new NewIndicatorButton(getContext(), pref);
+            button.initNewIndicatorButton(i);
+            button.setSettingChangedListener(this);
+            addView(button);
+            mIndicators.add(button);
+        }
+    }
+
+    /**
      * Shows the stored values again, e.g. after a restore.
      */
     public void reloadPreferences() {
@@ -180,6 +194,13 @@ public abstract class IndicatorControl extends RelativeLayout implements Rotatab
 
     @Override
     public void onThirdSettingChanged(int prefIndex) {
+        if (mListener != null) {
+            mListener.onSharedPreferenceChanged();
+        }
+    }
+
+    @Override
+    public void onNewSettingChanged() {
         if (mListener != null) {
             mListener.onSharedPreferenceChanged();
         }

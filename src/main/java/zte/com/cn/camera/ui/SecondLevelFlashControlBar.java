@@ -64,6 +64,9 @@ public class SecondLevelFlashControlBar extends IndicatorControl implements
         mIconCount = iconIds.length;
         RotateImageView img;
         CameraLog.v(TAG,"initialize, mIconCount="+mIconCount);
+        // The icons of an earlier initialize make way for this preference's.
+        removeAllViews();
+        mRotateImageIcons.clear();
         // for each setting add an image view and bind the click listener
         for (int i = 0; i < mIconCount; i++) {
             img = new RotateImageView(context);
@@ -73,7 +76,6 @@ public class SecondLevelFlashControlBar extends IndicatorControl implements
             CameraLog.v(TAG,
                     "initialize, id" + "[" + i + "]" + "=" + iconIds[i]);
             img.setOnClickListener(this);
-            // Each call appends new views without removing old ones.
             addView(img);
             mRotateImageIcons.add(img);
 

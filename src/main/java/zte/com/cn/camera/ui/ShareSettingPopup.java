@@ -90,6 +90,7 @@ public class ShareSettingPopup extends AbstractSettingPopup implements
 		shareIntent.setType(mMimeType);
 		List<ResolveInfo> infos = pm.queryIntentActivities(shareIntent, 0);
 		ArrayList<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
+		mComponent.clear();
 
 		// Each label/icon row and its ComponentName are appended together, so list index and
 		// component index stay aligned.
