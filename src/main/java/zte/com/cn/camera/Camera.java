@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
+import android.hardware.Camera.PreviewCallback;
 import android.hardware.Camera.Size;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,15 +22,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import zte.com.cn.camera.adapter.AdapterFeatures;
+import zte.com.cn.camera.cinemagraph.DrawActivity;
 import zte.com.cn.camera.controller.ControllerCenter;
 import zte.com.cn.camera.entity.CameraEntity;
 import zte.com.cn.camera.entity.CameraExtEntity;
+import zte.com.cn.camera.morphopanorama.FileOperator;
+import zte.com.cn.camera.morphopanorama.ImageConverterJNI;
 import zte.com.cn.camera.morphopanorama.MainApp;
 import zte.com.cn.camera.preference.ComboPreferences;
 import zte.com.cn.camera.preference.IconListPreference;
@@ -53,10 +60,13 @@ import zte.com.cn.camera.util.CameraParameterKeyConstant;
  * The camera screen: previews the open camera and saves the pictures the shutter takes.
  */
 public class Camera extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
-        IndicatorControl.Listener {
+        IndicatorControl.Listener, PreviewCallback {
     private static final String TAG = "Camera";
     // Largest side of the thumbnail's bitmap, in pixels.
     private static final int THUMBNAIL_SIZE = 128;
+    // The cinemagraph's run of preview frames, and the delay between them in its GIF.
+    private static final int CINEMAGRAPH_FRAMES = 10;
+    private static final int CINEMAGRAPH_FRAME_DELAY = 100; // ms
 
     /**
      * The type the vendor camera features take for continuous-focus moves.
@@ -71,6 +81,10 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private PreferenceGroup mPreferenceGroup;
     private PreviewFrameLayout mPreviewFrameLayout;
     private String mSnapMode;
+    // Preview frames that the shutter of a frame-run snap mode records.
+    private final ArrayList<byte[]> mFrames = new ArrayList<byte[]>();
+    private String mRecordingMode;
+    private int mFramesWanted;
     private IndicatorControlBar mIndicatorControlBar;
     private CircleFlashImageView mFlashCircle;
     private SecondLevelFlashControlBar mFlashBar;
@@ -407,7 +421,60 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             Toast.makeText(this, hint, Toast.LENGTH_LONG).show();
             return;
         }
-        mCameraDevice.takePicture(null, null, mJpegCallback);
+        String snapMode = value(CameraParameterKeyConstant.KEY_SNAPMODE);
+        if (CameraConstant.SNAP_MODE_CINEMAGRAPH.equals(snapMode)) {
+            recordFrames(snapMode, CINEMAGRAPH_FRAMES);
+        } else {
+            mCameraDevice.takePicture(null, null, mJpegCallback);
+        }
+    }
+
+    // Hands the next count preview frames to onPreviewFrame.
+    private void recordFrames(String snapMode, int count) {
+        mRecordingMode = snapMode;
+        mFramesWanted = count;
+        mFrames.clear();
+        mCameraDevice.setPreviewCallback(this);
+    }
+
+    public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
+        mFrames.add(data.clone());
+        if (mFrames.size() < mFramesWanted) {
+            return;
+        }
+        camera.setPreviewCallback(null);
+        Size size = mParameters.getPreviewSize();
+        if (CameraConstant.SNAP_MODE_CINEMAGRAPH.equals(mRecordingMode)) {
+            startCinemagraph(size.width, size.height);
+        }
+        mFrames.clear();
+    }
+
+    // Writes the frames as <dir><image_input>NNN.jpg, numbered from 1, and opens the painting screen.
+    private void startCinemagraph(int width, int height) {
+        File dir = new File(getCacheDir(), getString(R.string.folder_tmp));
+        FileOperator.cleanDir(dir);
+        dir.mkdirs();
+        String inputDir = dir.getPath() + "/";
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < mFrames.size(); i++) {
+            ImageConverterJNI.yvu420sp2bmp(width, height, mFrames.get(i), bitmap);
+            String path = inputDir + getString(R.string.image_input) + String.format("%03d.jpg", i + 1);
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                CameraLog.e(TAG, "cannot write " + path, e);
+                return;
+            }
+        }
+        bitmap.recycle();
+        Intent intent = new Intent(this, DrawActivity.class);
+        intent.putExtra("frameNum", new int[] {1, mFrames.size() + 1});
+        intent.putExtra("width", width);
+        intent.putExtra("height", height);
+        intent.putExtra("duration", CINEMAGRAPH_FRAME_DELAY);
+        intent.putExtra("inputdir", inputDir);
+        startActivity(intent);
     }
 
     private void storeImage(byte[] jpeg) {

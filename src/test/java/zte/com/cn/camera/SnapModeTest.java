@@ -1,9 +1,15 @@
 package zte.com.cn.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera.Size;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -18,12 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
+import zte.com.cn.camera.cinemagraph.DrawActivity;
 import zte.com.cn.camera.morphopanorama.MainApp;
 import zte.com.cn.camera.ui.ext.SecondLevelSettingButton;
 
 /** The snap mode chosen in the indicator bar decides what the camera screen does next. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
 public class SnapModeTest {
     private ActivityController<Camera> mController;
     private Camera mCamera;
@@ -67,6 +78,36 @@ public class SnapModeTest {
             }
         }
         throw new AssertionError(name + " is not offered");
+    }
+
+    // Presses the shutter and feeds the camera grey preview frames, each brighter than the last.
+    private Size shootFrames(int count) {
+        mCamera.findViewById(R.id.shutter_button).performClick();
+        Size size = CameraHolder.getCameraParameters().getPreviewSize();
+        for (int i = 0; i < count; i++) {
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            Arrays.fill(frame, 0, size.width * size.height, (byte) (16 + 20 * i));
+            Pictures.JpegCamera.sLast.invokePreviewCallback(frame);
+        }
+        idle();
+        return size;
+    }
+
+    @Test
+    public void cinemagraphShutterWritesFramesAndStartsPainting() {
+        chooseSnapMode(R.string.pref_camera_snapmode_entry_cinemagraph);
+        Size size = shootFrames(10);
+        Intent started = shadowOf(mCamera).getNextStartedActivity();
+        assertEquals(DrawActivity.class.getName(), started.getComponent().getClassName());
+        assertArrayEquals(new int[] {1, 11}, started.getIntArrayExtra("frameNum"));
+        assertEquals(size.width, started.getIntExtra("width", 0));
+        assertEquals(size.height, started.getIntExtra("height", 0));
+        String dir = started.getStringExtra("inputdir");
+        Bitmap first = BitmapFactory.decodeFile(dir + "image_input001.jpg");
+        Bitmap last = BitmapFactory.decodeFile(dir + "image_input010.jpg");
+        assertEquals(size.width, last.getWidth());
+        assertTrue(Color.red(last.getPixel(0, 0)) > Color.red(first.getPixel(0, 0)) + 100);
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.Date;
 
 import zte.com.cn.camera.R;
 import zte.com.cn.camera.Storage;
+import zte.com.cn.camera.morphopanorama.FileOperator;
 import zte.com.cn.camera.util.CameraLog;
 
 /**
@@ -197,11 +198,6 @@ public class GIFPreviewActivity extends Activity {
 	
 		String mNewHolderPath = Storage.getDCIM() + SAVE_DIR_NAME;
 		
-		File folder = new File(mNewHolderPath);
-		if (!folder.exists()) {
-			// mkdir creates only the last folder, so the DCIM folder must already exist.
-			folder.mkdir();
-		}
 		Date dt = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		// Names look like mor_yyyy-MM-dd-HH-mm-ss.gif, to the second. Two saves within the same
@@ -210,6 +206,8 @@ public class GIFPreviewActivity extends Activity {
 		
 		CameraLog.v("devone", "mOutputPath=" + mOutputPath);
 		if(StorageMonitor.isExternalStorageMounted()){
+			// DCIM/Camera may not exist yet on a fresh volume.
+			new File(mNewHolderPath).mkdirs();
 
 			DebugLog.d(getString(R.string.app_name), "devtwo src=" + mFilePath);
 			DebugLog.d(getString(R.string.app_name), "devtwo dst=" + mOutputPath);

@@ -29,6 +29,11 @@ public class Util {
         sScreenHeight = metrics.heightPixels;
     }
 
+    // The application context, once initialize has run.
+    public static Context getContext() {
+        return sContext;
+    }
+
     public static int dpToPixel(int dp) {
         return Math.round(sPixelDensity * dp);
     }
