@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import java.util.ArrayList;
 import java.util.List;
 
+import zte.com.cn.camera.cinemagraph.DebugLog;
+
 /**
  * Call order is initialize, detect, render, then finish. The Pass given to initialize selects
  * which native sequence detect and render use.

@@ -38,6 +38,8 @@ import zte.com.cn.camera.entity.CameraExtEntity;
 import zte.com.cn.camera.morphopanorama.FileOperator;
 import zte.com.cn.camera.morphopanorama.ImageConverterJNI;
 import zte.com.cn.camera.morphopanorama.MainApp;
+import zte.com.cn.camera.objectErease.ObjectEreasePreviewActivity;
+import zte.com.cn.camera.objectErease.ObjectEreaseUtils;
 import zte.com.cn.camera.preference.ComboPreferences;
 import zte.com.cn.camera.preference.IconListPreference;
 import zte.com.cn.camera.preference.ListPreference;
@@ -67,6 +69,9 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     // The cinemagraph's run of preview frames, and the delay between them in its GIF.
     private static final int CINEMAGRAPH_FRAMES = 10;
     private static final int CINEMAGRAPH_FRAME_DELAY = 100; // ms
+    // The object erase run of preview frames (the most its screen reads), and its folder.
+    private static final int PHOTOCLEAR_FRAMES = 15;
+    private static final String PHOTOCLEAR_FOLDER = "photoclear";
 
     /**
      * The type the vendor camera features take for continuous-focus moves.
@@ -424,6 +429,8 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         String snapMode = value(CameraParameterKeyConstant.KEY_SNAPMODE);
         if (CameraConstant.SNAP_MODE_CINEMAGRAPH.equals(snapMode)) {
             recordFrames(snapMode, CINEMAGRAPH_FRAMES);
+        } else if (CameraConstant.SNAP_MODE_PHOTOCLEAR.equals(snapMode)) {
+            recordFrames(snapMode, PHOTOCLEAR_FRAMES);
         } else {
             mCameraDevice.takePicture(null, null, mJpegCallback);
         }
@@ -446,8 +453,26 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         Size size = mParameters.getPreviewSize();
         if (CameraConstant.SNAP_MODE_CINEMAGRAPH.equals(mRecordingMode)) {
             startCinemagraph(size.width, size.height);
+        } else {
+            startObjectErase(size.width, size.height);
         }
         mFrames.clear();
+    }
+
+    // Dumps the frames as NNN.yuv into the object erase folder and opens its screen.
+    private void startObjectErase(int width, int height) {
+        File dir = new File(getCacheDir(), PHOTOCLEAR_FOLDER);
+        FileOperator.cleanDir(dir);
+        ObjectEreaseUtils.setSavedPath(dir.getPath() + "/");
+        for (int i = 0; i < mFrames.size(); i++) {
+            ObjectEreaseUtils.dumpRawData(String.format("%03d.yuv", i), mFrames.get(i), this);
+        }
+        Intent intent = new Intent(this, ObjectEreasePreviewActivity.class);
+        intent.putExtra("width", width);
+        intent.putExtra("height", height);
+        intent.putExtra("still_image_mode", false);
+        intent.putExtra("process_path", 1);
+        startActivity(intent);
     }
 
     // Writes the frames as <dir><image_input>NNN.jpg, numbered from 1, and opens the painting screen.

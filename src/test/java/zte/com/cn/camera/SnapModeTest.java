@@ -2,6 +2,7 @@ package zte.com.cn.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 
 import zte.com.cn.camera.cinemagraph.DrawActivity;
 import zte.com.cn.camera.morphopanorama.MainApp;
+import zte.com.cn.camera.objectErease.ObjectEreasePreviewActivity;
+import zte.com.cn.camera.objectErease.ObjectEreaseUtils;
 import zte.com.cn.camera.ui.ext.SecondLevelSettingButton;
 
 /** The snap mode chosen in the indicator bar decides what the camera screen does next. */
@@ -108,6 +112,21 @@ public class SnapModeTest {
         Bitmap last = BitmapFactory.decodeFile(dir + "image_input010.jpg");
         assertEquals(size.width, last.getWidth());
         assertTrue(Color.red(last.getPixel(0, 0)) > Color.red(first.getPixel(0, 0)) + 100);
+    }
+
+    @Test
+    public void photoclearShutterDumpsFramesAndStartsObjectErase() {
+        chooseSnapMode(R.string.pref_camera_snapmode_entry_photoclear);
+        Size size = shootFrames(15);
+        Intent started = shadowOf(mCamera).getNextStartedActivity();
+        assertEquals(ObjectEreasePreviewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(size.width, started.getIntExtra("width", 0));
+        assertEquals(size.height, started.getIntExtra("height", 0));
+        assertFalse(started.getBooleanExtra("still_image_mode", true));
+        assertEquals(1, started.getIntExtra("process_path", 0));
+        File[] frames = new File(ObjectEreaseUtils.getSavedPath()).listFiles();
+        assertEquals(15, frames.length);
+        assertEquals(size.width * size.height * 3 / 2, frames[0].length());
     }
 
     @Test
