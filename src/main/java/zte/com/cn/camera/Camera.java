@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
@@ -90,6 +91,11 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private final ArrayList<byte[]> mFrames = new ArrayList<byte[]>();
     private String mRecordingMode;
     private int mFramesWanted;
+    // The burst being taken: how many pictures, the saved ones, and the sharpest so far.
+    private int mBurstCount;
+    private final ArrayList<String> mBurstPaths = new ArrayList<String>();
+    private long mBestSharpness;
+    private int mBestIndex;
     private IndicatorControlBar mIndicatorControlBar;
     private CircleFlashImageView mFlashCircle;
     private SecondLevelFlashControlBar mFlashBar;
@@ -104,9 +110,25 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
 
     private final PictureCallback mJpegCallback = new PictureCallback() {
         public void onPictureTaken(byte[] jpeg, android.hardware.Camera camera) {
-            storeImage(jpeg);
             mPreviewing = false;
+            if (mBurstCount == 0) {
+                storeImage(jpeg, "");
+                startPreview();
+                return;
+            }
+            mBurstPaths.add(storeImage(jpeg, "_" + mBurstPaths.size()));
+            long sharpness = sharpness(jpeg);
+            if (sharpness > mBestSharpness) {
+                mBestSharpness = sharpness;
+                mBestIndex = mBurstPaths.size() - 1;
+            }
             startPreview();
+            if (mBurstPaths.size() < mBurstCount) {
+                camera.takePicture(null, null, this);
+            } else {
+                mBurstCount = 0;
+                startSmartSelector();
+            }
         }
     };
 
@@ -431,6 +453,12 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             recordFrames(snapMode, CINEMAGRAPH_FRAMES);
         } else if (CameraConstant.SNAP_MODE_PHOTOCLEAR.equals(snapMode)) {
             recordFrames(snapMode, PHOTOCLEAR_FRAMES);
+        } else if (CameraConstant.SNAP_MODE_BURST.equals(snapMode)) {
+            mBurstCount = Integer.parseInt(mPreferences.getString(CameraParameterKeyConstant.KEY_SNAPMODE_BURST,
+                    getString(R.string.pref_camera_burstmode_default)));
+            mBurstPaths.clear();
+            mBestSharpness = -1;
+            mCameraDevice.takePicture(null, null, mJpegCallback);
         } else {
             mCameraDevice.takePicture(null, null, mJpegCallback);
         }
@@ -502,14 +530,53 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         startActivity(intent);
     }
 
-    private void storeImage(byte[] jpeg) {
+    // Saves the picture, titled by its date and the suffix; returns the file's path.
+    private String storeImage(byte[] jpeg, String suffix) {
         long date = System.currentTimeMillis();
         String title = new SimpleDateFormat(getString(R.string.image_file_name_format))
-                .format(new Date(date));
+                .format(new Date(date)) + suffix;
         Size size = mParameters.getPictureSize();
         mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null, 0,
                 jpeg, size.width, size.height);
         updateThumbnail(jpeg);
+        return Storage.generateFilepath(title);
+    }
+
+    // A simple measure of sharpness: the summed difference between neighbouring pixels.
+    private static long sharpness(byte[] jpeg) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (bitmap == null) {
+            return 0;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.recycle();
+        long sum = 0;
+        for (int y = 0; y + 1 < height; y++) {
+            for (int x = 0; x + 1 < width; x++) {
+                int green = Color.green(pixels[y * width + x]);
+                sum += Math.abs(green - Color.green(pixels[y * width + x + 1]))
+                        + Math.abs(green - Color.green(pixels[(y + 1) * width + x]));
+            }
+        }
+        return sum;
+    }
+
+    // Opens the best-shot selector on the burst just taken.
+    private void startSmartSelector() {
+        ArrayList<Integer> orientations = new ArrayList<Integer>();
+        for (int i = 0; i < mBurstPaths.size(); i++) {
+            orientations.add(0);
+        }
+        Intent intent = new Intent(OptimizationSmartSelector.START_SMART_SELECTOR);
+        intent.setClass(this, OptimizationSmartSelector.class);
+        intent.putStringArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_FILE_PATHS,
+                new ArrayList<String>(mBurstPaths));
+        intent.putIntegerArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_ORIENTATIONS, orientations);
+        intent.putExtra(OptimizationSmartSelector.KEY_BEST_IMAGE_INDEX, mBestIndex);
+        startActivity(intent);
     }
 
     private void updateThumbnail(byte[] jpeg) {

@@ -455,16 +455,18 @@ public class OptimizationSmartSelector extends Activity {
             }
             CameraLog.e(TAG + PREVIEW, "Flipper getView, position = " + position);
             ImageView image = (ImageView) convertView.findViewById(R.id.ss_image);
-            // A position past the end of mCacheFlipper is decoded at sample size 4 and appended,
-            // while a cached entry is read back by index. The cache therefore lines up with
-            // positions only as long as each position is first requested in ascending order.
-            if ((OptimizationSmartSelector.this.mCacheFlipper.size() == 0) || (OptimizationSmartSelector.this.mCacheFlipper.size() - 1 < position)) {
+            // mCacheFlipper is indexed by position; a position not decoded yet holds null and is
+            // decoded at sample size 4.
+            while (OptimizationSmartSelector.this.mCacheFlipper.size() <= position) {
+                OptimizationSmartSelector.this.mCacheFlipper.add(null);
+            }
+            if (OptimizationSmartSelector.this.mCacheFlipper.get(position) == null) {
                 bmp = mIsIntObjects ? decodeSampledBitmapFromResource(getResources(), mObjectResourceIds[position], 4) : decodeSampledBitmapFromFile(mObjectFilePaths.get(position), 4);
 
                 bmp = checkAndRotateBitmap(bmp, mImageOrientations.get(position));
 
                 image.setImageBitmap(bmp);
-                OptimizationSmartSelector.this.mCacheFlipper.add(bmp);
+                OptimizationSmartSelector.this.mCacheFlipper.set(position, bmp);
             } else {
                 image.setImageBitmap(OptimizationSmartSelector.this.mCacheFlipper.get(position));
             }

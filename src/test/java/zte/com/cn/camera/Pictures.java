@@ -10,6 +10,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
 
 /** Pictures for the tests, and a camera whose takePicture hands on a real JPEG. */
 public class Pictures {
@@ -20,6 +21,10 @@ public class Pictures {
     public static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return jpeg(bitmap);
+    }
+
+    public static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
@@ -28,6 +33,8 @@ public class Pictures {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         public static JpegCamera sLast;
+        // Pictures the next shots give, before the plain one.
+        public static final ArrayDeque<byte[]> sNext = new ArrayDeque<byte[]>();
         @RealObject private Camera mCamera;
 
         @Override
@@ -41,7 +48,7 @@ public class Pictures {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(JPEG, mCamera);
+            jpeg.onPictureTaken(sNext.isEmpty() ? JPEG : sNext.poll(), mCamera);
         }
     }
 }

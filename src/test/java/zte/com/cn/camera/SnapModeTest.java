@@ -28,9 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import zte.com.cn.camera.cinemagraph.DrawActivity;
+import zte.com.cn.camera.preference.ComboPreferences;
+import zte.com.cn.camera.util.CameraParameterKeyConstant;
 import zte.com.cn.camera.morphopanorama.MainApp;
 import zte.com.cn.camera.objectErease.ObjectEreasePreviewActivity;
 import zte.com.cn.camera.objectErease.ObjectEreaseUtils;
@@ -127,6 +131,33 @@ public class SnapModeTest {
         File[] frames = new File(ObjectEreaseUtils.getSavedPath()).listFiles();
         assertEquals(15, frames.length);
         assertEquals(size.width * size.height * 3 / 2, frames[0].length());
+    }
+
+    @Test
+    public void burstShutterSavesPicturesAndStartsSelectorOnSharpest() {
+        // The host's camera reports no burst support, so the mode is stored as a device would.
+        new ComboPreferences(mCamera).edit().putString(CameraParameterKeyConstant.KEY_SNAPMODE, "burst")
+                .putString(CameraParameterKeyConstant.KEY_SNAPMODE_BURST, "5").commit();
+        Bitmap checkers = Bitmap.createBitmap(Pictures.WIDTH, Pictures.HEIGHT, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < Pictures.WIDTH; x++) {
+            for (int y = 0; y < Pictures.HEIGHT; y++) {
+                checkers.setPixel(x, y, (x / 4 + y / 4) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        Pictures.JpegCamera.sNext.addAll(Arrays.asList(Pictures.jpeg(Color.GRAY), Pictures.jpeg(Color.GRAY),
+                Pictures.jpeg(checkers), Pictures.jpeg(Color.GRAY)));
+        mCamera.findViewById(R.id.shutter_button).performClick();
+
+        Intent started = shadowOf(mCamera).getNextStartedActivity();
+        assertEquals(OptimizationSmartSelector.START_SMART_SELECTOR, started.getAction());
+        ArrayList<String> paths = started.getStringArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_FILE_PATHS);
+        assertEquals(5, paths.size());
+        assertEquals(5, new HashSet<String>(paths).size());
+        for (String path : paths) {
+            assertTrue(new File(path).isFile());
+        }
+        assertEquals(5, started.getIntegerArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_ORIENTATIONS).size());
+        assertEquals(2, started.getIntExtra(OptimizationSmartSelector.KEY_BEST_IMAGE_INDEX, -1));
     }
 
     @Test
