@@ -21,13 +21,15 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.FileOutputStream;
 
+import zte.com.cn.camera.morphopanorama.PanoramaCamera;
+
 /**
- * Starts the program on the host: a back camera, a mounted volume with room under target/, then
- * the launcher activity (or the one -Dactivity=<class> names); its window goes to
- * target/screen.png. Not a test: the plain test run leaves it out.
+ * Starts the program on the host: a back camera that reports its view angles, a mounted volume
+ * with room under target/, then the launcher activity (or the one -Dactivity=<class> names); its
+ * window goes to target/screen.png. Not a test: the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.MountedApp.class)
+@Config(application = Host.MountedApp.class, shadows = PanoramaCamera.class)
 public class Start {
     @Test
     public void start() throws Exception {
