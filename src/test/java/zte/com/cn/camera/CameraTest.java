@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
 import android.hardware.Camera.Size;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,13 +53,8 @@ public class CameraTest {
     }
 
     private Camera startCamera() {
-        mController = Robolectric.buildActivity(Camera.class).setup();
-        Camera camera = mController.get();
-        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        return camera;
+        mController = Host.startCamera();
+        return mController.get();
     }
 
     @Test

@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -14,7 +22,7 @@ import java.io.File;
 
 /**
  * The host's part for tests and the start: a removable volume mounted in a folder under target/,
- * with the given free space, before the application starts.
+ * with the given free space, before the application starts; the camera screen's window; taps.
  */
 public class Host {
     public static File mountVolume(Context context, long freeBytes) {
@@ -27,6 +35,41 @@ public class Host {
         long blocks = freeBytes / 4096;
         ShadowStatFs.registerStats(dir, (int) blocks + 1, (int) blocks, (int) blocks);
         return dir;
+    }
+
+    /** Starts the camera screen; the host's window creates the surface of its preview. */
+    public static ActivityController<Camera> startCamera() {
+        ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class).setup();
+        createSurfaces(controller.get().getWindow().getDecorView());
+        idle();
+        return controller;
+    }
+
+    // The host creates the surface of each SurfaceView shown.
+    public static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceView surface = (SurfaceView) view;
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the parent where the child sits; the parent hands it on. */
+    public static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The application with a mounted volume and plenty of room. */

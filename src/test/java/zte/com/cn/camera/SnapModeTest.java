@@ -11,18 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera.Size;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,13 +44,8 @@ public class SnapModeTest {
     @Before
     public void startCamera() {
         MediaProvider.install();
-        mController = Robolectric.buildActivity(Camera.class).setup();
+        mController = Host.startCamera();
         mCamera = mController.get();
-        SurfaceView preview = (SurfaceView) mCamera.findViewById(R.id.camera_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        idle();
     }
 
     @After
@@ -64,24 +53,16 @@ public class SnapModeTest {
         mController.pause().stop().destroy();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // Opens the snap-mode popup from the bar and picks the entry with this name.
     private void chooseSnapMode(int entry) {
-        View bar = mCamera.findViewById(R.id.indicator_bar);
         SecondLevelSettingButton icon = (SecondLevelSettingButton) mCamera.findViewById(R.id.snap_modes_indicator_bar_icon);
-        float x = icon.getLeft() + icon.getWidth() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        idle();
+        Host.tap(mCamera.findViewById(R.id.indicator_bar), icon);
         ListView modes = (ListView) icon.getPopupWindow().findViewById(R.id.settingList);
         String name = mCamera.getString(entry);
         for (int i = 0; i < modes.getAdapter().getCount(); i++) {
             if (name.equals(modes.getAdapter().getItem(i).toString())) {
                 shadowOf(modes).performItemClick(i);
-                idle();
+                Host.idle();
                 return;
             }
         }
@@ -98,7 +79,7 @@ public class SnapModeTest {
             Arrays.fill(frame, 0, size.width * size.height, (byte) (16 + 20 * i));
             Pictures.JpegCamera.sLast.invokePreviewCallback(frame);
         }
-        idle();
+        Host.idle();
         return size;
     }
 

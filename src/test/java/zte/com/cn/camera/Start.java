@@ -1,16 +1,11 @@
 package zte.com.cn.camera;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera.CameraInfo;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +36,8 @@ public class Start {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        createSurfaces(root);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.createSurfaces(root);
+        Host.idle();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -54,19 +49,5 @@ public class Start {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Started " + name + "; its screen is in target/screen.png");
-    }
-
-    // The host creates the surface of each SurfaceView shown.
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            SurfaceView surface = (SurfaceView) view;
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(surface.getHolder());
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -10,10 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.hardware.Camera.Parameters;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -76,13 +72,8 @@ public class CameraControlsTest {
     @Before
     public void startCamera() {
         MediaProvider.install();
-        mController = Robolectric.buildActivity(Camera.class).setup();
+        mController = Host.startCamera();
         mCamera = mController.get();
-        SurfaceView preview = (SurfaceView) mCamera.findViewById(R.id.camera_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        idle();
     }
 
     @After
@@ -90,26 +81,13 @@ public class CameraControlsTest {
         mController.pause().stop().destroy();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    // A tap on the parent where the child sits.
-    private static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        touch(parent, MotionEvent.ACTION_DOWN, x, y);
-        touch(parent, MotionEvent.ACTION_UP, x, y);
-        idle();
-    }
-
     private static void click(ListView list, int position) {
         shadowOf(list).performItemClick(position);
-        idle();
+        Host.idle();
     }
 
     private static Parameters parameters() {
@@ -143,15 +121,15 @@ public class CameraControlsTest {
     public void flashButtonAndStripSetTheFlashMode() {
         // The screen sets its controls up again for each opening of the camera.
         mController.pause().resume();
-        idle();
+        Host.idle();
         View bar = mCamera.findViewById(R.id.indicator_bar);
-        tap(bar, mCamera.findViewById(R.id.flash_control_circle));
+        Host.tap(bar, mCamera.findViewById(R.id.flash_control_circle));
         assertEquals("on", parameters().getFlashMode());
         assertEquals("on", stored(CameraParameterKeyConstant.KEY_FLASH_MODE));
 
         ViewGroup strip = (ViewGroup) mCamera.findViewById(R.id.second_level_flash_bar);
         assertEquals(3, strip.getChildCount());
-        tap(strip, strip.getChildAt(2));
+        Host.tap(strip, strip.getChildAt(2));
         assertEquals("off", parameters().getFlashMode());
         assertEquals("off", stored(CameraParameterKeyConstant.KEY_FLASH_MODE));
     }
@@ -162,7 +140,7 @@ public class CameraControlsTest {
         assertEquals(View.GONE, lines.getVisibility());
         SecondLevelSettingButton icon = (SecondLevelSettingButton) mCamera
                 .findViewById(R.id.second_level_indicator_bar_icon);
-        tap(mCamera.findViewById(R.id.indicator_bar), icon);
+        Host.tap(mCamera.findViewById(R.id.indicator_bar), icon);
         ListView settings = (ListView) icon.getPopupWindow().findViewById(R.id.settingList);
         for (int i = 0; i < settings.getAdapter().getCount(); i++) {
             ListPreference pref = (ListPreference) settings.getAdapter().getItem(i);
@@ -188,11 +166,11 @@ public class CameraControlsTest {
     public void sceneRowSetsTheSceneModeAndOpensPanorama() {
         ViewGroup row = (ViewGroup) mCamera.findViewById(R.id.indicator_control);
         assertEquals(3, row.getChildCount());
-        tap(row, row.getChildAt(1));
+        Host.tap(row, row.getChildAt(1));
         assertEquals("night", parameters().getSceneMode());
         assertEquals("night", stored(CameraParameterKeyConstant.KEY_SCENE_MODE));
 
-        tap(row, row.getChildAt(2));
+        Host.tap(row, row.getChildAt(2));
         assertEquals(MainApp.class.getName(),
                 shadowOf(mCamera).getNextStartedActivity().getComponent().getClassName());
         assertEquals("night", parameters().getSceneMode());
@@ -200,7 +178,7 @@ public class CameraControlsTest {
 
     private Uri takePicture() {
         mCamera.findViewById(R.id.shutter_button).performClick();
-        idle();
+        Host.idle();
         Cursor cursor = mCamera.getContentResolver().query(
                 Uri.parse("content://media/external/images/media"), new String[] {"_id"}, null,
                 null, null);

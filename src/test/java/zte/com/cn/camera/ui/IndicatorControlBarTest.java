@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +18,6 @@ import android.widget.SeekBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -34,6 +30,7 @@ import java.util.List;
 
 import zte.com.cn.camera.Camera;
 import zte.com.cn.camera.CameraHolder;
+import zte.com.cn.camera.Host;
 import zte.com.cn.camera.R;
 import zte.com.cn.camera.preference.ComboPreferences;
 import zte.com.cn.camera.preference.ListPreference;
@@ -78,26 +75,14 @@ public class IndicatorControlBarTest {
     }
 
     private void startCamera() {
-        mController = Robolectric.buildActivity(Camera.class).setup();
+        mController = Host.startCamera();
         mCamera = mController.get();
-        SurfaceView preview = (SurfaceView) mCamera.findViewById(R.id.camera_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        idle();
         mBar = (IndicatorControlBar) mCamera.findViewById(R.id.indicator_bar);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // A tap on the bar where the icon sits; the bar hands it to the icon.
     private void tap(View icon) {
-        float x = icon.getLeft() + icon.getWidth() / 2f;
-        mBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        mBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        idle();
+        Host.tap(mBar, icon);
     }
 
     private ListView openList(int iconId) {
@@ -118,7 +103,7 @@ public class IndicatorControlBarTest {
 
     private static void click(ListView list, int position) {
         shadowOf(list).performItemClick(position);
-        idle();
+        Host.idle();
     }
 
     // The popup the settings list opened last, on top of the screen's frame.
@@ -184,7 +169,7 @@ public class IndicatorControlBarTest {
         new ComboPreferences(mCamera).edit()
                 .putString(CameraParameterKeyConstant.KEY_WHITE_BALANCE, "daylight").apply();
         mController.pause().resume();
-        idle();
+        Host.idle();
         assertEquals("daylight", CameraHolder.getCameraParameters().getWhiteBalance());
 
         ListView settings = openList(R.id.second_level_indicator_bar_icon);
@@ -223,7 +208,7 @@ public class IndicatorControlBarTest {
         float x = mono.getLeft() + mono.getWidth() / 2f;
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        idle();
+        Host.idle();
 
         assertEquals("mono", stored(CameraParameterKeyConstant.KEY_COLOR_EFFECT));
         assertEquals("mono", CameraHolder.getCameraParameters().getColorEffect());
