@@ -113,11 +113,13 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             mPreviewing = false;
             if (mBurstCount == 0) {
                 storeImage(jpeg, "");
+                updateThumbnail(jpeg);
                 startPreview();
                 return;
             }
             mBurstPaths.add(storeImage(jpeg, "_" + mBurstPaths.size()));
-            long sharpness = sharpness(jpeg);
+            // Measured on the thumbnail, so each picture is decoded once.
+            long sharpness = sharpness(updateThumbnail(jpeg));
             if (sharpness > mBestSharpness) {
                 mBestSharpness = sharpness;
                 mBestIndex = mBurstPaths.size() - 1;
@@ -538,13 +540,11 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         Size size = mParameters.getPictureSize();
         mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null, 0,
                 jpeg, size.width, size.height);
-        updateThumbnail(jpeg);
         return Storage.generateFilepath(title);
     }
 
     // A simple measure of sharpness: the summed difference between neighbouring pixels.
-    private static long sharpness(byte[] jpeg) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    private static long sharpness(Bitmap bitmap) {
         if (bitmap == null) {
             return 0;
         }
@@ -552,7 +552,6 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        bitmap.recycle();
         long sum = 0;
         for (int y = 0; y + 1 < height; y++) {
             for (int x = 0; x + 1 < width; x++) {
@@ -579,7 +578,8 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         startActivity(intent);
     }
 
-    private void updateThumbnail(byte[] jpeg) {
+    // Shows the picture in the thumbnail; returns the thumbnail's bitmap, or null.
+    private Bitmap updateThumbnail(byte[] jpeg) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
@@ -589,5 +589,6 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
         mThumbnail.setImageBitmap(bitmap);
         mThumbnail.setVisibility(bitmap == null ? View.INVISIBLE : View.VISIBLE);
+        return bitmap;
     }
 }
