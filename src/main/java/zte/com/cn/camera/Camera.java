@@ -96,6 +96,8 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private final ArrayList<String> mBurstPaths = new ArrayList<String>();
     private long mBestSharpness;
     private int mBestIndex;
+    // The rotation of the pictures, from the open camera's mounting; the screen stays upright.
+    private int mOrientation;
     private IndicatorControlBar mIndicatorControlBar;
     private CircleFlashImageView mFlashCircle;
     private SecondLevelFlashControlBar mFlashBar;
@@ -118,8 +120,8 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
                 return;
             }
             mBurstPaths.add(storeImage(jpeg, "_" + mBurstPaths.size()));
-            // Measured on the thumbnail, so each picture is decoded once.
-            long sharpness = sharpness(updateThumbnail(jpeg));
+            updateThumbnail(jpeg);
+            long sharpness = sharpness(jpeg);
             if (sharpness > mBestSharpness) {
                 mBestSharpness = sharpness;
                 mBestIndex = mBurstPaths.size() - 1;
@@ -181,6 +183,11 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             android.hardware.Camera.getCameraInfo(i, infos[i]);
         }
         mPreferenceGroup = controller.loadCameraPreferences(this, mParameters, mCameraId, infos);
+        CameraInfo info = infos[mCameraId];
+        mCameraDevice.setDisplayOrientation(info.facing == CameraInfo.CAMERA_FACING_FRONT
+                ? (360 - info.orientation) % 360 : info.orientation);
+        mOrientation = info.orientation;
+        mParameters.setRotation(mOrientation);
         controller.initialCameraPictureSize(this, mParameters);
         mSnapMode = value(CameraParameterKeyConstant.KEY_SNAPMODE);
         mIndicatorControlBar.initialize(this, mPreferenceGroup,
@@ -243,9 +250,8 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
 
     public void onRestorePreferencesClicked() {
         ControllerCenter.getInstance().restorePreferences(this, mPreferences, mParameters);
-        mIndicatorControlBar.reloadPreferences();
-        initializeControls();
-        setCameraParameters();
+        // As when the camera opens, so the restored values go through its filters.
+        initializeSettings();
     }
 
     public void onCameraPickerClicked(int cameraId) {
@@ -535,16 +541,22 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     // Saves the picture, titled by its date and the suffix; returns the file's path.
     private String storeImage(byte[] jpeg, String suffix) {
         long date = System.currentTimeMillis();
-        String title = new SimpleDateFormat(getString(R.string.image_file_name_format))
+        String name = new SimpleDateFormat(getString(R.string.image_file_name_format))
                 .format(new Date(date)) + suffix;
+        // A title already taken in this second gets a number.
+        String title = name;
+        for (int i = 1; new File(Storage.generateFilepath(title)).exists(); i++) {
+            title = name + "_" + i;
+        }
         Size size = mParameters.getPictureSize();
-        mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null, 0,
-                jpeg, size.width, size.height);
+        mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null,
+                mOrientation, jpeg, size.width, size.height);
         return Storage.generateFilepath(title);
     }
 
     // A simple measure of sharpness: the summed difference between neighbouring pixels.
-    private static long sharpness(Bitmap bitmap) {
+    private static long sharpness(byte[] jpeg) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         if (bitmap == null) {
             return 0;
         }
@@ -552,6 +564,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.recycle();
         long sum = 0;
         for (int y = 0; y + 1 < height; y++) {
             for (int x = 0; x + 1 < width; x++) {
@@ -567,7 +580,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private void startSmartSelector() {
         ArrayList<Integer> orientations = new ArrayList<Integer>();
         for (int i = 0; i < mBurstPaths.size(); i++) {
-            orientations.add(0);
+            orientations.add(mOrientation);
         }
         Intent intent = new Intent(OptimizationSmartSelector.START_SMART_SELECTOR);
         intent.setClass(this, OptimizationSmartSelector.class);
@@ -578,8 +591,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         startActivity(intent);
     }
 
-    // Shows the picture in the thumbnail; returns the thumbnail's bitmap, or null.
-    private Bitmap updateThumbnail(byte[] jpeg) {
+    private void updateThumbnail(byte[] jpeg) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
@@ -589,6 +601,5 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
         mThumbnail.setImageBitmap(bitmap);
         mThumbnail.setVisibility(bitmap == null ? View.INVISIBLE : View.VISIBLE);
-        return bitmap;
     }
 }

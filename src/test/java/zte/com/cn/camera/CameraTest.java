@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Size;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,14 +73,38 @@ public class CameraTest {
         Cursor cursor = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Images.ImageColumns.DATA + "=?", new String[] {files[0].getPath()}, null);
         assertEquals(1, cursor.getCount());
+        // The back camera is mounted at 90 degrees: the preview and the picture turn by as much.
+        cursor.moveToFirst();
+        assertEquals(90, cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)));
         cursor.close();
+        assertEquals(90, Pictures.JpegCamera.sLast.getDisplayOrientation());
+        assertEquals("90", CameraHolder.getCameraParameters().get("rotation"));
         ImageView thumbnail = (ImageView) camera.findViewById(R.id.thumbnail);
         Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertEquals(Pictures.WIDTH / 2, bitmap.getWidth());
     }
 
     @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void twoShotsInOneSecondKeepTwoPictures() {
+        Camera camera = startCamera();
+        Pictures.JpegCamera.sNext.add(Pictures.jpeg(Color.YELLOW));
+        Pictures.JpegCamera.sNext.add(Pictures.jpeg(Color.CYAN));
+        camera.findViewById(R.id.shutter_button).performClick();
+        camera.findViewById(R.id.shutter_button).performClick();
+
+        File[] files = mCameraDir.listFiles();
+        assertEquals(2, files.length);
+        Cursor cursor = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"DISTINCT " + MediaStore.Images.ImageColumns.DATA}, null, null, null);
+        assertEquals(2, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
     public void opensPreferredCameraInFrameOfPictureRatio() {
+        Host.addCamera(0, CameraInfo.CAMERA_FACING_BACK, 90);
+        Host.addCamera(1, CameraInfo.CAMERA_FACING_FRONT, 270);
         ControllerCenter.getInstance().writePreferredCameraId(
                 new ComboPreferences(RuntimeEnvironment.getApplication()), 1);
         Camera camera = startCamera();

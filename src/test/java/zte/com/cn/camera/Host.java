@@ -3,6 +3,7 @@ package zte.com.cn.camera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera.CameraInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -37,12 +39,25 @@ public class Host {
         return dir;
     }
 
-    /** Starts the camera screen; the host's window creates the surface of its preview. */
+    /**
+     * Starts the camera screen; the host's window creates the surface of its preview. A host
+     * whose test names no camera has a back one, mounted at 90 degrees as on phones.
+     */
     public static ActivityController<Camera> startCamera() {
+        if (android.hardware.Camera.getNumberOfCameras() == 0) {
+            addCamera(0, CameraInfo.CAMERA_FACING_BACK, 90);
+        }
         ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class).setup();
         createSurfaces(controller.get().getWindow().getDecorView());
         idle();
         return controller;
+    }
+
+    public static void addCamera(int id, int facing, int orientation) {
+        CameraInfo info = new CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
     }
 
     // The host creates the surface of each SurfaceView shown.

@@ -114,31 +114,43 @@ public class SnapModeTest {
         assertEquals(size.width * size.height * 3 / 2, frames[0].length());
     }
 
+    // A scene of one-pixel checks, shaken sideways by this many pixels, at six times a thumbnail.
+    private static byte[] scene(int shake) {
+        int width = 768;
+        int height = 576;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int sum = 0;
+                for (int k = 0; k <= shake; k++) {
+                    sum += (x + k + y) % 2 * 255;
+                }
+                pixels[y * width + x] = Color.rgb(sum / (shake + 1), sum / (shake + 1), sum / (shake + 1));
+            }
+        }
+        return Pictures.jpeg(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+    }
+
     @Test
     public void burstShutterSavesPicturesAndStartsSelectorOnSharpest() {
         // The host's camera reports no burst support, so the mode is stored as a device would.
         new ComboPreferences(mCamera).edit().putString(CameraParameterKeyConstant.KEY_SNAPMODE, "burst")
-                .putString(CameraParameterKeyConstant.KEY_SNAPMODE_BURST, "5").commit();
-        Bitmap checkers = Bitmap.createBitmap(Pictures.WIDTH, Pictures.HEIGHT, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < Pictures.WIDTH; x++) {
-            for (int y = 0; y < Pictures.HEIGHT; y++) {
-                checkers.setPixel(x, y, (x / 4 + y / 4) % 2 == 0 ? Color.BLACK : Color.WHITE);
-            }
+                .putString(CameraParameterKeyConstant.KEY_SNAPMODE_BURST, "10").commit();
+        for (int i = 0; i < 10; i++) {
+            Pictures.JpegCamera.sNext.add(scene(i == 6 ? 0 : 1 + i % 3));
         }
-        Pictures.JpegCamera.sNext.addAll(Arrays.asList(Pictures.jpeg(Color.GRAY), Pictures.jpeg(Color.GRAY),
-                Pictures.jpeg(checkers), Pictures.jpeg(Color.GRAY)));
         mCamera.findViewById(R.id.shutter_button).performClick();
 
         Intent started = shadowOf(mCamera).getNextStartedActivity();
         assertEquals(OptimizationSmartSelector.START_SMART_SELECTOR, started.getAction());
         ArrayList<String> paths = started.getStringArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_FILE_PATHS);
-        assertEquals(5, paths.size());
-        assertEquals(5, new HashSet<String>(paths).size());
+        assertEquals(10, new HashSet<String>(paths).size());
         for (String path : paths) {
             assertTrue(new File(path).isFile());
         }
-        assertEquals(5, started.getIntegerArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_ORIENTATIONS).size());
-        assertEquals(2, started.getIntExtra(OptimizationSmartSelector.KEY_BEST_IMAGE_INDEX, -1));
+        assertEquals(Arrays.asList(90, 90, 90, 90, 90, 90, 90, 90, 90, 90),
+                started.getIntegerArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_ORIENTATIONS));
+        assertEquals(6, started.getIntExtra(OptimizationSmartSelector.KEY_BEST_IMAGE_INDEX, -1));
     }
 
     @Test

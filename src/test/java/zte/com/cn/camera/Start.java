@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.FileOutputStream;
 
@@ -28,9 +27,7 @@ import zte.com.cn.camera.morphopanorama.PanoramaCamera;
 public class Start {
     @Test
     public void start() throws Exception {
-        CameraInfo info = new CameraInfo();
-        info.facing = CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        Host.addCamera(0, CameraInfo.CAMERA_FACING_BACK, 90);
         String name = System.getProperty("activity", Camera.class.getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("zte.com.cn.camera", name);
         Activity activity = Robolectric.buildActivity(

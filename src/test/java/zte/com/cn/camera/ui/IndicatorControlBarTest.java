@@ -31,6 +31,7 @@ import java.util.List;
 import zte.com.cn.camera.Camera;
 import zte.com.cn.camera.CameraHolder;
 import zte.com.cn.camera.Host;
+import zte.com.cn.camera.Pictures;
 import zte.com.cn.camera.R;
 import zte.com.cn.camera.preference.ComboPreferences;
 import zte.com.cn.camera.preference.ListPreference;
@@ -48,7 +49,7 @@ import zte.com.cn.camera.util.CameraParameterKeyConstant;
 public class IndicatorControlBarTest {
     /** A camera with white balances, colour effects and exposure steps to choose from. */
     @Implements(android.hardware.Camera.class)
-    public static class SettingsCamera extends ShadowCamera {
+    public static class SettingsCamera extends Pictures.JpegCamera {
         @Override
         @Implementation
         protected Parameters getParameters() {
@@ -59,6 +60,7 @@ public class IndicatorControlBarTest {
                 parameters.set("max-exposure-compensation", 12);
                 parameters.set("min-exposure-compensation", -12);
                 parameters.set("exposure-compensation-step", "1");
+                parameters.set("flash-mode-values", "on,off,torch");
             }
             return parameters;
         }
@@ -177,6 +179,8 @@ public class IndicatorControlBarTest {
 
         assertNull(stored(CameraParameterKeyConstant.KEY_WHITE_BALANCE));
         assertEquals("auto", CameraHolder.getCameraParameters().getWhiteBalance());
+        // The default flash, auto, is not offered: the first offered mode stands in for it.
+        assertEquals("on", CameraHolder.getCameraParameters().getFlashMode());
     }
 
     @Test
@@ -216,12 +220,8 @@ public class IndicatorControlBarTest {
 
     @Test
     public void pickerSwitchesCameras() {
-        CameraInfo back = new CameraInfo();
-        back.facing = CameraInfo.CAMERA_FACING_BACK;
-        CameraInfo front = new CameraInfo();
-        front.facing = CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        Host.addCamera(0, CameraInfo.CAMERA_FACING_BACK, 90);
+        Host.addCamera(1, CameraInfo.CAMERA_FACING_FRONT, 270);
         startCamera();
         View snapModes = mCamera.findViewById(R.id.snap_modes_indicator_bar_icon);
         assertTrue(keys(openList(R.id.second_level_indicator_bar_icon)).contains("pref_camera_image_key"));
@@ -230,6 +230,9 @@ public class IndicatorControlBarTest {
         tap(picker());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals("1", stored(CameraParameterKeyConstant.KEY_CAMERA_ID));
+        // The front camera's preview is mirrored: it turns back by its mounting.
+        assertEquals(270, CameraHolder.getCameraParameters().getInt("rotation"));
+        assertEquals(90, Pictures.JpegCamera.sLast.getDisplayOrientation());
         // The front camera has no snap modes, and fewer settings.
         assertEquals(View.GONE, snapModes.getVisibility());
         assertFalse(keys(openList(R.id.second_level_indicator_bar_icon)).contains("pref_camera_image_key"));
