@@ -10,7 +10,11 @@ import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.PreviewCallback;
+import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,6 +62,7 @@ import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
 import zte.com.cn.camera.util.CameraMessageKeyConstant;
 import zte.com.cn.camera.util.CameraParameterKeyConstant;
+import zte.com.cn.camera.util.Util;
 
 /**
  * The camera screen: previews the open camera and saves the pictures the shutter takes.
@@ -73,6 +78,10 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     // The object erase run of preview frames (the most its screen reads), and its folder.
     private static final int PHOTOCLEAR_FRAMES = 15;
     private static final String PHOTOCLEAR_FOLDER = "photoclear";
+    // The self-timer's delay before the picture.
+    private static final int SELF_TIMER_DELAY = 5000; // ms
+    // The review time that keeps the picture shown until it is tapped.
+    private static final int REVIEW_UNTIL_TAPPED = 9999; // s
 
     /**
      * The type the vendor camera features take for continuous-focus moves.
@@ -108,7 +117,34 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
     private SurfaceHolder mSurfaceHolder;
     private boolean mPreviewing;
     private ImageView mThumbnail;
+    private ImageView mReviewImage;
     private Uri mLastPictureUri;
+    private Handler mHandler;
+    private MediaPlayer mShutterPlayer;
+
+    // The camera's own shutter sound is off; the chosen tone plays instead.
+    private final ShutterCallback mShutterCallback = new ShutterCallback() {
+        public void onShutter() {
+            String tone = value(CameraParameterKeyConstant.KEY_SHUTTER_TONES);
+            if (tone == null) {
+                return;
+            }
+            if (mShutterPlayer != null) {
+                mShutterPlayer.release();
+            }
+            // The assets the settings list plays its samples from; tone4 is silence.
+            mShutterPlayer = new MediaPlayer();
+            try {
+                Util.openFileDescriptor(tone.matches("tone[123]")
+                        ? "CameraShot0" + tone.charAt(4) + ".ogg" : "Silence.ogg", mShutterPlayer);
+                AdapterFeatures.setAudioStreamType(mShutterPlayer);
+                mShutterPlayer.prepare();
+                mShutterPlayer.start();
+            } catch (Exception e) {
+                CameraLog.e(TAG, "cannot play the shutter tone", e);
+            }
+        }
+    };
 
     private final PictureCallback mJpegCallback = new PictureCallback() {
         public void onPictureTaken(byte[] jpeg, android.hardware.Camera camera) {
@@ -116,7 +152,19 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             if (mBurstCount == 0) {
                 storeImage(jpeg, "");
                 updateThumbnail(jpeg);
-                startPreview();
+                String review = value(CameraParameterKeyConstant.KEY_CAMERA_REVIEW_TIME);
+                int seconds = review == null ? 0 : Integer.parseInt(review);
+                if (seconds == 0) {
+                    startPreview();
+                    return;
+                }
+                // The picture stays over the preview for the review time, or until it is tapped.
+                mReviewImage.setImageBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+                mReviewImage.setVisibility(View.VISIBLE);
+                if (seconds != REVIEW_UNTIL_TAPPED) {
+                    mHandler.sendEmptyMessageDelayed(CameraMessageKeyConstant.RESTART_PREVIEW,
+                            seconds * 1000L);
+                }
                 return;
             }
             mBurstPaths.add(storeImage(jpeg, "_" + mBurstPaths.size()));
@@ -128,7 +176,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             }
             startPreview();
             if (mBurstPaths.size() < mBurstCount) {
-                camera.takePicture(null, null, this);
+                camera.takePicture(mShutterCallback, null, this);
             } else {
                 mBurstCount = 0;
                 startSmartSelector();
@@ -169,6 +217,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             Toast.makeText(this, R.string.cannot_connect_camera, Toast.LENGTH_LONG).show();
             return;
         }
+        AdapterFeatures.enableShutterSound(mCameraDevice, false);
         initializeSettings();
         startPreview();
     }
@@ -224,6 +273,38 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
         String flashMode = value(CameraParameterKeyConstant.KEY_FLASH_MODE);
         if (flashMode != null) {
             mParameters.setFlashMode(flashMode);
+        }
+        String brightness = value(CameraParameterKeyConstant.KEY_BRIGHTNESS);
+        if (brightness != null) {
+            AdapterFeatures.setBrightness(mParameters, Integer.parseInt(brightness));
+        }
+        String contrast = value(CameraParameterKeyConstant.KEY_CONTRAST);
+        if (contrast != null) {
+            AdapterFeatures.setContrast(mParameters, Integer.parseInt(contrast));
+        }
+        String saturation = value(CameraParameterKeyConstant.KEY_SATURATION);
+        if (saturation != null) {
+            AdapterFeatures.setSaturation(mParameters, Integer.parseInt(saturation));
+        }
+        String sharpness = value(CameraParameterKeyConstant.KEY_SHARPNESS);
+        if (sharpness != null) {
+            AdapterFeatures.setSharpness(mParameters, Integer.parseInt(sharpness));
+        }
+        String stabilization = value(CameraParameterKeyConstant.KEY_STABILIZATION);
+        if (stabilization != null) {
+            AdapterFeatures.setStabilization(mParameters, stabilization);
+        }
+        String redeye = value(CameraParameterKeyConstant.KEY_REDEYE_REDUCTION);
+        if (redeye != null) {
+            AdapterFeatures.setRedeyeReductionMode(mParameters, redeye);
+        }
+        String blink = value(CameraParameterKeyConstant.KEY_BLINK_DETECTION);
+        if (blink != null) {
+            AdapterFeatures.setBlinkDetectionMode(mParameters, blink);
+        }
+        String antibanding = value(CameraParameterKeyConstant.KEY_ANTIBANDING);
+        if (antibanding != null) {
+            mParameters.setAntibanding(antibanding);
         }
         mCameraDevice.setParameters(mParameters);
         mCompositionLine.setVisibility("on".equals(value(CameraParameterKeyConstant.KEY_COMPOSITION_LINE))
@@ -327,7 +408,7 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
                 frame, false);
         frame.addView(mSharePopup);
         CameraExtEntity.setmPop(mSharePopup);
-        CameraExtEntity.setmHandler(new Handler(Looper.getMainLooper()) {
+        mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == CameraMessageKeyConstant.UPDATE_THUMBNAIL_BUTTON) {
@@ -335,7 +416,21 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
                     mLastPictureUri = null;
                     mThumbnail.setImageDrawable(null);
                     mThumbnail.setVisibility(View.INVISIBLE);
+                } else if (msg.what == CameraMessageKeyConstant.RESTART_PREVIEW) {
+                    // The review is over.
+                    mReviewImage.setVisibility(View.GONE);
+                    startPreview();
+                } else if (msg.what == CameraMessageKeyConstant.TIMINGPHOTO && mPreviewing) {
+                    mCameraDevice.takePicture(mShutterCallback, null, mJpegCallback);
                 }
+            }
+        };
+        CameraExtEntity.setmHandler(mHandler);
+        mReviewImage = (ImageView) findViewById(R.id.review_image);
+        mReviewImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mHandler.removeMessages(CameraMessageKeyConstant.RESTART_PREVIEW);
+                mHandler.sendEmptyMessage(CameraMessageKeyConstant.RESTART_PREVIEW);
             }
         });
         mThumbnail.setOnClickListener(new View.OnClickListener() {
@@ -390,6 +485,10 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
 
     @Override
     protected void onPause() {
+        // A review or a self-timer ends with the screen.
+        mHandler.removeMessages(CameraMessageKeyConstant.RESTART_PREVIEW);
+        mHandler.removeMessages(CameraMessageKeyConstant.TIMINGPHOTO);
+        mReviewImage.setVisibility(View.GONE);
         closeCamera();
         super.onPause();
     }
@@ -466,9 +565,11 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
                     getString(R.string.pref_camera_burstmode_default)));
             mBurstPaths.clear();
             mBestSharpness = -1;
-            mCameraDevice.takePicture(null, null, mJpegCallback);
+            mCameraDevice.takePicture(mShutterCallback, null, mJpegCallback);
+        } else if (CameraConstant.SNAP_MODE_TIMING.equals(snapMode)) {
+            mHandler.sendEmptyMessageDelayed(CameraMessageKeyConstant.TIMINGPHOTO, SELF_TIMER_DELAY);
         } else {
-            mCameraDevice.takePicture(null, null, mJpegCallback);
+            mCameraDevice.takePicture(mShutterCallback, null, mJpegCallback);
         }
     }
 
@@ -549,9 +650,25 @@ public class Camera extends Activity implements SurfaceHolder.Callback, View.OnC
             title = name + "_" + i;
         }
         Size size = mParameters.getPictureSize();
-        mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, null,
+        mLastPictureUri = Storage.addImage(getContentResolver(), title, "jpeg", date, lastLocation(),
                 mOrientation, jpeg, size.width, size.height);
         return Storage.generateFilepath(title);
+    }
+
+    // The newest location any provider knows, when the setting asks for it; else null.
+    private Location lastLocation() {
+        if (!"on".equals(value(CameraParameterKeyConstant.KEY_RECORD_LOCATION))) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location last = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (last == null || location.getTime() > last.getTime())) {
+                last = location;
+            }
+        }
+        return last;
     }
 
     // A simple measure of sharpness: the summed difference between neighbouring pixels.

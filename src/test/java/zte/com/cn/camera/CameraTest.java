@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.Parameters;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.hardware.Camera.Size;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,13 +30,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import zte.com.cn.camera.adapter.AdapterFeatures;
 import zte.com.cn.camera.controller.ControllerCenter;
 import zte.com.cn.camera.preference.ComboPreferences;
+import zte.com.cn.camera.util.CameraConstant;
+import zte.com.cn.camera.util.CameraParameterKeyConstant;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -99,6 +118,134 @@ public class CameraTest {
                 new String[] {"DISTINCT " + MediaStore.Images.ImageColumns.DATA}, null, null, null);
         assertEquals(2, cursor.getCount());
         cursor.close();
+    }
+
+    private static void store(String key, String value) {
+        new ComboPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).apply();
+    }
+
+    private int shotsSaved() {
+        return mCameraDir.exists() ? mCameraDir.list().length : 0;
+    }
+
+    /** Records what the camera screen hands to the vendor setters, which the host's camera lacks. */
+    @Implements(AdapterFeatures.class)
+    public static class VendorSetters {
+        static final Map<String, Object> sValues = new HashMap<String, Object>();
+
+        @Implementation
+        protected static void setBrightness(Parameters params, int brightness) {
+            sValues.put(CameraParameterKeyConstant.KEY_BRIGHTNESS, brightness);
+        }
+
+        @Implementation
+        protected static void setStabilization(Parameters params, String value) {
+            sValues.put(CameraParameterKeyConstant.KEY_STABILIZATION, value);
+        }
+    }
+
+    /** A camera that offers anti-banding modes. */
+    @Implements(android.hardware.Camera.class)
+    public static class AntibandingCamera extends ShadowCamera {
+        @Override
+        @Implementation
+        protected Parameters getParameters() {
+            Parameters parameters = super.getParameters();
+            parameters.set("antibanding-values", "auto,50hz,60hz,off");
+            return parameters;
+        }
+    }
+
+    @Test
+    @Config(shadows = {VendorSetters.class, AntibandingCamera.class}, instrumentedPackages = "zte.com.cn.camera.adapter")
+    public void storedSettingsReachTheCameraWhenItOpens() {
+        store(CameraParameterKeyConstant.KEY_BRIGHTNESS, "3");
+        store(CameraParameterKeyConstant.KEY_STABILIZATION, "on");
+        store(CameraParameterKeyConstant.KEY_ANTIBANDING, "50hz");
+        VendorSetters.sValues.clear();
+        startCamera();
+        assertEquals(3, VendorSetters.sValues.get(CameraParameterKeyConstant.KEY_BRIGHTNESS));
+        assertEquals("on", VendorSetters.sValues.get(CameraParameterKeyConstant.KEY_STABILIZATION));
+        assertEquals("50hz", CameraHolder.getCameraParameters().getAntibanding());
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void shotPlaysTheChosenToneInsteadOfTheCameraSound() throws IOException {
+        store(CameraParameterKeyConstant.KEY_SHUTTER_TONES, "tone2");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Camera camera = startCamera();
+        camera.findViewById(R.id.shutter_button).performClick();
+
+        assertFalse(Pictures.JpegCamera.sLast.isShutterSoundEnabled());
+        AssetFileDescriptor tone = camera.getAssets().openFd("CameraShot02.ogg");
+        assertEquals(DataSource.toDataSource(tone.getFileDescriptor(), tone.getStartOffset(), tone.getLength()),
+                players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void reviewShowsThePictureForItsTime() {
+        store(CameraParameterKeyConstant.KEY_CAMERA_REVIEW_TIME, "5");
+        Camera camera = startCamera();
+        View review = camera.findViewById(R.id.review_image);
+        camera.findViewById(R.id.shutter_button).performClick();
+        assertEquals(View.VISIBLE, review.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, review.getVisibility());
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void reviewUntilTappedEndsWithTheTap() {
+        store(CameraParameterKeyConstant.KEY_CAMERA_REVIEW_TIME, "9999");
+        Camera camera = startCamera();
+        View review = camera.findViewById(R.id.review_image);
+        camera.findViewById(R.id.shutter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(View.VISIBLE, review.getVisibility());
+        review.performClick();
+        Host.idle();
+        assertEquals(View.GONE, review.getVisibility());
+        camera.findViewById(R.id.shutter_button).performClick();
+        assertEquals(2, shotsSaved());
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void pictureRecordsTheLastKnownLocation() {
+        store(CameraParameterKeyConstant.KEY_RECORD_LOCATION, "on");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(45.5);
+        location.setLongitude(-73.25);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Camera camera = startCamera();
+        camera.findViewById(R.id.shutter_button).performClick();
+
+        Cursor cursor = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.ImageColumns.LATITUDE, MediaStore.Images.ImageColumns.LONGITUDE},
+                null, null, null);
+        cursor.moveToFirst();
+        assertEquals(45.5, cursor.getDouble(0), 0);
+        assertEquals(-73.25, cursor.getDouble(1), 0);
+        cursor.close();
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
+    public void selfTimerTakesThePictureAfterItsDelay() {
+        store(CameraParameterKeyConstant.KEY_SNAPMODE, CameraConstant.SNAP_MODE_TIMING);
+        Camera camera = startCamera();
+        camera.findViewById(R.id.shutter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, shotsSaved());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, shotsSaved());
     }
 
     @Test

@@ -41,7 +41,8 @@ public class Host {
 
     /**
      * Starts the camera screen; the host's window creates the surface of its preview. A host
-     * whose test names no camera has a back one, mounted at 90 degrees as on phones.
+     * whose test names no camera has a back one, mounted at 90 degrees as on phones, whose
+     * shutter sound can be turned off.
      */
     public static ActivityController<Camera> startCamera() {
         if (android.hardware.Camera.getNumberOfCameras() == 0) {
@@ -57,6 +58,7 @@ public class Host {
         CameraInfo info = new CameraInfo();
         info.facing = facing;
         info.orientation = orientation;
+        info.canDisableShutterSound = true;
         ShadowCamera.addCameraInfo(id, info);
     }
 

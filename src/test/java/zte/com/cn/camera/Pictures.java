@@ -48,6 +48,9 @@ public class Pictures {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
             jpeg.onPictureTaken(sNext.isEmpty() ? JPEG : sNext.poll(), mCamera);
         }
     }
