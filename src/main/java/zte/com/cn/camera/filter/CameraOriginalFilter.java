@@ -136,6 +136,9 @@ public class CameraOriginalFilter extends Filter implements ICameraOriginalFilte
             }
         }
 
+        if (exposure != null)
+            buildExposureCompensation(preferenceGroup, exposure);
+
         if (videoFlash != null)
             filterUnsupportedOptions(preferenceGroup, videoFlash,
                     mParameters.getSupportedFlashModes());

@@ -273,7 +273,7 @@ public class ResultApp extends Activity implements
 			String uri_str = uri.toString();
 
 			if (uri_str.indexOf("file://") == 0) {
-				file_path = uri_str.substring("file://".length());
+				file_path = uri.getPath();
 			} else if (uri_str.indexOf("content://") == 0) {
 				ContentResolver cr = getContentResolver();
 				Cursor c = cr.query(uri, null, null, null, null);

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 import zte.com.cn.camera.Pictures;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,16 @@ public class PanoramaViewerTest {
 
         // ResultApp finds the file through the row's _data; a failed decode would finish the stitcher.
         Robolectric.buildActivity(ResultApp.class, forwarded).setup();
+        assertFalse(MorphoImageStitcher.isFinished());
+    }
+
+    @Test
+    public void opensAFileWhoseNameHasASpace() throws Exception {
+        File file = ResultAppTest.write("beach 2.jpg", Pictures.JPEG);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/jpeg");
+        ActivityController<PanoramaViewer> viewer = Robolectric.buildActivity(PanoramaViewer.class, view).setup();
+
+        Robolectric.buildActivity(ResultApp.class, shadowOf(viewer.get()).getNextStartedActivity()).setup();
         assertFalse(MorphoImageStitcher.isFinished());
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.view.KeyEvent;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,8 +61,8 @@ public class IndicatorControlBarTest {
             if (parameters.get("effect-values") == null) {
                 parameters.set("whitebalance-values", "auto,daylight,cloudy-daylight");
                 parameters.set("effect-values", "none,mono,negative");
-                parameters.set("max-exposure-compensation", 12);
-                parameters.set("min-exposure-compensation", -12);
+                parameters.set("max-exposure-compensation", 6);
+                parameters.set("min-exposure-compensation", -6);
                 parameters.set("exposure-compensation-step", "1");
                 parameters.set("flash-mode-values", "on,off,torch");
             }
@@ -119,6 +123,36 @@ public class IndicatorControlBarTest {
         return null;
     }
 
+    // Opens the settings list and taps its Image row; returns the sliders' popup.
+    private ThirdLevelSettingPopup openImageSliders() {
+        ListView settings = openList(R.id.second_level_indicator_bar_icon);
+        click(settings, keys(settings).indexOf("pref_camera_image_key"));
+        return thirdLevelPopup();
+    }
+
+    // Opens the filter strip and taps the item at index; returns the strip.
+    private HorizontalListView tapFilter(int index) {
+        SecondLevelSettingButton icon = (SecondLevelSettingButton) mCamera
+                .findViewById(R.id.filters_indicator_bar_icon);
+        tap(icon);
+        HorizontalListView strip = (HorizontalListView) icon.getPopupWindow()
+                .findViewById(R.id.filterList);
+        View item = strip.getChildAt(index);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        Host.idle();
+        return strip;
+    }
+
+    // Whether the item is drawn framed: the left edge of its icon in the frame's colour.
+    private static boolean framed(View item) {
+        View image = item.findViewById(R.id.image);
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(bitmap));
+        return bitmap.getPixel(0, image.getHeight() / 2) == Color.rgb(51, 181, 229);
+    }
+
     private String stored(String key) {
         return new ComboPreferences(mCamera).getString(key, null);
     }
@@ -152,17 +186,62 @@ public class IndicatorControlBarTest {
     }
 
     @Test
-    public void sliderMovesTheExposure() {
+    public void chosenValueShowsInItsRow() {
         startCamera();
         ListView settings = openList(R.id.second_level_indicator_bar_icon);
-        click(settings, keys(settings).indexOf("pref_camera_image_key"));
-        ListView rows = (ListView) thirdLevelPopup().findViewById(R.id.settingList);
+        int row = keys(settings).indexOf(CameraParameterKeyConstant.KEY_WHITE_BALANCE);
+        click(settings, row);
+        click((ListView) thirdLevelPopup().findViewById(R.id.settingList), 1);
+
+        TextView value = (TextView) settings.getChildAt(row).findViewById(R.id.content);
+        assertEquals(mCamera.getString(R.string.pref_camera_whitebalance_entry_daylight),
+                value.getText().toString());
+    }
+
+    // Moves the exposure slider of the Image row right, a step for each press.
+    private SeekBar pressExposureRight(int presses) {
+        ListView rows = (ListView) openImageSliders().findViewById(R.id.settingList);
         SeekBar exposure = (SeekBar) rows.getChildAt(0).findViewById(R.id.progress);
-        exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        for (int i = 0; i < presses; i++) {
+            exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        return exposure;
+    }
+
+    @Test
+    public void sliderMovesTheExposure() {
+        startCamera();
+        pressExposureRight(1);
 
         assertEquals("1", stored(CameraParameterKeyConstant.KEY_EXPOSURE));
         assertEquals(1, CameraHolder.getCameraParameters().getExposureCompensation());
+    }
+
+    @Test
+    public void exposureSliderKeepsToTheCamerasRange() {
+        startCamera();
+        SeekBar exposure = pressExposureRight(20);
+
+        // The camera reports -6..6: 13 steps, the last one 6.
+        assertEquals(12, exposure.getMax());
+        assertEquals("6", stored(CameraParameterKeyConstant.KEY_EXPOSURE));
+        assertEquals(6, CameraHolder.getCameraParameters().getExposureCompensation());
+    }
+
+    @Test
+    public void imageSlidersHideTheSettingsListAfterTheFilterStrip() {
+        startCamera();
+        SecondLevelSettingButton settings = (SecondLevelSettingButton) mCamera
+                .findViewById(R.id.second_level_indicator_bar_icon);
+        View filters = mCamera.findViewById(R.id.filters_indicator_bar_icon);
+        tap(settings);
+        tap(settings);
+        tap(filters);
+        tap(filters);
+        openImageSliders();
+
+        assertEquals(View.GONE, settings.getPopupWindow().getVisibility());
     }
 
     @Test
@@ -203,19 +282,19 @@ public class IndicatorControlBarTest {
     @Test
     public void filterStripSetsTheColourEffect() {
         startCamera();
-        SecondLevelSettingButton icon = (SecondLevelSettingButton) mCamera
-                .findViewById(R.id.filters_indicator_bar_icon);
-        tap(icon);
-        HorizontalListView strip = (HorizontalListView) icon.getPopupWindow()
-                .findViewById(R.id.filterList);
-        View mono = strip.getChildAt(1);
-        float x = mono.getLeft() + mono.getWidth() / 2f;
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        Host.idle();
+        tapFilter(1);
 
         assertEquals("mono", stored(CameraParameterKeyConstant.KEY_COLOR_EFFECT));
         assertEquals("mono", CameraHolder.getCameraParameters().getColorEffect());
+    }
+
+    @Test
+    public void filterStripFramesTheChosenFilter() {
+        startCamera();
+        HorizontalListView strip = tapFilter(1);
+
+        assertTrue(framed(strip.getChildAt(1)));
+        assertFalse(framed(strip.getChildAt(0)));
     }
 
     @Test

@@ -126,8 +126,10 @@ public class SecondLevelSettingButton extends AbstractIndicatorButton implements
         popup.setSnapIconChangedListener(this);
         frame.addView(popup);
         mPopup = popup;
-        // The popup is also shared through CameraExtEntity.
-        CameraExtEntity.setmPopup(mPopup);
+        // The settings list is shared through CameraExtEntity: the image and face sliders hide it.
+        if (getId() == R.id.second_level_indicator_bar_icon) {
+            CameraExtEntity.setmPopup(mPopup);
+        }
     }
 
     @Override

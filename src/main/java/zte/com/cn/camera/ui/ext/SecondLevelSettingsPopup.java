@@ -183,8 +183,8 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
                 if (mListener != null) {
                     mListener.onThirdSettingChanged(0);
                 }
-                filterAdapter.notifyDataSetChanged();
                 setCheckId(position);
+                filterAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -452,6 +452,7 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
         if (mListener != null) {
             mListener.onThirdSettingChanged(0);
         }
+        reloadPreference();
     }
 
     @Override
