@@ -187,13 +187,18 @@ public class CameraTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
+    // Takes a picture with this review time; returns the review's view.
+    private View shootWithReview(String seconds) {
+        store(CameraParameterKeyConstant.KEY_CAMERA_REVIEW_TIME, seconds);
+        Camera camera = startCamera();
+        camera.findViewById(R.id.shutter_button).performClick();
+        return camera.findViewById(R.id.review_image);
+    }
+
     @Test
     @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
     public void reviewShowsThePictureForItsTime() {
-        store(CameraParameterKeyConstant.KEY_CAMERA_REVIEW_TIME, "5");
-        Camera camera = startCamera();
-        View review = camera.findViewById(R.id.review_image);
-        camera.findViewById(R.id.shutter_button).performClick();
+        View review = shootWithReview("5");
         assertEquals(View.VISIBLE, review.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, review.getVisibility());
@@ -202,16 +207,13 @@ public class CameraTest {
     @Test
     @Config(application = Host.MountedApp.class, shadows = Pictures.JpegCamera.class)
     public void reviewUntilTappedEndsWithTheTap() {
-        store(CameraParameterKeyConstant.KEY_CAMERA_REVIEW_TIME, "9999");
-        Camera camera = startCamera();
-        View review = camera.findViewById(R.id.review_image);
-        camera.findViewById(R.id.shutter_button).performClick();
+        View review = shootWithReview("9999");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(View.VISIBLE, review.getVisibility());
         review.performClick();
         Host.idle();
         assertEquals(View.GONE, review.getVisibility());
-        camera.findViewById(R.id.shutter_button).performClick();
+        mController.get().findViewById(R.id.shutter_button).performClick();
         assertEquals(2, shotsSaved());
     }
 
