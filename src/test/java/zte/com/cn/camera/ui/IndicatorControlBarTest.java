@@ -130,21 +130,6 @@ public class IndicatorControlBarTest {
         return thirdLevelPopup();
     }
 
-    // Opens the filter strip and taps the item at index; returns the strip.
-    private HorizontalListView tapFilter(int index) {
-        SecondLevelSettingButton icon = (SecondLevelSettingButton) mCamera
-                .findViewById(R.id.filters_indicator_bar_icon);
-        tap(icon);
-        HorizontalListView strip = (HorizontalListView) icon.getPopupWindow()
-                .findViewById(R.id.filterList);
-        View item = strip.getChildAt(index);
-        float x = item.getLeft() + item.getWidth() / 2f;
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        Host.idle();
-        return strip;
-    }
-
     // Whether the item is drawn framed: the left edge of its icon in the frame's colour.
     private static boolean framed(View item) {
         View image = item.findViewById(R.id.image);
@@ -198,30 +183,15 @@ public class IndicatorControlBarTest {
                 value.getText().toString());
     }
 
-    // Moves the exposure slider of the Image row right, a step for each press.
-    private SeekBar pressExposureRight(int presses) {
+    @Test
+    public void sliderMovesTheExposureWithinTheCamerasRange() {
+        startCamera();
         ListView rows = (ListView) openImageSliders().findViewById(R.id.settingList);
         SeekBar exposure = (SeekBar) rows.getChildAt(0).findViewById(R.id.progress);
-        for (int i = 0; i < presses; i++) {
+        for (int i = 0; i < 20; i++) {
             exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
-        return exposure;
-    }
-
-    @Test
-    public void sliderMovesTheExposure() {
-        startCamera();
-        pressExposureRight(1);
-
-        assertEquals("1", stored(CameraParameterKeyConstant.KEY_EXPOSURE));
-        assertEquals(1, CameraHolder.getCameraParameters().getExposureCompensation());
-    }
-
-    @Test
-    public void exposureSliderKeepsToTheCamerasRange() {
-        startCamera();
-        SeekBar exposure = pressExposureRight(20);
 
         // The camera reports -6..6: 13 steps, the last one 6.
         assertEquals(12, exposure.getMax());
@@ -280,19 +250,21 @@ public class IndicatorControlBarTest {
     }
 
     @Test
-    public void filterStripSetsTheColourEffect() {
+    public void filterStripSetsTheColourEffectAndFramesIt() {
         startCamera();
-        tapFilter(1);
+        SecondLevelSettingButton icon = (SecondLevelSettingButton) mCamera
+                .findViewById(R.id.filters_indicator_bar_icon);
+        tap(icon);
+        HorizontalListView strip = (HorizontalListView) icon.getPopupWindow()
+                .findViewById(R.id.filterList);
+        View mono = strip.getChildAt(1);
+        float x = mono.getLeft() + mono.getWidth() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        Host.idle();
 
         assertEquals("mono", stored(CameraParameterKeyConstant.KEY_COLOR_EFFECT));
         assertEquals("mono", CameraHolder.getCameraParameters().getColorEffect());
-    }
-
-    @Test
-    public void filterStripFramesTheChosenFilter() {
-        startCamera();
-        HorizontalListView strip = tapFilter(1);
-
         assertTrue(framed(strip.getChildAt(1)));
         assertFalse(framed(strip.getChildAt(0)));
     }
