@@ -89,8 +89,8 @@ public class PhotoClearJNI {
     private Pass mPass;
 
     /**
-     * Set to false after the first render and never reset in this class. The native render
-     * therefore runs at most once per instance, and later calls only rewrite the output.
+     * Set to false after the first render and back to true by initialize. The native render
+     * therefore runs once per initialize, and later calls only rewrite the output.
      */
     private boolean mIsFirstRender = true;
 
@@ -98,6 +98,7 @@ public class PhotoClearJNI {
     public int initialize(int width, int height, String format, int max_num_of_images, Pass pass)
     {
         nativeObject = createNativeObject();
+        mIsFirstRender = true;
 
         mWidth = width;
         mHeight = height;
@@ -230,7 +231,8 @@ public class PhotoClearJNI {
                 if(mIsFirstRender) {
                     // The first non-base path's suffix decides whether all of them are passed as
                     // JPEG or as raw.
-                    if(path_list.get(0).endsWith(".jpg")) {
+                    // With the base frame alone, its own suffix decides.
+                    if((path_list.isEmpty() ? mPaths[mBaseFrame] : path_list.get(0)).endsWith(".jpg")) {
                         ret |= renderWithByJpegFile(nativeObject, mFormat, path_list.toArray(new String[0]));
                     } else {
                         ret |= renderWithByRawFile(nativeObject, mWidth, mHeight, path_list.toArray(new String[0]));
@@ -288,8 +290,12 @@ public class PhotoClearJNI {
 
     public void finish()
     {
-        // finalize must precede deleteNativeObject. nativeObject keeps its old value afterward.
-        finalize(nativeObject);
-        deleteNativeObject(nativeObject);
+        // finalize must precede deleteNativeObject. nativeObject is then 0, so a second finish
+        // or a detect does not reach the deleted object.
+        if(nativeObject!=0) {
+            finalize(nativeObject);
+            deleteNativeObject(nativeObject);
+            nativeObject = 0;
+        }
     }
 }

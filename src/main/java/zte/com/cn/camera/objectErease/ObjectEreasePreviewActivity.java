@@ -216,12 +216,11 @@ public class ObjectEreasePreviewActivity extends Activity {
         if (ex != null) {
             iWidth = ex.getInt("width");
             iHeight = ex.getInt("height");
+            bStillImageMode = ex.getBoolean("still_image_mode");
         } else {
             iWidth = DEFAULT_IMAGE_WIDTH;
             iHeight = DEFAULT_IMAGE_HEIGHT;
         }
-
-	bStillImageMode = ex.getBoolean("still_image_mode");
 
         CameraLog.v("MorDump", " w:" + iWidth + " h:" + iHeight);
         mContext = this;
@@ -251,6 +250,9 @@ public class ObjectEreasePreviewActivity extends Activity {
             public void onClick(View arg0) {
                 saveOnce();
                 CameraLog.v("MorDump", "savedFilePath = " + savedFilePath);
+                if (savedFilePath == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
@@ -274,7 +276,7 @@ public class ObjectEreasePreviewActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        int iProcessPath = getIntent().getExtras().getInt("process_path");
+        int iProcessPath = getIntent().getIntExtra("process_path", 0);
         mRenderFiles = ObjectEreaseUtils.getRenderFileList(bStillImageMode);
         CameraLog.v("MorDump", "mRenderFiles size=" + mRenderFiles.size());
         // Entries are removed from the front until at most MAX_INPUT_IMAGE_NUM (15) remain. This
@@ -314,9 +316,17 @@ public class ObjectEreasePreviewActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mObjectRemoverTask != null) {
+            mObjectRemoverTask.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The rendered JPEG is copied into DCIM/Camera under a generated name and then registered in
-     * MediaStore. The target path is returned even if the copy fails.
+     * MediaStore. null is returned, with no MediaStore entry, if the copy fails.
      */
     private String save(String jpeg_file_to_save) {
         String dir_path = Storage.getDCIM() + SAVE_DIR_NAME;
@@ -344,16 +354,25 @@ public class ObjectEreasePreviewActivity extends Activity {
                 e.printStackTrace();
             }
         }
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(stref);
+            fis = new FileInputStream(stref);
             FileChannel in = fis.getChannel();
-            FileOutputStream fos = new FileOutputStream(stref2);
+            fos = new FileOutputStream(stref2);
             FileChannel out = fos.getChannel();
             in.transferTo(0, in.size(), out);
             in.close();
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
         ContentValues values = new ContentValues(9);
         values.put(Images.Media.TITLE, title);
@@ -406,16 +425,24 @@ public class ObjectEreasePreviewActivity extends Activity {
                 } catch (IOException e) {
                 }
             }
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(srcFile);
+                fis = new FileInputStream(srcFile);
                 FileChannel in = fis.getChannel();
-                FileOutputStream fos = new FileOutputStream(dstFile);
+                fos = new FileOutputStream(dstFile);
                 FileChannel out = fos.getChannel();
                 in.transferTo(0, in.size(), out);
                 in.close();
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
             }
         }
         if (saved_bitmap != null &&
@@ -791,6 +818,9 @@ public class ObjectEreasePreviewActivity extends Activity {
                         // The lock is cleared on the main thread after the new bitmap is shown, so
                         // touch handlers never start a second render in between.
                         bRenderThreadLocked = false;
+                        if (isDestroyed()) {
+                            release();
+                        }
                         break;
 
                 }
@@ -801,10 +831,21 @@ public class ObjectEreasePreviewActivity extends Activity {
             return bRenderThreadLocked;
         }
 
+        /**
+         * Finishes the native instance at once when no detection or render runs, else when the
+         * running render ends.
+         */
+        public void release() {
+            if (bDetectFinished && !bRenderThreadLocked && mMorphoPhotoClearJNI != null) {
+                mMorphoPhotoClearJNI.finish();
+            }
+        }
+
         public void dispatchDetectAndRenderThread(String[] input_files) {
             // The old rectangle views are dropped here, and the frame layout is repopulated when
             // detection finishes.
             mObjectRects.clear();
+            bDetectFinished = false;
             if (!mProgressDialog.isShowing()) {
                 ProgressDialogHandler.show(mProgressDialog,
                         getString(R.string.text_rendering_message));

@@ -60,6 +60,10 @@ public class ObjectEreaseUtils {
     public static File [] GetFileList( String path, final String suffix )
     {
      // list the files in the directory whose names end with the suffix ("*" matches all)
+     if (path == null)
+     {
+      return new File[0];
+     }
      File file = new File(path);
      if (file.isFile())
      {
@@ -189,10 +193,15 @@ public class ObjectEreaseUtils {
         if (outputStream != null) {
             try {
                 outputStream.write(raw_data);
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace(); 
-            } 
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
             
         CameraLog.e(TAG,"dumpRawData end~");

@@ -2,6 +2,7 @@ package zte.com.cn.camera.objectErease;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -32,10 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import com.jalravik.app.photocleardemotrial.PhotoClearJNI;
 
 import zte.com.cn.camera.Host;
 import zte.com.cn.camera.MediaProvider;
@@ -182,5 +188,85 @@ public class ObjectEreasePreviewActivityTest {
         assertEquals(1, cursor.getCount());
         cursor.close();
         assertTrue(mController.get().isFinishing());
+    }
+
+    @Test
+    @Config(application = Host.MountedApp.class)
+    public void shareWithoutTheRenderedFileSendsNothing() throws Exception {
+        start();
+        new File(ObjectEreaseUtils.getSavedPath(), "out.jpg").delete();
+        mController.get().findViewById(R.id.id_share_button).performClick();
+
+        assertNull(shadowOf(mController.get()).getNextStartedActivity());
+        Cursor cursor = mController.get().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void startsWithoutExtras() throws Exception {
+        mController = Robolectric.buildActivity(ObjectEreasePreviewActivity.class).setup();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Initialized native instances: handles are 1 to 32 in the stand-in. */
+    private static int liveInstances() {
+        int live = 0;
+        for (int handle = 1; handle <= 32; handle++) {
+            live += PhotoClearJNI.getDetectThreshold(handle, new int[1]) == 0 ? 1 : 0;
+        }
+        return live;
+    }
+
+    private static PhotoClearJNI initialized(PhotoClearJNI jni) {
+        jni.initialize(W, H, ObjectEreasePreviewActivity.STROBE_IMAGE_LIBRARY_IMAGE_FORMAT, FRAMES,
+                PhotoClearJNI.Pass.ONE);
+        return jni;
+    }
+
+    @Test
+    public void cancelReleasesTheNativeInstance() throws Exception {
+        int before = liveInstances();
+        start();
+        mController.get().findViewById(R.id.id_cancel_button).performClick();
+        mController.pause().stop().destroy();
+        mController = null;
+        assertEquals(before, liveInstances());
+    }
+
+    @Test
+    public void secondFinishLeavesOtherInstancesAlone() {
+        PhotoClearJNI first = initialized(new PhotoClearJNI());
+        first.finish();
+        List<PhotoClearJNI> others = new ArrayList<PhotoClearJNI>();
+        for (int i = 0; i < 32; i++) {
+            others.add(initialized(new PhotoClearJNI())); // fills every free slot, the first one's too
+        }
+        int live = liveInstances();
+        first.finish();
+        assertEquals(live, liveInstances());
+        for (PhotoClearJNI other : others) {
+            other.finish();
+        }
+    }
+
+    @Test
+    public void instanceRendersAgainAfterReinitialize() {
+        String[] frames = ObjectEreaseUtils.getRenderFileList(false).toArray(new String[0]);
+        File out = new File(ObjectEreaseUtils.getSavedPath(), "again.jpg");
+        PhotoClearJNI jni = new PhotoClearJNI();
+        for (int run = 0; run < 2; run++) {
+            out.delete();
+            initialized(jni);
+            jni.detect(frames, BASE);
+            jni.render(null, out.getPath(), null, 0, 0);
+            jni.finish();
+            assertTrue("run " + run, out.exists());
+        }
     }
 }
