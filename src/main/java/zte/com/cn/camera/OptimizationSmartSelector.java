@@ -287,19 +287,26 @@ public class OptimizationSmartSelector extends Activity {
             public void run() {
                 mCacheGrid.clear();
                 for (int i = 0; i < OptimizationSmartSelector.this.mImageFilePaths.size(); i++) {
-                    // Pausing ends the loop. onResume only clears the flag and does not restart
-                    // this thread, so thumbnails not decoded by then stay out of the grid.
+                    // Destroying the screen ends the loop; a pause lets it run on, so the grid is
+                    // complete when the user comes back.
                     if (!mPaused) {
                         // A sample size of 8 decodes 1/8 of each dimension, so a 4000x3000 capture
                         // becomes a 500x375 thumbnail. The flipper uses 4, giving 1000x750.
-                        bmp = decodeSampledBitmapFromFile(OptimizationSmartSelector.this.mImageFilePaths.get(i), 8);
+                        Bitmap bmp = decodeSampledBitmapFromFile(OptimizationSmartSelector.this.mImageFilePaths.get(i), 8);
 
 						// mImageOrientations is indexed by the same position as the path list, so
 						// both lists must have the same length.
 						bmp = checkAndRotateBitmap(bmp,
 								OptimizationSmartSelector.this.mImageOrientations.get(i));
 
-                        OptimizationSmartSelector.this.mCacheGrid.add(bmp);
+                        // The grid's adapter reads mCacheGrid on the UI thread, so it grows there.
+                        final Bitmap thumb = bmp;
+                        OptimizationSmartSelector.this.mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                OptimizationSmartSelector.this.mCacheGrid.add(thumb);
+                            }
+                        });
                         // Refreshes the grid after images 0, 5, 10 … and after the last one. With
                         // 12 images that is after indexes 0, 5, 10 and 11. The buttons become
                         // clickable at the first refresh, so they stay disabled until one
@@ -613,22 +620,26 @@ public class OptimizationSmartSelector extends Activity {
     }
 
     /**
-     * Both decode helpers write into the shared mOptions, so inSampleSize is set again before
-     * every decode.
+     * Each decode takes its own options with mOptions's config, as the grid thread and the flipper
+     * decode at the same time.
      */
     private Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int sampleSize) {
         Bitmap resultBmp = null;
-        mOptions.inSampleSize = sampleSize;
-        mOptions.inJustDecodeBounds = false;
-        resultBmp = BitmapFactory.decodeResource(res, resId, mOptions);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = mOptions.inPreferredConfig;
+        options.inSampleSize = sampleSize;
+        options.inJustDecodeBounds = false;
+        resultBmp = BitmapFactory.decodeResource(res, resId, options);
         return resultBmp;
     }
 
     private Bitmap decodeSampledBitmapFromFile(String path, int sampleSize) {
         Bitmap resultBmp = null;
-        mOptions.inSampleSize = sampleSize;
-        mOptions.inJustDecodeBounds = false;
-        resultBmp = BitmapFactory.decodeFile(path, mOptions);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = mOptions.inPreferredConfig;
+        options.inSampleSize = sampleSize;
+        options.inJustDecodeBounds = false;
+        resultBmp = BitmapFactory.decodeFile(path, options);
         return resultBmp;
     }
 
@@ -653,14 +664,14 @@ public class OptimizationSmartSelector extends Activity {
 
     @Override
     protected void onPause() {
-        // Set before the pause completes so the decoding loop stops at its next image.
-        mPaused = true;
         super.onPause();
         CameraLog.v(TAG + PREVIEW, "onPause.");
     }
 
     @Override
     protected void onDestroy() {
+        // Set once the screen is gone so the decoding loop stops at its next image.
+        mPaused = true;
         super.onDestroy();
         CameraLog.v(TAG + PREVIEW, "onDestroy.");
 
@@ -681,7 +692,7 @@ public class OptimizationSmartSelector extends Activity {
         mCacheGrid.clear();
         mCacheFlipper.clear();
 
-        // bmp holds the bitmap decoded last, by either the grid thread or the flipper.
+        // bmp holds the bitmap the flipper decoded last.
         if(bmp != null){
             bmp.recycle();
             bmp = null;

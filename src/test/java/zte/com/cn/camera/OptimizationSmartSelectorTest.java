@@ -23,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.MountedApp.class)
@@ -45,24 +49,30 @@ public class OptimizationSmartSelectorTest {
         }
     }
 
-    /** Starts the screen as the camera does, and waits until every thumbnail is in the strip. */
-    private OptimizationSmartSelector start(int best) throws InterruptedException {
+    /** The intent the camera starts the screen with. */
+    private Intent intent(int best) {
         ArrayList<Integer> orientations = new ArrayList<Integer>();
         for (int i = 0; i < mPaths.size(); i++) {
             orientations.add(0);
         }
-        Intent intent = new Intent(OptimizationSmartSelector.START_SMART_SELECTOR)
+        return new Intent(OptimizationSmartSelector.START_SMART_SELECTOR)
                 .setClass(RuntimeEnvironment.getApplication(), OptimizationSmartSelector.class)
                 .putStringArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_FILE_PATHS, mPaths)
                 .putIntegerArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_ORIENTATIONS, orientations)
                 .putExtra(OptimizationSmartSelector.KEY_BEST_IMAGE_INDEX, best);
-        OptimizationSmartSelector screen = Robolectric.buildActivity(OptimizationSmartSelector.class, intent)
-                .setup().get();
+    }
+
+    /** Starts the screen as the camera does, and waits until every thumbnail is in the strip. */
+    private OptimizationSmartSelector start(int best) throws InterruptedException {
+        return strip(Robolectric.buildActivity(OptimizationSmartSelector.class, intent(best)).setup().get());
+    }
+
+    private OptimizationSmartSelector strip(OptimizationSmartSelector screen) throws InterruptedException {
         GridView grid = (GridView) screen.findViewById(R.id.ss_grid_view);
         for (int i = 0; i < 500 && grid.getAdapter().getCount() < mPaths.size(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
@@ -97,6 +107,38 @@ public class OptimizationSmartSelectorTest {
             assertEquals("picture " + i, i == 1 || i == 4, saved(i));
         }
         assertTrue(screen.isFinishing());
+    }
+
+    /** The strip's thread waits on picture 1's orientation while the screen pauses, then goes on. */
+    @Test
+    public void stripFillsThroughAPause() throws Exception {
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+        final CountDownLatch next = new CountDownLatch(1);
+        ArrayList<Integer> orientations = new ArrayList<Integer>(Collections.nCopies(mPaths.size(), 0)) {
+            @Override
+            public Integer get(int i) {
+                if (i == 1) {
+                    reached.countDown();
+                    try {
+                        go.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                } else if (i == 2) {
+                    next.countDown();
+                }
+                return super.get(i);
+            }
+        };
+        ActivityController<OptimizationSmartSelector> controller = Robolectric.buildActivity(OptimizationSmartSelector.class,
+                intent(0).putIntegerArrayListExtra(OptimizationSmartSelector.KEY_IMAGE_ORIENTATIONS, orientations)).setup();
+        assertTrue(reached.await(5, TimeUnit.SECONDS));
+        controller.pause();
+        go.countDown();
+        assertTrue(next.await(5, TimeUnit.SECONDS));
+        GridView grid = (GridView) strip(controller.resume().get()).findViewById(R.id.ss_grid_view);
+        assertEquals(mPaths.size(), grid.getAdapter().getCount());
     }
 
     @Test
