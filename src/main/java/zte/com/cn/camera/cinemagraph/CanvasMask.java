@@ -49,12 +49,15 @@ public class CanvasMask extends ImageView {
     }
 
     public CanvasMask(Context c) {
-        super(c);
-        setFocusable(true);
+        this(c, null);
     }
 
     public CanvasMask(Context c, AttributeSet attrs) {
-        super(c, attrs);
+        this(c, attrs, 0);
+    }
+
+    public CanvasMask(Context c, AttributeSet attrs, int style) {
+        super(c, attrs, style);
         setFocusable(true);
         mPaint = new Paint();
         // Alpha 150 of 255 makes the strokes translucent green, so the base image shows through.
@@ -65,12 +68,6 @@ public class CanvasMask extends ImageView {
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
         mPaintable = true;
-    }
-
-    public CanvasMask(Context c, AttributeSet attrs, int style) {
-        super(c, attrs, style);
-
-        setFocusable(true);
     }
 
     @Override
@@ -185,9 +182,10 @@ public class CanvasMask extends ImageView {
         mScale = 1.0f - 2 * (float) size / 100.0f;
     }
 
-    public void saveToFile() {
+    public boolean saveToFile() {
         // The mask is drawn with a blurred, opaque white paint. Afterwards the paint is restored
-        // to its on-screen color and the mask filter is removed.
+        // to its on-screen color and the mask filter is removed. Returns false if the mask file
+        // could not be written in full.
         MaskFilter Blur1 = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
         String filename;
         DebugLog.d(getResources().getString(R.string.app_name), CLASS + "saveToFile()");
@@ -221,14 +219,14 @@ public class CanvasMask extends ImageView {
         mPaint.setColor(Color.argb(150, 0x00, 0x96, 0x00));
         mPaint.setMaskFilter(null);
         filename = baseDir + getResources().getString(R.string.image_mask) + ".jpg";
-        try {
-            FileOutputStream out = new FileOutputStream(filename);
-            mCanvasImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
+            boolean saved = mCanvasImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            return saved;
         } catch (Exception e) {
             Log.e(getResources().getString(R.string.app_name), CLASS
                     + "saveToFile():failed to save mask");
+            return false;
         }
     }
 

@@ -212,7 +212,7 @@ public class DrawActivity extends Activity {
         super.onResume();
         DebugLog.d(getString(R.string.app_name), CLASS + "onCreate()");
         // onPause releases and nulls the engine, so it is rebuilt here on return. On the first
-        // resume after onCreate it already exists.
+        // resume after onCreate, or after a pause during generation, it already exists.
         if (mCinema == null) {
             mCinema = new CinemaGraph();
             mCinema.initialize(mWidth, mHeight);
@@ -226,14 +226,21 @@ public class DrawActivity extends Activity {
 
     @Override
     public void onPause() {
-        // The engine is released on every pause and rebuilt by onResume.
-        mCinema.finish();
-        mCinema = null;
+        // The engine is released on pause and rebuilt by onResume, except while generation runs:
+        // the background task still uses it then, and a later pause or onDestroy releases it.
+        if (mIsEngineReady == false) {
+            mCinema.finish();
+            mCinema = null;
+        }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
+        if ((mCinema != null) && (mIsEngineReady == false)) {
+            mCinema.finish();
+            mCinema = null;
+        }
         super.onDestroy();
         DebugLog.d(getString(R.string.app_name), CLASS + "onDestroy()");
     }
@@ -273,8 +280,11 @@ public class DrawActivity extends Activity {
     public void previewButtonMethod(View v) {
         DebugLog.d(getString(R.string.app_name), CLASS + "previewButtonMethod()");
 
-        // The mask is saved before the background task starts.
-        mCanvas.saveToFile();
+        // The mask is saved before the background task starts; if it cannot be saved, nothing starts.
+        if (mCanvas.saveToFile() == false) {
+            Toast.makeText(getApplicationContext(), "Error occurred during operation.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         new DialogAsync().execute();
     }
@@ -293,8 +303,8 @@ public class DrawActivity extends Activity {
 
     /**
      * Runs the engine off the UI thread. ret collects every engine return code with bitwise OR, so
-     * a nonzero code from any step keeps it nonzero, and onPostExecute reads it to choose between
-     * opening the preview and resetting.
+     * a nonzero code from any step keeps it nonzero, an exception sets it to -1, and onPostExecute
+     * reads it to choose between opening the preview and resetting.
      */
     private class DialogAsync extends AsyncTask<Void, Void, Void> {
         private int ret;
@@ -327,13 +337,13 @@ public class DrawActivity extends Activity {
                         if (ret != 0) {
                             return null;
                         }
-                        progress += 100 / (mFrameNum[1] - 1);
+                        progress += 100 / (mFrameNum[1] - mFrameNum[0]);
                         mProgressBar.setProgress(progress);
                     }
                     ret |= mCinema.closeFile();
                 }
             } catch (Exception e) {
-
+                ret = -1;
             }
             return null;
         }

@@ -177,6 +177,10 @@ public class GIFPreviewActivity extends Activity {
 		String path = mOutputPath;
 		ContentResolver cr = getApplicationContext().getContentResolver();
 		Uri uri = MediaProviderUtils.getExternalImageContentUri(cr, path);
+		// No row means nothing was saved (e.g. storage not mounted), so there is nothing to share.
+		if (uri == null) {
+			return;
+		}
 		
 		mShareButton.setClickable(false);
 		

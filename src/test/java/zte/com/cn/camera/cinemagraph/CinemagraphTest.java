@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,6 +58,7 @@ public class CinemagraphTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
     private final File mSaveDir = new File("target/volume/DCIM/Camera/MorphoCinemagraph").getAbsoluteFile();
     private String mDir;
+    private ActivityController<DrawActivity> mDrawController;
     private DrawActivity mDraw;
 
     @Before
@@ -92,7 +95,8 @@ public class CinemagraphTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawActivity.class)
                 .putExtra("frameNum", new int[] {0, COLOURS.length}).putExtra("width", W)
                 .putExtra("height", H).putExtra("duration", 200).putExtra("inputdir", mDir);
-        mDraw = Robolectric.buildActivity(DrawActivity.class, intent).setup().get();
+        mDrawController = Robolectric.buildActivity(DrawActivity.class, intent).setup();
+        mDraw = mDrawController.get();
         View surface = mDraw.findViewById(R.id.id_transparent_view);
         float sx = (float) surface.getWidth() / W;
         float sy = (float) surface.getHeight() / H;
@@ -125,6 +129,34 @@ public class CinemagraphTest {
             assertEquals(GREY, image.getRGB(180, 80) & 0xffffff);
             assertEquals(GREY, image.getRGB(120, 10) & 0xffffff);
         }
+    }
+
+    /** Home pressed while the GIF is made: the engine is kept until the GIF is done. */
+    @Test
+    public void leavingDuringGenerationStillMakesGif() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            mDrawController.pause();
+            task.run();
+        });
+        String gif = paintLeftBlockAndPreview().getStringExtra("filePath");
+        assertTrue(new File(gif).length() > 0);
+    }
+
+    /** A mask view made in code paints and saves its strokes like the one from the layout. */
+    @Test
+    public void canvasMadeInCodeSavesPaintedMask() {
+        CanvasMask canvas = new CanvasMask(RuntimeEnvironment.getApplication());
+        canvas.setBaseDir(mDir);
+        canvas.setBase(0);
+        canvas.setBmpSize(W, H, new int[] {0, 0});
+        canvas.layout(0, 0, W, H);
+        canvas.touchDown(60, 50);
+        canvas.touchMove(60, 80);
+        canvas.touchUp(60, 110);
+        assertTrue(canvas.saveToFile());
+        Bitmap mask = BitmapFactory.decodeFile(mDir + "image_mask.jpg");
+        assertTrue((mask.getPixel(60, 80) & 0xff) > 200);
+        assertTrue((mask.getPixel(180, 80) & 0xff) < 50);
     }
 
     @Test
