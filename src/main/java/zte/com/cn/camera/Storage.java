@@ -292,7 +292,7 @@ public class Storage {
         values.put(ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(ImageColumns.ORIENTATION, orientation);
         values.put(ImageColumns.DATA, path);
-        values.put(ImageColumns.SIZE, jpeg.length);
+        values.put(ImageColumns.SIZE, new File(path).length());
         values.put(ImageColumns.WIDTH, width);
         values.put(ImageColumns.HEIGHT, height);
 
@@ -379,6 +379,9 @@ public class Storage {
     }
 
     public static void ensureOSXCompatible() {
+        if (getDCIM() == null) {
+            return;
+        }
         File nnnAAAAA = new File(getDCIM(), "100ANDRO");
         if (!(nnnAAAAA.exists() || nnnAAAAA.mkdirs())) {
             CameraLog.e(TAG, "Failed to create " + nnnAAAAA.getPath());

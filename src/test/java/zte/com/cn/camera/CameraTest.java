@@ -280,4 +280,15 @@ public class CameraTest {
         assertEquals(0, mCameraDir.list().length);
         assertEquals(camera.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void systemFeaturesReadPropertiesAndTheInternalVolumesSize() throws Exception {
+        assertEquals("35", zte.com.cn.camera.features.SystemFeatures.getProp("ro.build.version.sdk"));
+        File dir = new File("target").getAbsoluteFile();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class))
+                .addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("internal", dir, "internal",
+                        android.os.UserHandle.getUserHandleForUid(0), android.os.Environment.MEDIA_MOUNTED).build());
+        assertEquals(dir.getTotalSpace() > 8589934592L,
+                zte.com.cn.camera.features.SystemFeatures.isSupport8G(RuntimeEnvironment.getApplication()));
+    }
 }

@@ -26,14 +26,17 @@ public class CameraParamEntity extends CameraEntity {
 
     /**
      * A null array sets the field to null, so the getter then returns null. Otherwise the existing
-     * list is cleared and refilled in array order, keeping duplicates. Lists handed out earlier
-     * see the new contents. An empty array leaves an empty list. The other setters in this class
+     * list, or a new one after a null, is cleared and refilled in array order, keeping duplicates.
+     * Lists handed out earlier see the new contents. An empty array leaves an empty list. The other setters in this class
      * follow the same rule.
      */
     public static void setmReviewList(String[] reviewArray) {
         if (reviewArray == null) {
             mReviewList = null;
         } else {
+            if (mReviewList == null) {
+                mReviewList = new ArrayList<String>();
+            }
             mReviewList.clear();
             for (String str : reviewArray) {
                 mReviewList.add(str);
@@ -49,6 +52,9 @@ public class CameraParamEntity extends CameraEntity {
         if (tonesArray == null) {
             mTonesList = null;
         } else {
+            if (mTonesList == null) {
+                mTonesList = new ArrayList<String>();
+            }
             mTonesList.clear();
             for (String str : tonesArray) {
                 mTonesList.add(str);
@@ -64,6 +70,9 @@ public class CameraParamEntity extends CameraEntity {
         if (composingArray == null) {
             mComposingList = null;
         } else {
+            if (mComposingList == null) {
+                mComposingList = new ArrayList<String>();
+            }
             mComposingList.clear();
             for (String str : composingArray) {
                 mComposingList.add(str);
@@ -79,6 +88,9 @@ public class CameraParamEntity extends CameraEntity {
         if (timingArr == null) {
             mTimingList = null;
         } else {
+            if (mTimingList == null) {
+                mTimingList = new ArrayList<String>();
+            }
             mTimingList.clear();
             for (String st : timingArr) {
                 mTimingList.add(st);
@@ -95,6 +107,9 @@ public class CameraParamEntity extends CameraEntity {
         if (mInternalArr == null) {
             mInternalList = null;
         } else {
+            if (mInternalList == null) {
+                mInternalList = new ArrayList<String>();
+            }
             mInternalList.clear();
             for (String st : mInternalArr) {
                 mInternalList.add(st);
@@ -110,6 +125,9 @@ public class CameraParamEntity extends CameraEntity {
         if (burstArr == null) {
             mBurstList = null;
         } else {
+            if (mBurstList == null) {
+                mBurstList = new ArrayList<String>();
+            }
             mBurstList.clear();
             for (String str : burstArr) {
                 mBurstList.add(str);
@@ -127,6 +145,9 @@ public class CameraParamEntity extends CameraEntity {
 		if (videoEncoderArray == null) {
 		    mVideoEncoderList = null;
 		} else {
+		    if (mVideoEncoderList == null) {
+		        mVideoEncoderList = new ArrayList<String>();
+		    }
 		    mVideoEncoderList.clear();
 		    for (String str : videoEncoderArray) {
 		        mVideoEncoderList.add(str);
@@ -142,6 +163,9 @@ public class CameraParamEntity extends CameraEntity {
         if (audioEncoderArray == null) {
             mAudioEncoderList = null;
         } else {
+            if (mAudioEncoderList == null) {
+                mAudioEncoderList = new ArrayList<String>();
+            }
             mAudioEncoderList.clear();
             for (String str : audioEncoderArray) {
                 mAudioEncoderList.add(str);

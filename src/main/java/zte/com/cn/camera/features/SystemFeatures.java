@@ -240,7 +240,7 @@ public class SystemFeatures {
 			if (GET_PROP != null) {
 				GET_PROP.setAccessible(true);
 			}
-			GET_PROP_SUPPORT = GET_PROP != null && !GET_PROP.isAccessible();
+			GET_PROP_SUPPORT = GET_PROP != null;
 			if (GET_PROP_SUPPORT) {
 				GET_PROP.setAccessible(true);
 			}
@@ -451,7 +451,7 @@ public class SystemFeatures {
 		long lenfthOf8G=8589934592L;
 		if (internal.getTotalSpace()<=lenfthOf8G)
 			return false;
-		return false;
+		return true;
 		
 	}
 

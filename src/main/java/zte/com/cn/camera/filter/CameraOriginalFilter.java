@@ -157,7 +157,7 @@ public class CameraOriginalFilter extends Filter implements ICameraOriginalFilte
 
         if (mSkinToneEnhancement != null)
             filterUnsupportedOptions(preferenceGroup, mSkinToneEnhancement,
-                    AdapterFeatures.getSupportedHistogramValues(mParameters));
+                    AdapterFeatures.getSupportedSkinToneEnhancementModes(mParameters));
 
         if (mAntibanding != null)
             filterUnsupportedOptions(preferenceGroup, mAntibanding,

@@ -73,9 +73,9 @@ public class Filter {
         if (CamcorderProfile.hasProfile(mCameraId, AdapterFeatures.getFWVGAValue())) {
             supported.add(Integer.toString(AdapterFeatures.getFWVGAValue()));
         }
-        if (CamcorderProfile.hasProfile(mCameraId, AdapterFeatures.getWQVGAValue())) {
+        if (CamcorderProfile.hasProfile(mCameraId, AdapterFeatures.getWVGAValue())) {
             if (checkSupportedVideoQuality(800, 480)) {
-                supported.add(Integer.toString(AdapterFeatures.getWQVGAValue()));
+                supported.add(Integer.toString(AdapterFeatures.getWVGAValue()));
             }
         }
         if (CamcorderProfile.hasProfile(mCameraId, AdapterFeatures.getVGAValue())) {
