@@ -123,9 +123,9 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
             if ((mSelectedIndex != index)&&(action == MotionEvent.ACTION_MOVE)) {
                 evt.setAction(MotionEvent.ACTION_DOWN);
             }
-            // On release over any entry other than "panorama" the icons are reset. For the scene
-            // mode key, event 8 is also sent.
-            if ((action == MotionEvent.ACTION_UP) && (!entryValue.equals("panorama"))){
+            // On release over any entry other than "panorama" the icons are reset; a child
+            // without an entry leaves them. For the scene mode key, event 8 is also sent.
+            if ((action == MotionEvent.ACTION_UP) && (entryValue != null) && (!entryValue.equals("panorama"))){
                 initIcon();
                 if(mKey.equals("pref_camera_scenemode_key")) {
                     mOnIndicatorEventListener.onIndicatorEvent(8);
@@ -189,6 +189,8 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
     public void newInitialize(Context context, PreferenceGroup group, String keyHdr) {
         mPreferenceGroup = group;
         mKey = keyHdr;
+        // The touch of an earlier row indexed its own children.
+        mSelectedIndex = -1;
         setPreferenceGroup(group);
         // Must be read before addIndicatorButtons so it counts only the children already present.
         mNonIndicatorButtonCount = getChildCount();

@@ -81,6 +81,8 @@ public class IndicatorControlBar extends IndicatorControl implements
 		// The order of additions sets both left-to-right placement and the touch indices used by
 		// dispatchTouchEvent.
 		mIndicatorViewsList.clear();
+		// The last touch indexed the old list.
+		mIndex = -1;
 		mIndicatorViewsList.add(mSettingIcon);
 		indexSettingIcon++;
 		if ("class zte.com.cn.camera.Camera".equals(currentMode)

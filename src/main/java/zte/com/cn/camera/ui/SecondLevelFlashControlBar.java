@@ -102,22 +102,23 @@ public class SecondLevelFlashControlBar extends IndicatorControl implements
     }
 
     /**
-     * Counts leftward from the right edge of child 0 plus half the spacing, in whole steps of one
-     * icon width plus spacing, and returns -1 with no children or a touch right of that edge.
-     * Example: right edge 50, spacing 2, width 48 gives base 51 and step 50, so x = 10 yields 0.
+     * Counts rightward, as onLayout places the icons, from the left edge of child 0 less half the
+     * spacing, in whole steps of one icon width plus spacing, and returns -1 with no children or a
+     * touch left of that edge. Example: left edge 0, spacing 2, width 48 gives base -1 and step
+     * 50, so x = 60 yields 1.
      */
     private int getTouchViewIndex(int x) {
         /**
-         * get the view index of the event touched in. right to left, started
+         * get the view index of the event touched in. left to right, started
          * from zero.
          * */
         int count = getChildCount();
         int index = -1;
         if (count > 0) {
-            int firstBase = getChildAt(0).getRight() + ICON_SPACING / 2;
-            if (x <= firstBase) {
+            int firstBase = getChildAt(0).getLeft() - ICON_SPACING / 2;
+            if (x >= firstBase) {
                 int unitWidth = getChildAt(0).getMeasuredWidth() + ICON_SPACING;
-                index = (firstBase - x) / unitWidth;
+                index = (x - firstBase) / unitWidth;
             }
         }
         return index;

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import zte.com.cn.camera.Camera;
@@ -59,7 +60,9 @@ public class CameraControlsTest {
                 parameters.set("zoom", 0);
                 parameters.set("zoom-ratios", "100,200,400");
                 parameters.set("flash-mode-values", "auto,on,off");
-                parameters.set("scene-mode-values", "auto,night,panorama");
+                // A second camera has fewer scene modes.
+                parameters.set("scene-mode-values", ShadowCamera.getLastOpenedCameraId() == 1
+                        ? "auto,night" : "auto,night,panorama");
             }
             return parameters;
         }
@@ -241,5 +244,16 @@ public class CameraControlsTest {
         assertEquals(View.GONE, ((View) menu.getParent()).getVisibility());
         assertEquals(View.INVISIBLE, thumbnail.getVisibility());
         assertNull(((android.widget.ImageView) thumbnail).getDrawable());
+    }
+
+    @Test
+    public void sceneRowTakesATapAfterTheCameraChangesItsScenes() {
+        ViewGroup row = (ViewGroup) mCamera.findViewById(R.id.indicator_control);
+        Host.tap(row, row.getChildAt(2));
+        Host.addCamera(1, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        mCamera.onCameraPickerClicked(1);
+        assertEquals(2, row.getChildCount());
+        Host.tap(row, row.getChildAt(0));
+        assertEquals("auto", parameters().getSceneMode());
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,5 +315,28 @@ public class IndicatorControlBarTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void barClosesNoPopupAfterThePickerLeavesFewerIcons() {
+        Host.addCamera(0, CameraInfo.CAMERA_FACING_BACK, 90);
+        Host.addCamera(1, CameraInfo.CAMERA_FACING_FRONT, 270);
+        startCamera();
+        tap(picker());
+        // As when the flash strip or the scene row is tapped next.
+        assertFalse(mBar.dismissSettingPopup());
+    }
+
+    @Test
+    public void shutterToneThatFailsToLoadIsNotStarted() {
+        // As on a device, a player that was never prepared refuses to seek or start.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        startCamera();
+        ListView settings = openList(R.id.second_level_indicator_bar_icon);
+        click(settings, keys(settings).indexOf(CameraParameterKeyConstant.KEY_SHUTTER_TONES));
+        click((ListView) thirdLevelPopup().findViewById(R.id.settingList), 1);
+
+        assertEquals("tone2", stored(CameraParameterKeyConstant.KEY_SHUTTER_TONES));
     }
 }

@@ -113,6 +113,7 @@ public class InLineSettingList extends InLineSettingItem implements ThirdLevelSe
             mImage.setVisibility(GONE);
         }else{
             int index = mPreference.findIndexOfValue(mOverrideValue);
+            mContent.setText(mPreference.getEntries()[index]);
         }
     }
 

@@ -100,7 +100,7 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
         }
         mMediaPlayer = new MediaPlayer();
         // Exceptions from loading or preparing the sound are logged here and not passed to the
-        // caller.
+        // caller; the player is then released unplayed.
         try {
 
             if ("tone1".equals(type)) {
@@ -118,8 +118,15 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
             mMediaPlayer.prepare();
         } catch (Exception e) {
             CameraLog.e(TAG, "MediaPlayer play ERROR");
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
-        mMediaPlayer.setOnCompletionListener(null);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mMediaPlayer.seekTo(0);
         mMediaPlayer.start();
     }
@@ -221,10 +228,10 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
         }
 
         /**
-         * Switch rows are type 1. Progress and list rows both report type 0.
+         * Switch rows are type 1, progress rows type 2 and list rows type 0.
          */
         public int getViewTypeCount() {
-            return 2;
+            return 3;
         }
 
         public int getItemViewType(int position) {
@@ -233,6 +240,8 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
             switch (type) {
                 case R.layout.in_line_setting_switch:
                     return 1;
+                case R.layout.in_line_setting_progress:
+                    return 2;
                 default:
                     return 0;
             }
