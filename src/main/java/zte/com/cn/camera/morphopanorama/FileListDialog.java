@@ -48,6 +48,7 @@ public class FileListDialog
         try {
 
             mPath = path;
+            mSelectNumber = -1;
 
             // Directories always pass. Files pass only when the text from the last dot matches
             // .jpg or .jpeg, ignoring case, so "a.tar.JPG" passes and a name without a dot is
@@ -134,8 +135,8 @@ public class FileListDialog
 
     public String getSelectedFileName() {
         String ret = "";
-        // Returns "" unless mSelectNumber is greater than zero.
-        if (mSelectNumber > 0) {
+        // Returns "" until a file is picked, after "..", and after a folder is opened.
+        if (mSelectNumber >= 0) {
             ret = mDialogFileList[mSelectNumber].getName();
         }
 

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
@@ -828,10 +829,10 @@ public class MainApp extends Activity implements View.OnClickListener ,
                 mEditText_UseThres        = (EditText)mSettingDialog.findViewById(R.id.EditText_UseThres);
                 
                 mEditText_AngleOfViewDegree = (EditText)mSettingDialog.findViewById(R.id.EditText_AOVDSetting);
-                // Editor action handler: an empty text restores the current angle, and a value
-                // outside 0 to 360 is rejected and replaced by the current angle, not clamped. The
-                // result is written back so the box always shows a valid value. Returning false
-                // lets the default editor action still run.
+                // Editor action handler: an empty text or one that is no number restores the
+                // current angle, and a value outside 0 to 360 is rejected and replaced by the
+                // current angle, not clamped. The result is written back so the box always shows
+                // a valid value. Returning false lets the default editor action still run.
                 mEditText_AngleOfViewDegree.setOnEditorActionListener(
                     new OnEditorActionListener() {
                         public boolean onEditorAction(TextView view, int actionId,
@@ -842,7 +843,11 @@ public class MainApp extends Activity implements View.OnClickListener ,
                                (aovd_str.length() == 0)){
                                 aovd = mAngleOfViewDegree;
                             } else {
-                                aovd = Double.parseDouble(aovd_str);
+                                try{
+                                    aovd = Double.parseDouble(aovd_str);
+                                } catch(NumberFormatException e){
+                                    aovd = mAngleOfViewDegree;
+                                }
                                 if(aovd < ANGLE_OF_VIEW_DEGREE_MIN ||
                                    aovd > ANGLE_OF_VIEW_DEGREE_MAX){
                                     aovd = mAngleOfViewDegree;
@@ -854,9 +859,9 @@ public class MainApp extends Activity implements View.OnClickListener ,
                     }
                 );
 
-                // Unlike the angle, thresholds are clamped: for example, 40000 becomes 32768 and
-                // -5 becomes 0. The seek bar is moved to match, and its listener writes the same
-                // text back.
+                // Unlike the angle, thresholds are clamped: for example, 40000 becomes 32768, as
+                // does a number too long for an int, and -5 becomes 0. The seek bar is moved to
+                // match, and its listener writes the same text back.
                 mEditText_MotionlessThres.setOnEditorActionListener(
                     new OnEditorActionListener() {
                         public boolean onEditorAction(TextView view, int actionId,
@@ -866,7 +871,11 @@ public class MainApp extends Activity implements View.OnClickListener ,
                             if((thres_str == null)||(thres_str.length() == 0)){
                                 thres = mMotionlessThres;
                             } else {
-                                thres = Integer.parseInt(thres_str);
+                                try{
+                                    thres = Integer.parseInt(thres_str);
+                                } catch(NumberFormatException e){
+                                    thres = MOTIONLESS_THRES_MAX;
+                                }
                                 if(thres < MOTIONLESS_THRES_MIN){
                                     thres = MOTIONLESS_THRES_MIN;
                                 } else if(thres > MOTIONLESS_THRES_MAX){
@@ -911,7 +920,11 @@ public class MainApp extends Activity implements View.OnClickListener ,
                             if((thres_str == null)||(thres_str.length() == 0)){
                                 thres = mUseThres;
                             } else {
-                                thres = Integer.parseInt(thres_str);
+                                try{
+                                    thres = Integer.parseInt(thres_str);
+                                } catch(NumberFormatException e){
+                                    thres = USE_THRES_MAX;
+                                }
                                 if(thres < USE_THRES_MIN){
                                     thres = USE_THRES_MIN;
                                 } else if(thres > USE_THRES_MAX){
@@ -1266,7 +1279,10 @@ public class MainApp extends Activity implements View.OnClickListener ,
         mUseSensorForGA  =  mUseSensorForGACheckBox.isChecked();
         
         // The text boxes, not the seek bars, are the source for these three values. Their editor
-        // listeners keep them in range only after an editor action.
+        // listeners run first, so an empty or out-of-range text is replaced as on an editor action.
+        mEditText_AngleOfViewDegree.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        mEditText_MotionlessThres.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        mEditText_UseThres.onEditorAction(EditorInfo.IME_ACTION_DONE);
         mAngleOfViewDegree = Double.parseDouble(mEditText_AngleOfViewDegree.getText().toString());
         mMotionlessThres = Integer.parseInt(mEditText_MotionlessThres.getText().toString());
         mUseThres        = Integer.parseInt(mEditText_UseThres.getText().toString());
@@ -1393,7 +1409,7 @@ public class MainApp extends Activity implements View.OnClickListener ,
             mInstructionImageIx = 0;
         }
         mInstructionImage.setImageResource(mInstructionImageIdList[mInstructionImageIx]);
-        mPanoramaTimer.start(ANIMATION_INTERVAL);
+        if(mPanoramaTimer != null) mPanoramaTimer.start(ANIMATION_INTERVAL);
 
     }
 }

@@ -277,9 +277,12 @@ public class ResultApp extends Activity implements
 			} else if (uri_str.indexOf("content://") == 0) {
 				ContentResolver cr = getContentResolver();
 				Cursor c = cr.query(uri, null, null, null, null);
-				c.moveToFirst();
-				file_path = c.getString(c.getColumnIndex("_data"));
-				c.close();
+				if (c != null) {
+					if (c.moveToFirst() && c.getColumnIndex("_data") >= 0) {
+						file_path = c.getString(c.getColumnIndex("_data"));
+					}
+					c.close();
+				}
 			}
 		}
 
@@ -319,10 +322,10 @@ public class ResultApp extends Activity implements
 		if (ret == 0) {
 			ret = image_stitcher.decodePostview(file_path, width, height,
 					exif_orientation);
-			if (ret != 0) {
-				image_stitcher.finish();
-				showDialog(DIALOG_ID_DECODE_ERROR);
-			}
+		}
+		if (ret != 0) {
+			image_stitcher.finish();
+			showDialog(DIALOG_ID_DECODE_ERROR);
 		}
 
 	}
@@ -550,14 +553,14 @@ public class ResultApp extends Activity implements
 
 			Intent intent_view = new Intent(Intent.ACTION_VIEW);
 			Uri uri = getImageUri(mFileName);
-			intent_view.setData(uri);
+			intent_view.setDataAndType(uri, "image/jpeg");
 			startActivity(intent_view);
 		}
 	}
 
 	private Uri getImageUri(String filepath) {
 
-		Uri uri = null;
+		Uri uri = Uri.fromFile(new File(filepath));
 
 		ContentResolver cr = getContentResolver();
 
@@ -661,7 +664,7 @@ public class ResultApp extends Activity implements
 			break;
 
 		case MENU_ID_MENU2:
-			if (mRenderingMode == 1) {
+			if (isGLPostView()) {
 				setButtonVisibility(View.INVISIBLE);
 				ret = true;
 			} else {

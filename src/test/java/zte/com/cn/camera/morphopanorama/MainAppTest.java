@@ -45,6 +45,8 @@ public class MainAppTest {
         ((RadioGroup) dialog.findViewById(R.id.RenderModeRadioGroup)).check(R.id.RenderModeSoftRadioButton);
         ((Spinner) dialog.findViewById(R.id.ProjectionTypeSpinner)).setSelection(1);
         ((EditText) dialog.findViewById(R.id.EditText_MotionlessThres)).setText("1234");
+        // A cleared box keeps its value.
+        ((EditText) dialog.findViewById(R.id.EditText_UseThres)).setText("");
         dialog.findViewById(R.id.Button02).performClick();
         assertFalse(dialog.isShowing());
 
@@ -59,6 +61,7 @@ public class MainAppTest {
         assertEquals(1, intent.getIntExtra("projection_type", -9));
         assertEquals(-1, intent.getIntExtra("guide_type", -9));
         assertEquals(1234, intent.getIntExtra("motionless_thres", -9));
+        assertEquals(MainApp.DEFAULT_VALUE_USE_THRES, intent.getIntExtra("use_thres", -9));
         assertEquals(640, intent.getIntExtra("preview_width", -9));
     }
 
@@ -88,5 +91,17 @@ public class MainAppTest {
         assertEquals(ResultApp.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(new File(dir, "a.jpg").getPath(), intent.getStringExtra("file_name"));
+    }
+
+    @Test
+    public void fileListNamesThePickedFileListedFirst() throws Exception {
+        MainApp main = Robolectric.setupActivity(MainApp.class);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Panorama");
+        new File(dir, "z.jpg").createNewFile();
+        FileListDialog files = new FileListDialog(main);
+        files.setOnFileListDialogListener(main);
+        files.show(dir.getPath(), dir.getPath());
+        pick("z.jpg");
+        assertEquals("z.jpg", files.getSelectedFileName());
     }
 }

@@ -80,4 +80,24 @@ public class ResultAppTest {
         cursor.close();
         assertTrue(result.isFinishing());
     }
+
+    @Test
+    public void viewOpensAFileTheMediaStoreLacks() throws Exception {
+        insert(write("other.jpg", Pictures.JPEG));
+        File file = write("pano.jpg", Pictures.JPEG);
+        ResultApp result = Robolectric.buildActivity(ResultApp.class,
+                new Intent().putExtra("file_name", file.getPath())).setup().get();
+        // As on a device, a view intent that no activity takes throws.
+        shadowOf(result.getApplication()).checkActivities(true);
+        result.findViewById(R.id.Button00).performClick();
+        assertEquals(Uri.fromFile(file), shadowOf(result).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aRowThatIsGoneShowsTheDecodeError() {
+        MediaProvider.install();
+        Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99");
+        Robolectric.buildActivity(ResultApp.class, new Intent(Intent.ACTION_VIEW, gone)).setup();
+        assertTrue(MorphoImageStitcher.isFinished());
+    }
 }
