@@ -627,6 +627,18 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             mLocationManager.removeUpdates(this);
         }
         
+        if (mPanoramaTimer != null) {
+            mPanoramaTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        
+        mSoundPool.release();
+        mSoundPool = null;
+        
         if (mPreviewBitmap != null) {
             mPreviewBitmap.recycle();
         }
@@ -637,14 +649,6 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         }
         
         mToast = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        
-        mSoundPool.release();
-        mSoundPool = null;
     }
 
     
@@ -717,11 +721,11 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             byte[] preview_buff = new byte[cameraOutputRaw.length];
             byte[] preview_buff222 = new byte[cameraOutputRaw.length];
         // Two quarter turns make a half turn, so the frame keeps its landscape shape but is turned
-        // upside down. The fixed sizes mean this path expects a 640x480 preview frame.
+        // upside down.
         if(orientationAngle == 270)
         {
-            rotateRight(cameraOutputRaw,640,480,preview_buff); 
-            rotateRight(preview_buff,480,640,preview_buff222); 
+            rotateRight(cameraOutputRaw,mCameraWidth,mCameraHeight,preview_buff); 
+            rotateRight(preview_buff,mCameraHeight,mCameraWidth,preview_buff222); 
         }
         
             switch (mPanoramaState) {
@@ -1220,7 +1224,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         // The first measurement has no earlier frame, so it is left out of the interval figures.
         if ((frame_interval > 0) && (mesure_count > 1)) {
             mTotalFrameInterval += frame_interval;
-            float frame_interval_ave = (float)mTotalFrameInterval / mesure_count;
+            float frame_interval_ave = (float)mTotalFrameInterval / (mesure_count - 1);
             float frame_rate_once = 1000.0f/(float)frame_interval;
             float frame_rate_ave = 1000.0f/frame_interval_ave;
             mFrameIntervalOnceTextView.setText(String.format("%5.1f", (float)frame_interval));
@@ -1273,15 +1277,17 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
     }
     
     /**
-     * The stream is opened once in append mode and reused for every frame. onStop closes it.
+     * The stream is opened in append mode when none is open and reused for every frame. onStop
+     * closes it.
      */
     private void saveInputRawData(byte[] data, String path) {
-        if (mOutputFile == null) {
+        if (mOutputStream == null) {
             mOutputFile = new File(path);
             try {
                 mOutputStream = new FileOutputStream(mOutputFile, true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
         }
         
@@ -1297,9 +1303,9 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
      */
     private void saveData(byte[] data, String path) throws IOException {
         File file = new File(path);
-        FileOutputStream o_stream = new FileOutputStream(file);
-        o_stream.write(data);
-        o_stream.close();
+        try (FileOutputStream o_stream = new FileOutputStream(file)) {
+            o_stream.write(data);
+        }
     }
     
     /**
@@ -1889,7 +1895,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             LogFilter.d("QuickPanoram", dir.toString() + " create");
         }
          
-        File file = new File(directory, filename);
+        File file = new File(directory, filename + SAVE_JPG_EXTENSION);
         int    sequentialNo = 0;
         String orgFileName = filename;
         while(file.exists()){
@@ -1897,8 +1903,8 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             sequentialNo++;
             String[] str = orgFileName.split("\\.");
             String sequentialNoStr = Integer.toString(sequentialNo);
-            filename = str[0] + "-" + sequentialNoStr + "." + str[1];
-            file = new File(directory, filename);
+            filename = str[0] + "-" + sequentialNoStr;
+            file = new File(directory, filename + SAVE_JPG_EXTENSION);
             LogFilter.d("QuickPanoram", "NewFilename:" + filename);
         
             if(sequentialNo >= 1000){
@@ -2292,7 +2298,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 // example, old 10° and sample 20° give 11°.
                 double alpha = 0.1;
 
-                if (mOrientationIx == 0) {
+                if (mOrientationIx == -1) {
                     mOrientationValues[0] = radianToDegree(orientationValues[0]);
                     mOrientationValues[1] = radianToDegree(orientationValues[1]);
                     mOrientationValues[2] = radianToDegree(orientationValues[2]);
@@ -2350,10 +2356,9 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
      * file. Lines end in CRLF.
      */
     private void saveSensorInfo(ArrayList<SensorInfo> sensor_info_list, String file_path) {
-        try {
-            File file = new File(file_path);
-            FileWriter filewriter = new FileWriter(file, true);
-            BufferedWriter writer = new BufferedWriter(filewriter);
+        File file = new File(file_path);
+        try (FileWriter filewriter = new FileWriter(file, true);
+                BufferedWriter writer = new BufferedWriter(filewriter)) {
 
             for (int i = 0; i < sensor_info_list.size(); i++) {
                 SensorInfo sinfo_0 = sensor_info_list.get(0);
@@ -2361,9 +2366,6 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 String write_str = toStringSensorInfo(sinfo, sinfo_0.timestamp) + "\r\n";
                 writer.write(write_str);
             }
-
-            writer.close();
-            filewriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2388,10 +2390,9 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
      * samples, separated by tabs.
      */
     private void saveSensorInfoSummary(String file_path) {
-        try {
-            File file = new File(file_path);
-            FileWriter filewriter = new FileWriter(file, true);
-            BufferedWriter writer = new BufferedWriter(filewriter);
+        File file = new File(file_path);
+        try (FileWriter filewriter = new FileWriter(file, true);
+                BufferedWriter writer = new BufferedWriter(filewriter)) {
 
             for (int i = 0; i < mSensorInfoMngList.size(); i++) {
                 SensorInfoManager sensor_info_mng = mSensorInfoMngList.get(i);
@@ -2402,9 +2403,6 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 String write_str = g_str + SEPARATER + a_str + SEPARATER + o_str + SEPARATER + r_str + "\r\n";
                 writer.write(write_str);
             }
-
-            writer.close();
-            filewriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import zte.com.cn.camera.R;
 public class QuickPanoramaAppTest {
     private static final int W = 320, H = 240, WIDE = 1280;
     private static final byte[] PICTURE = widePicture();
+    private ActivityController<QuickPanoramaApp> mController;
     private QuickPanoramaApp mApp;
 
     /** NV21 of WIDE x H: smooth random luma (a 16-pixel grid, interpolated), grey chroma. */
@@ -69,27 +72,40 @@ public class QuickPanoramaAppTest {
         PanoramaCamera.sLast.invokePreviewCallback(frame);
     }
 
-    /** Opens the capture screen in software render mode and starts a capture at x = 0. */
     @Before
     public void startCapture() {
+        startCapture(new Intent());
+    }
+
+    /** Opens the capture screen in software render mode and starts a capture at x = 0. */
+    private void startCapture(Intent intent) {
         MediaProvider.install();
         CameraInfo info = new CameraInfo();
         info.facing = CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
-        Intent intent = new Intent().putExtra("render_mode", 0)
-                .putExtra("preview_width", W).putExtra("preview_height", H);
-        mApp = Robolectric.buildActivity(QuickPanoramaApp.class, intent).setup().get();
-        SurfaceView preview = (SurfaceView) mApp.findViewById(R.id.camera_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 400, 120);
-        }
+        intent.putExtra("render_mode", 0).putExtra("preview_width", W).putExtra("preview_height", H);
+        mController = Robolectric.buildActivity(QuickPanoramaApp.class, intent).setup();
+        mApp = mController.get();
+        surface(true);
         frame(0);
         frame(0);
         mApp.findViewById(R.id.panorama_start_button).performClick();
         PanoramaCamera.sLast.invokeAutoFocusCallback(true, PanoramaCamera.sLast.camera);
         frame(0);
+    }
+
+    /** Creates (or destroys) the preview surface, as the window does when shown (or hidden). */
+    private void surface(boolean shown) {
+        SurfaceView preview = (SurfaceView) mApp.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            if (shown) {
+                callback.surfaceCreated(preview.getHolder());
+                callback.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 400, 120);
+            } else {
+                callback.surfaceDestroyed(preview.getHolder());
+            }
+        }
     }
 
     @After
@@ -131,5 +147,42 @@ public class QuickPanoramaAppTest {
         TextView text = (TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.TextView_WariningToast);
         assertEquals(mApp.getString(R.string.STITCHING_WARNING_MSG_TOO_FAST), text.getText().toString());
+    }
+
+    @Test
+    public void upsideDownCameraFrameIsTurned() {
+        CameraInfo info = new CameraInfo();
+        info.facing = CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(0, info);
+        frame(16);
+        assertEquals(View.VISIBLE, mApp.findViewById(R.id.panorama_end_button).getVisibility());
+    }
+
+    /** Raw input saving on; the screen is left and shown again, and a second capture runs. */
+    @Test
+    public void captureAgainAfterReturn() {
+        startCapture(new Intent().putExtra("save_images_setting", 1));
+        for (int x = 16; x <= 64; x += 16) {
+            frame(x);
+        }
+        mController.pause().stop();
+        surface(false);
+        mController.restart().resume();
+        surface(true);
+        frame(0);
+        mApp.findViewById(R.id.panorama_start_button).performClick();
+        PanoramaCamera.sLast.invokeAutoFocusCallback(true, PanoramaCamera.sLast.camera);
+        frame(0);
+        frame(16);
+        frame(32);
+        assertEquals(View.VISIBLE, mApp.findViewById(R.id.panorama_end_button).getVisibility());
+        File dir = new File(Environment.getExternalStorageDirectory(), mApp.getString(R.string.SAVE_DIR_PATH)
+                + "/" + mApp.getString(R.string.SAVE_DIR_INPUT_IMAGE_PATH));
+        long bytes = 0;
+        for (File capture : dir.listFiles()) {
+            bytes += new File(capture, "input_image.raw").length();
+        }
+        assertEquals(4 + 2, bytes / (W * H * 3 / 2));
     }
 }
