@@ -30,7 +30,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
      * removes the preference entirely.
      */
     @Override
-    public void getSupportIntervalMode(Context context, PreferenceGroup preferenceGroup) {
+    public void filterIntervalMode(Context context, PreferenceGroup preferenceGroup) {
         ListPreference interval = preferenceGroup
                 .findPreference("pref_camera_intervalmode_key");
         if (interval != null) {
@@ -40,7 +40,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
     }
 
     @Override
-    public void getSupportTones(Context context, PreferenceGroup preferenceGroup) {
+    public void filterTones(Context context, PreferenceGroup preferenceGroup) {
         ListPreference tones = preferenceGroup
                 .findPreference("pref_camera_shuttertones_key");
         if (tones != null) {
@@ -50,7 +50,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
     }
 
     @Override
-    public void getSupportComposing(Context context, PreferenceGroup preferenceGroup) {
+    public void filterComposing(Context context, PreferenceGroup preferenceGroup) {
         ListPreference composing = preferenceGroup
                 .findPreference("pref_camera_compositionline_key");
         if (composing != null) {
@@ -129,7 +129,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
     }
 
     @Override
-    public void getSupportReviewTime(Context context, PreferenceGroup preferenceGroup) {
+    public void filterReviewTime(Context context, PreferenceGroup preferenceGroup) {
         ListPreference review = preferenceGroup
                 .findPreference("pref_camera_review_time_key");
         if (review != null) {
@@ -144,16 +144,16 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
      */
     @Override
     public void supportExtParam(Context context, PreferenceGroup preferenceGroup) {
-        getSupportTones(context, preferenceGroup);
-        getSupportComposing(context, preferenceGroup);
+        filterTones(context, preferenceGroup);
+        filterComposing(context, preferenceGroup);
         filterPref(context, preferenceGroup);
-        getSupportIntervalMode(context, preferenceGroup);
-        getSupportReviewTime(context, preferenceGroup);
+        filterIntervalMode(context, preferenceGroup);
+        filterReviewTime(context, preferenceGroup);
         blinkDetectPref(context, preferenceGroup);
         redeyeReductionPref(context, preferenceGroup);
-        isSupportVideoEncoder(context, preferenceGroup);
-        isSupportAudioEncoder(context, preferenceGroup);
-        isSupportTimeLapse(context, preferenceGroup);
+        filterVideoEncoder(context, preferenceGroup);
+        filterAudioEncoder(context, preferenceGroup);
+        filterTimeLapse(context, preferenceGroup);
 
         // The list always holds "normal" and "nsl", so it is never discarded for having fewer than
         // two entries. Removal can still follow if the preference itself holds at most one of the
@@ -236,7 +236,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
     }
 
     @Override
-    public void isSupportVideoEncoder(Context context, PreferenceGroup preferenceGroup) {
+    public void filterVideoEncoder(Context context, PreferenceGroup preferenceGroup) {
         ListPreference videoEncoderPref = preferenceGroup
                 .findPreference("pref_camera_videoencoder_key");
 
@@ -247,7 +247,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
     }
 
     @Override
-    public void isSupportAudioEncoder(Context context, PreferenceGroup preferenceGroup) {
+    public void filterAudioEncoder(Context context, PreferenceGroup preferenceGroup) {
         ListPreference audioEncoderPref = preferenceGroup
                 .findPreference("pref_camera_audioencoder_key");
         if (audioEncoderPref != null) {
@@ -261,7 +261,7 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
      * the first entry. Otherwise passing null removes the preference.
      */
     @Override
-    public void isSupportTimeLapse(Context context, PreferenceGroup preferenceGroup) {
+    public void filterTimeLapse(Context context, PreferenceGroup preferenceGroup) {
         ListPreference timeLapseInterval = preferenceGroup
                 .findPreference("pref_video_time_lapse_frame_interval_key");
         if (AdapterSingleton.getInstance().isSupportTimeLapse(mContext)) {

@@ -9,11 +9,11 @@ import zte.com.cn.camera.preference.PreferenceGroup;
  * the boolean ones report whether a mode offers more than one choice.
  */
 public interface ICameraExtFilter {
-    public void getSupportIntervalMode(Context context, PreferenceGroup preferenceGroup);
+    public void filterIntervalMode(Context context, PreferenceGroup preferenceGroup);
 
-    public void getSupportTones(Context context, PreferenceGroup preferenceGroup);
+    public void filterTones(Context context, PreferenceGroup preferenceGroup);
 
-    public void getSupportComposing(Context context, PreferenceGroup preferenceGroup);
+    public void filterComposing(Context context, PreferenceGroup preferenceGroup);
 
     public void filterPref(Context context, PreferenceGroup preferenceGroup);
 
@@ -23,7 +23,7 @@ public interface ICameraExtFilter {
 
     public boolean isSupportBurstMode(Context context, PreferenceGroup group);
 
-    public void getSupportReviewTime(Context context, PreferenceGroup preferenceGroup);
+    public void filterReviewTime(Context context, PreferenceGroup preferenceGroup);
 
     public void supportExtParam(Context context, PreferenceGroup preferenceGroup);
 
@@ -31,9 +31,9 @@ public interface ICameraExtFilter {
 
     public void redeyeReductionPref(Context context, PreferenceGroup preferenceGroup);
 
-    public void isSupportVideoEncoder(Context context, PreferenceGroup preferenceGroup);
+    public void filterVideoEncoder(Context context, PreferenceGroup preferenceGroup);
 
-    public void isSupportAudioEncoder(Context context, PreferenceGroup preferenceGroup);
+    public void filterAudioEncoder(Context context, PreferenceGroup preferenceGroup);
 
-    public void isSupportTimeLapse(Context context, PreferenceGroup preferenceGroup);
+    public void filterTimeLapse(Context context, PreferenceGroup preferenceGroup);
 }
