@@ -156,7 +156,7 @@ public class AdapterFeatures {
      * This only reads the setting and writes nothing. The result is 0 when saving location is
      * unsupported, when the setting name is null, or when the setting is absent.
      */
-    public static int setLocationSetting(Context context) {
+    public static int getLocationSetting(Context context) {
         int locationValue;
         if (SystemFeatures.isSaveLocationSettingSupport()) {
             String locationSettingName = SystemFeatures.getSaveLocationSettingName();

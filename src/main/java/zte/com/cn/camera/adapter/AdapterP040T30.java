@@ -14,7 +14,7 @@ public class AdapterP040T30 extends AdapterTarget {
     private static final String TAG = "AdapterP040T30";
 
     /**
-     * This is the width x height picture size string returned by isSupportOtherPictureSize.
+     * This is the width x height picture size string returned by getOtherPictureSize.
      */
     private static final String P040T30_13M = "4224x3000";
     @Override
@@ -47,10 +47,10 @@ public class AdapterP040T30 extends AdapterTarget {
     }
 
     /**
-     * Returns a size string rather than a boolean. On this target it is always 4224x3000.
+     * On this target it is always 4224x3000.
      */
     @Override
-    public String isSupportOtherPictureSize() {
+    public String getOtherPictureSize() {
         return P040T30_13M;
     }
     

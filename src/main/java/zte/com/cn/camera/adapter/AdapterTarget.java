@@ -170,9 +170,9 @@ public class AdapterTarget {
     }
 
 	/**
-	 * Despite the is- prefix, this returns a String. The default is null.
+	 * A further picture size as a width x height string. The default is null.
 	 */
-	public String isSupportOtherPictureSize() {		
+	public String getOtherPictureSize() {		
 		return null;
 	}
 	

@@ -989,10 +989,9 @@ public class CameraFeatures {
     private static Method METHOD_QUERY_FACE_DETECTION_MODE = null;
 
     /**
-     * Despite the get prefix, this only reports whether getSupportedFaceDetectionModes exists; it
-     * does not query the device.
+     * Probes for getSupportedFaceDetectionModes.
      */
-    public static boolean getSupportFaceDetection() {
+    public static boolean isSupportQueryFaceDetectionMode() {
         if (QUERY_FACE_DETECTION_MODE_CHECKED)
             return QUERY_FACE_DETECTION_MODE_SUPPORT;
 
@@ -1018,7 +1017,7 @@ public class CameraFeatures {
     public static List<String> getSupportedFaceDetectionModes(Object p) {
 
         List<String> list = null;
-        if (getSupportFaceDetection()) {
+        if (isSupportQueryFaceDetectionMode()) {
             try {
                 list = (List<String>) METHOD_QUERY_FACE_DETECTION_MODE.invoke(p);
             } catch (IllegalArgumentException e) {
