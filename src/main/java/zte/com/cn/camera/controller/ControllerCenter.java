@@ -100,8 +100,8 @@ public class ControllerCenter implements IControllerCenter{
 	}
 	
 	@Override
-	public void writePreferredCameraId(SharedPreferences preferences, int variableId) {
-		ControllerImpl.writePreferredCameraId(preferences, variableId);
+	public void writePreferredCameraId(SharedPreferences preferences, int cameraId) {
+		ControllerImpl.writePreferredCameraId(preferences, cameraId);
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public class ControllerCenter implements IControllerCenter{
     	return ControllerImpl.getDefaultVideoQuality(cameraId, defaultQuality);
     }
     
-    public int getVidoeDurationInMillis(String quality) {
-        return ControllerImpl.getVidoeDurationInMillis(quality);
+    public int getVideoDurationInMillis(String quality) {
+        return ControllerImpl.getVideoDurationInMillis(quality);
     }  
     
     /**

@@ -232,7 +232,7 @@ class ControllerImpl {
      * The recording limit for a video duration value: "mms" and "youtube" have their fixed
      * limits, "<n>min" is n minutes, anything else (e.g. "high") is no limit (0).
      */
-    static int getVidoeDurationInMillis(String quality) {
+    static int getVideoDurationInMillis(String quality) {
         if (CameraConstant.VIDEO_QUALITY_MMS.equals(quality)) {
             return CameraConstant.MMS_VIDEO_DURATION * 1000;
         }

@@ -47,10 +47,7 @@ public interface IControllerCenter {
 
 	String getDefaultVideoQuality(int mCameraId, String[] videoQualityArray);
 
-	/**
-	 * Implementations must match this exact spelling to override it.
-	 */
-	int getVidoeDurationInMillis(String quality);
+	int getVideoDurationInMillis(String quality);
 
 	void removePreferenceFromScreen(PreferenceGroup group, String string);
 

@@ -2473,28 +2473,28 @@ public class CameraFeatures {
 
     private static boolean FACE_GET_SMILE_SUPPORT = false;
     private static boolean FACE_GET_SMILE_CHECKED = false;
-    private static Field FILED_FACE_SMILE = null;
+    private static Field FIELD_FACE_SMILE = null;
 
     /**
      * Camera.Face member named smile. Here setAccessible runs outside the try, but only when the
      * lookup succeeded, so the null test is what protects it.
      */
-    public static boolean isFaceSimleSupport() {
+    public static boolean isFaceSmileSupport() {
         if (FACE_GET_SMILE_CHECKED)
             return FACE_GET_SMILE_SUPPORT;
 
         try {
-            FILED_FACE_SMILE = Camera.Face.class.getDeclaredField("smile");
+            FIELD_FACE_SMILE = Camera.Face.class.getDeclaredField("smile");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
 
-        if (FILED_FACE_SMILE != null && !FILED_FACE_SMILE.isAccessible()) {
-            FILED_FACE_SMILE.setAccessible(true);
+        if (FIELD_FACE_SMILE != null && !FIELD_FACE_SMILE.isAccessible()) {
+            FIELD_FACE_SMILE.setAccessible(true);
         }
 
         FACE_GET_SMILE_CHECKED = true;
-        FACE_GET_SMILE_SUPPORT = FILED_FACE_SMILE == null ? false : true;
+        FACE_GET_SMILE_SUPPORT = FIELD_FACE_SMILE == null ? false : true;
 
         return FACE_GET_SMILE_SUPPORT;
     }
@@ -2506,9 +2506,9 @@ public class CameraFeatures {
      */
     public static int getFaceSmile(Object face) {
         int value = 0;
-        if (isFaceSimleSupport()) {
+        if (isFaceSmileSupport()) {
             try {
-                value = FILED_FACE_SMILE.getInt(face);
+                value = FIELD_FACE_SMILE.getInt(face);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -2521,27 +2521,27 @@ public class CameraFeatures {
 
     private static boolean FACE_GET_BLINK_SUPPORT = false;
     private static boolean FACE_GET_BLINK_CHECKED = false;
-    private static Field FILED_FACE_BLINK = null;
+    private static Field FIELD_FACE_BLINK = null;
 
     /**
-     * Same shape as isFaceSimleSupport, for the Camera.Face field named blink.
+     * Same shape as isFaceSmileSupport, for the Camera.Face field named blink.
      */
     public static boolean isFaceBlinkSupport() {
         if (FACE_GET_BLINK_CHECKED)
             return FACE_GET_BLINK_SUPPORT;
 
         try {
-            FILED_FACE_BLINK = Camera.Face.class.getDeclaredField("blink");
+            FIELD_FACE_BLINK = Camera.Face.class.getDeclaredField("blink");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
 
-        if (FILED_FACE_BLINK != null && !FILED_FACE_BLINK.isAccessible()) {
-            FILED_FACE_BLINK.setAccessible(true);
+        if (FIELD_FACE_BLINK != null && !FIELD_FACE_BLINK.isAccessible()) {
+            FIELD_FACE_BLINK.setAccessible(true);
         }
 
         FACE_GET_BLINK_CHECKED = true;
-        FACE_GET_BLINK_SUPPORT = FILED_FACE_BLINK == null ? false : true;
+        FACE_GET_BLINK_SUPPORT = FIELD_FACE_BLINK == null ? false : true;
 
         return FACE_GET_BLINK_SUPPORT;
     }
@@ -2554,7 +2554,7 @@ public class CameraFeatures {
         int value = 0;
         if (isFaceBlinkSupport()) {
             try {
-                value = FILED_FACE_BLINK.getInt(p);
+                value = FIELD_FACE_BLINK.getInt(p);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -3345,32 +3345,32 @@ public class CameraFeatures {
         return str;
     }
 
-    private static boolean GET_SUPPORT_HDF_SIZES_SUPPORT = false;
-    private static boolean GET_SUPPORT_HDF_SIZES_CHECKED = false;
-    private static Method METHOD_GET_SUPPORT_HDF_SIZES = null;
+    private static boolean GET_SUPPORT_HFR_SIZES_SUPPORT = false;
+    private static boolean GET_SUPPORT_HFR_SIZES_CHECKED = false;
+    private static Method METHOD_GET_SUPPORT_HFR_SIZES = null;
 
     /**
      * Probes for getSupportedHfrSizes on Camera.Parameters.
      */
-    public static boolean isGetHdfSizesSupport() {
-        if (GET_SUPPORT_HDF_SIZES_CHECKED) {
-            return GET_SUPPORT_HDF_SIZES_SUPPORT;
+    public static boolean isGetHfrSizesSupport() {
+        if (GET_SUPPORT_HFR_SIZES_CHECKED) {
+            return GET_SUPPORT_HFR_SIZES_SUPPORT;
 
         }
 
         try {
-            METHOD_GET_SUPPORT_HDF_SIZES = Camera.Parameters.class.getMethod("getSupportedHfrSizes");
-            if (METHOD_GET_SUPPORT_HDF_SIZES != null && !METHOD_GET_SUPPORT_HDF_SIZES.isAccessible()) {
-                METHOD_GET_SUPPORT_HDF_SIZES.setAccessible(true);
+            METHOD_GET_SUPPORT_HFR_SIZES = Camera.Parameters.class.getMethod("getSupportedHfrSizes");
+            if (METHOD_GET_SUPPORT_HFR_SIZES != null && !METHOD_GET_SUPPORT_HFR_SIZES.isAccessible()) {
+                METHOD_GET_SUPPORT_HFR_SIZES.setAccessible(true);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
-        GET_SUPPORT_HDF_SIZES_CHECKED = true;
-        GET_SUPPORT_HDF_SIZES_SUPPORT = METHOD_GET_SUPPORT_HDF_SIZES == null ? false : true;
+        GET_SUPPORT_HFR_SIZES_CHECKED = true;
+        GET_SUPPORT_HFR_SIZES_SUPPORT = METHOD_GET_SUPPORT_HFR_SIZES == null ? false : true;
 
-        return GET_SUPPORT_HDF_SIZES_SUPPORT;
+        return GET_SUPPORT_HFR_SIZES_SUPPORT;
     }
 
     /**
@@ -3381,9 +3381,9 @@ public class CameraFeatures {
 
         List<Camera.Size> list = null;
 
-        if (isGetHdfSizesSupport()) {
+        if (isGetHfrSizesSupport()) {
             try {
-                list = (List<Camera.Size>) METHOD_GET_SUPPORT_HDF_SIZES.invoke(p);
+                list = (List<Camera.Size>) METHOD_GET_SUPPORT_HFR_SIZES.invoke(p);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

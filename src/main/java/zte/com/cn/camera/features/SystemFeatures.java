@@ -32,7 +32,7 @@ public class SystemFeatures {
 	 * Looks up isKeyguardLocked once and caches the outcome. A missing method is cached as
 	 * unsupported too, so later calls skip reflection. The context argument is not used.
 	 */
-	private static boolean methodKeyguradLockedSupported(Context context) {
+	private static boolean methodKeyguardLockedSupported(Context context) {
 		boolean result = false;
 		if (QUERY_METHOD_IS_KEYGUARD_LOCKED_COMPLETED) {
 			result = METHOD_IS_KEYGUARD_LOCKED_SUPPORT;
@@ -61,7 +61,7 @@ public class SystemFeatures {
 	 */
 	public static boolean isKeyguardLocked(Context context) {
 		boolean result = false;
-		if (methodKeyguradLockedSupported(context)) {
+		if (methodKeyguardLockedSupported(context)) {
 			KeyguardManager kgm = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			Boolean res = false;
 			try {
@@ -84,7 +84,7 @@ public class SystemFeatures {
 	 * Same one-time lookup and caching as for isKeyguardLocked, here for isKeyguardSecure. The
 	 * context argument is not used.
 	 */
-	private static boolean methodKeyguradSecureSupported(Context context) {
+	private static boolean methodKeyguardSecureSupported(Context context) {
 		boolean result = false;
 		if (QUERY_METHOD_IS_KEYGUARD_SECURE_COMPLETED) {
 			result = METHOD_IS_KEYGUARD_SECURE_SUPPORT;
@@ -113,7 +113,7 @@ public class SystemFeatures {
 	 */
 	public static boolean isKeyguardSecure(Context context) {
 		boolean result = false;
-		if (methodKeyguradSecureSupported(context)) {
+		if (methodKeyguardSecureSupported(context)) {
 			KeyguardManager kgm = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			Boolean res = false;
 			try {
