@@ -161,8 +161,7 @@ public class Storage {
         return null;
     }
     public static String getRawDirectory(){
-        String storage = getStorage();
-        return getRawDirString(storage);
+        return getRawDirString(getStorage());
     }
     public static String getRawDirString(String id){
         if (isSupported(id)) {
@@ -177,8 +176,7 @@ public class Storage {
         return null;
     }
     public static String getBucketId(){
-        String storage = getStorage();
-        return getBucketId(storage);
+        return getBucketId(getStorage());
     }
 
     public static String getBucketId(String id) {
@@ -194,8 +192,7 @@ public class Storage {
         return null;
     }
     public static String getRawBucketId(){
-        String storage = getStorage();
-        return getRawBucketId(storage);
+        return getRawBucketId(getStorage());
     }
     public static String getRawBucketId(String id){
         if (isSupported(id)){
@@ -363,8 +360,7 @@ public class Storage {
                      // The cast widens the product to long before multiplying, so large volumes do
                      // not wrap. For example, 1,000,000 blocks of 4096 bytes is 4,096,000,000,
                      // which is above the int maximum.
-                     long l0 = stat.getAvailableBlocks() * (long)stat.getBlockSize();
-                     remaining = l0;
+                     remaining = stat.getAvailableBlocks() * (long)stat.getBlockSize();
                 }
                 catch (Exception e) {
                 	// After a StatFs failure the current storage becomes internal, so the log line
@@ -418,8 +414,7 @@ public class Storage {
     }
 
     public static String getDCIM() {
-        String storage = getStorage();
-        return getDCIM(storage);
+        return getDCIM(getStorage());
     }
 
     public static String getDCIM(String id) {

@@ -41,13 +41,11 @@ public class AdapterFeatures {
     }
 
     public static List<String> getSupportedHistogramValues(Camera.Parameters params) {
-        List<String> supportedList = zte.com.cn.camera.features.CameraFeatures.getSupportedHistogramModes(params);
-        return supportedList;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedHistogramModes(params);
     }
 
     public static List<String> getSupportedSelectableZoneAf(Camera.Parameters params) {
-        List<String> supportedList = zte.com.cn.camera.features.CameraFeatures.getSupportedSelectableZoneAf(params);
-        return supportedList;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedSelectableZoneAf(params);
     }
 
     public static List<String> getSupportedRedeyeReductionModes(Camera.Parameters params) {
@@ -57,18 +55,15 @@ public class AdapterFeatures {
     }
 
     public static List<String> getSupportedDenoiseModes(Camera.Parameters params) {
-        List<String> supportedList = zte.com.cn.camera.features.CameraFeatures.getSupportedDenoiseModes(params);
-        return supportedList;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedDenoiseModes(params);
     }
 
     public static List<String> getSupportedVideoHighFrameRateModes(Camera.Parameters params) {
-        List<String> supportedList = zte.com.cn.camera.features.CameraFeatures.getSupportedVideoHighFrameRateModes(params);
-        return supportedList;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedVideoHighFrameRateModes(params);
     }
 
     public static boolean isPowerModeSupported(Camera.Parameters params) {
-        boolean isPowerModeSupported = zte.com.cn.camera.features.CameraFeatures.isPowerModeSupported(params);
-        return isPowerModeSupported;
+        return zte.com.cn.camera.features.CameraFeatures.isPowerModeSupported(params);
     }
 
     /**
@@ -76,38 +71,31 @@ public class AdapterFeatures {
      * applied here.
      */
     public static int getQVGAValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getQVGAValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getQVGAValue();
     }
 
     public static int getWQVGAValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getWQVGAValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getWQVGAValue();
     }
 
     public static int getVGAValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getVGAValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getVGAValue();
     }
 
     public static int getFWVGAValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getFWVGAValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getFWVGAValue();
     }
 
     public static int getWVGAValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getWVGAValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getWVGAValue();
     }
 
     public static boolean isKeyguardLocked(Context context) {
-        boolean isLocked = SystemFeatures.isKeyguardLocked(context);
-        return isLocked;
+        return SystemFeatures.isKeyguardLocked(context);
     }
 
     public static boolean isKeyguardSecure(Context context) {
-        boolean isSecure = SystemFeatures.isKeyguardSecure(context);
-        return isSecure;
+        return SystemFeatures.isKeyguardSecure(context);
     }
 
     /**
@@ -115,41 +103,34 @@ public class AdapterFeatures {
      * internal storage.
      */
     public static String getSdcardPath(Context context) {
-        String path = SystemFeatures.getExternalStoragePath(context);
-        return path;
+        return SystemFeatures.getExternalStoragePath(context);
     }
 
     public static String getVirtualSdcardPath(Context context) {
-        String path = SystemFeatures.getInternalStoragePath(context);
-        return path;
+        return SystemFeatures.getInternalStoragePath(context);
     }
 
     public static String getVolumeState(StorageManager manager, String path) {
-        String volumeState = SystemFeatures.getVolumeState(manager, path);
-        return volumeState;
+        return SystemFeatures.getVolumeState(manager, path);
     }
 
     /**
      * Audio encoder values are passed through unchanged from CameraFeatures.
      */
     public static int getQCELPValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getQCELPValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getQCELPValue();
     }
 
     public static int getEVRCValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getEVRCValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getEVRCValue();
     }
 
     public static int getAacPlusValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getAacPlusValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getAacPlusValue();
     }
 
     public static int getEAacPlusValue() {
-        int value = zte.com.cn.camera.features.CameraFeatures.getEAacPlusValue();
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getEAacPlusValue();
     }
 
     /**
@@ -174,8 +155,7 @@ public class AdapterFeatures {
     }
 
     public static String getPowerMode(Camera.Parameters params) {
-        String mode = zte.com.cn.camera.features.CameraFeatures.getPowerMode(params);
-        return mode;
+        return zte.com.cn.camera.features.CameraFeatures.getPowerMode(params);
     }
 
     /**
@@ -187,18 +167,15 @@ public class AdapterFeatures {
     }
 
     public static String getVideoHighFrameRate(Camera.Parameters params) {
-        String fpsValue = zte.com.cn.camera.features.CameraFeatures.getVideoHighFrameRate(params);
-        return fpsValue;
+        return zte.com.cn.camera.features.CameraFeatures.getVideoHighFrameRate(params);
     }
 
     public static List<Camera.Size> getSupportedHfrSizes(Camera.Parameters params) {
-        List<Camera.Size> previewSizeList = zte.com.cn.camera.features.CameraFeatures.getSupportedHfrSizes(params);
-        return previewSizeList;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedHfrSizes(params);
     }
 
     public static String getProperties(String propertyName) {
-        String propValue = SystemFeatures.getProp(propertyName);
-        return propValue;
+        return SystemFeatures.getProp(propertyName);
     }
 
     public static void setVideoHighFrameRate(Camera.Parameters params, String value) {
@@ -206,13 +183,11 @@ public class AdapterFeatures {
     }
 
     public static String getIsoAutoName() {
-        String getIsoAutoName = zte.com.cn.camera.features.CameraFeatures.getIsoAutoName();
-        return getIsoAutoName;
+        return zte.com.cn.camera.features.CameraFeatures.getIsoAutoName();
     }
 
     public static int getCameraZSLMode() {
-        int zslMode = zte.com.cn.camera.features.CameraFeatures.getCameraZSLMode();
-        return zslMode;
+        return zte.com.cn.camera.features.CameraFeatures.getCameraZSLMode();
     }
 
     /**
@@ -223,18 +198,15 @@ public class AdapterFeatures {
     }
 
     public static String getTouchAfAec(Camera.Parameters params) {
-        String value = zte.com.cn.camera.features.CameraFeatures.getTouchAfAec(params);
-        return value;
+        return zte.com.cn.camera.features.CameraFeatures.getTouchAfAec(params);
     }
 
     public static String getISOValue(Camera.Parameters params) {
-        String keyISO = zte.com.cn.camera.features.CameraFeatures.getISOValue(params);
-        return keyISO;
+        return zte.com.cn.camera.features.CameraFeatures.getISOValue(params);
     }
 
     public static int getStreamSystemEnforcedType() {
-        int streamType = SystemFeatures.getStreamSystemEnforcedType();
-        return streamType;
+        return SystemFeatures.getStreamSystemEnforcedType();
     }
 
     /**
@@ -246,8 +218,7 @@ public class AdapterFeatures {
     }
 
     public static int getNonZslMode() {
-        int nonZslMode = zte.com.cn.camera.features.CameraFeatures.getNonZslMode();
-        return nonZslMode;
+        return zte.com.cn.camera.features.CameraFeatures.getNonZslMode();
     }
 
     public static void setAEBracket(Camera.Parameters params, String s) {
@@ -263,8 +234,7 @@ public class AdapterFeatures {
     }
 
     public static List<String> getSupportedAutoexposure(Camera.Parameters params) {
-        List<String> values = zte.com.cn.camera.features.CameraFeatures.getSupportedAutoexposure(params);
-        return values;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedAutoexposure(params);
     }
 
     public static void setAutoExposure(Camera.Parameters params, String value) {
@@ -276,8 +246,7 @@ public class AdapterFeatures {
     }
 
     public static List<String> getSupportedFaceDetectionModes(Camera.Parameters params) {
-        List<String> modeList = zte.com.cn.camera.features.CameraFeatures.getSupportedFaceDetectionModes(params);
-        return modeList;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedFaceDetectionModes(params);
     }
 
     public static void setFaceDetectionMode(Camera.Parameters params, String value) {
@@ -305,8 +274,7 @@ public class AdapterFeatures {
     }
 
     public static int getBrightness(Camera.Parameters params) {
-        int brightness = zte.com.cn.camera.features.CameraFeatures.getBrightness(params);
-        return brightness;
+        return zte.com.cn.camera.features.CameraFeatures.getBrightness(params);
     }
 
     public static void setBrightness(Camera.Parameters params, int brightness) {
@@ -326,8 +294,7 @@ public class AdapterFeatures {
     }
 
     public static int getSharpness(Camera.Parameters params) {
-        int sharpness = zte.com.cn.camera.features.CameraFeatures.getSharpness(params);
-        return sharpness;
+        return zte.com.cn.camera.features.CameraFeatures.getSharpness(params);
     }
 
     public static void setSharpness(Camera.Parameters params, int sharpness) {
@@ -339,13 +306,11 @@ public class AdapterFeatures {
      * CameraFeatures.
      */
     public static int getMaxContrast(Camera.Parameters params) {
-        int contrast = zte.com.cn.camera.features.CameraFeatures.getMaxContrast(params);
-        return contrast;
+        return zte.com.cn.camera.features.CameraFeatures.getMaxContrast(params);
     }
 
     public static int getContrast(Camera.Parameters params) {
-        int contrast = zte.com.cn.camera.features.CameraFeatures.getContrast(params);
-        return contrast;
+        return zte.com.cn.camera.features.CameraFeatures.getContrast(params);
     }
 
     public static void setContrast(Camera.Parameters params, int contrast) {
@@ -378,8 +343,7 @@ public class AdapterFeatures {
     }
 
     public static List<String> getSupportedTouchAfAec(Camera.Parameters params) {
-        List<String> list = zte.com.cn.camera.features.CameraFeatures.getSupportedTouchAfAec(params);
-        return list;
+        return zte.com.cn.camera.features.CameraFeatures.getSupportedTouchAfAec(params);
     }
 
     public static void setTouchAfAec(Camera.Parameters params, String s) {
@@ -391,8 +355,7 @@ public class AdapterFeatures {
      * results.
      */
     public static String getTouchAfAecOnName() {
-        String keyOnName = zte.com.cn.camera.features.CameraFeatures.getTouchAfAecOnName();
-        return keyOnName;
+        return zte.com.cn.camera.features.CameraFeatures.getTouchAfAecOnName();
     }
 
     /**
@@ -445,8 +408,7 @@ public class AdapterFeatures {
     }
 
     public static boolean isNvShot2ShotMode(Camera.Parameters params) {
-        boolean ishot2shot = zte.com.cn.camera.features.CameraFeatures.isNvShot2ShotMode(params);
-        return ishot2shot;
+        return zte.com.cn.camera.features.CameraFeatures.isNvShot2ShotMode(params);
     }
 
     /**
@@ -469,8 +431,7 @@ public class AdapterFeatures {
     }
 
     public static int getSmileDegree(Camera.Face face) {
-        int degree = zte.com.cn.camera.features.CameraFeatures.getSmileDegree(face);
-        return degree;
+        return zte.com.cn.camera.features.CameraFeatures.getSmileDegree(face);
     }
 
     public static void setNSLSkipCount(Camera.Parameters params, int num) {
@@ -479,8 +440,7 @@ public class AdapterFeatures {
     }
     
     public static int getBlinkDetected(Camera.Face face) {
-        int blink = zte.com.cn.camera.features.CameraFeatures.getBlinkDetected(face);
-        return blink;
+        return zte.com.cn.camera.features.CameraFeatures.getBlinkDetected(face);
     }
 
     public static void enableShutterSound(Camera cameraDevice, boolean enabled) {

@@ -64,9 +64,8 @@ public class ControllerCenter implements IControllerCenter{
 		
 		// A new filter is built on every call, so the returned group reflects the given parameters
 		// and camera id. It does not reflect earlier loads.
-		PreferenceGroup preferenceGroup = new CameraOriginalFilter(context, parameters, curCameraId, cameraInfo)
+		return new CameraOriginalFilter(context, parameters, curCameraId, cameraInfo)
 				.getPreferenceGroup(R.xml.camera_preferences);
-		return preferenceGroup;
 	}
 
 	@Override
@@ -133,12 +132,11 @@ public class ControllerCenter implements IControllerCenter{
     		final List<Camera.Size> supportedSizes, 
     		Camera.Parameters parameters, 
     		Context context) {
-    	boolean isSucceeded = ControllerImpl.setCameraPictureSize(
+    	return ControllerImpl.setCameraPictureSize(
     			override, 
     			supportedSizes, 
     			parameters, 
     			context);
-    	return isSucceeded;
     }
 
 	@Override
@@ -148,9 +146,8 @@ public class ControllerCenter implements IControllerCenter{
 			Camera.CameraInfo[] cameraInfo) {		
 		// Same as loadCameraPreferences, but it reads the video preference XML instead of the
 		// camera one.
-		PreferenceGroup preferenceGroup = new CameraOriginalFilter(context, parameters, currentCameraId, cameraInfo)
+		return new CameraOriginalFilter(context, parameters, currentCameraId, cameraInfo)
 			.getPreferenceGroup(R.xml.video_preferences);
-		return preferenceGroup;
    }
 
 	@Override

@@ -353,7 +353,6 @@ public class StorageStandard {
      * A null current volume gives "".
      */
     public String getCurrentVolumePath() {
-        StorageVolume CurrentVolume = getCurrentVolume() ;
-        return getVolumePath(CurrentVolume);
+        return getVolumePath(getCurrentVolume());
     }
 }
