@@ -13,6 +13,7 @@ import zte.com.cn.camera.preference.CameraPreference;
 import zte.com.cn.camera.preference.IconListPreference;
 import zte.com.cn.camera.preference.ListPreference;
 import zte.com.cn.camera.preference.PreferenceGroup;
+import zte.com.cn.camera.util.CameraConstant;
 
 /**
  * Shared filtering helpers. Each one either removes a preference from its group when the camera
@@ -168,7 +169,7 @@ public class Filter {
     public void resetIfInvalid(ListPreference pref) {
         // Set the value to the first entry if it is invalid.
         String value = pref.getValue();
-        if (pref.findIndexOfValue(value) == -1) {
+        if (pref.findIndexOfValue(value) == CameraConstant.NOT_FOUND) {
             pref.setValueIndex(0);
         }
     }
@@ -196,8 +197,8 @@ public class Filter {
         boolean BackdropperSupported;
 
         CharSequence[] EntryValues = videoEffectPref.getEntryValues();
-        FaceEffectSupported = EffectsRecorder.isEffectSupported(1);
-        BackdropperSupported = EffectsRecorder.isEffectSupported(2)
+        FaceEffectSupported = EffectsRecorder.isEffectSupported(EffectsRecorder.EFFECT_GOOFY_FACE);
+        BackdropperSupported = EffectsRecorder.isEffectSupported(EffectsRecorder.EFFECT_BACKDROPPER)
                 && mParameters.isAutoExposureLockSupported() && mParameters.isAutoWhiteBalanceLockSupported();
         ArrayList<String> filteredEntries = new ArrayList<String>();
 
