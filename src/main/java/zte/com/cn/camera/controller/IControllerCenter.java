@@ -32,26 +32,26 @@ public interface IControllerCenter {
 
 	void upgradeLocalPreferences(SharedPreferences pref);
 
-	PreferenceGroup loadCameraPreferences(Context context, Camera.Parameters mParameters, int mCameraId,
-			Camera.CameraInfo[] mCameraInfo);
+	PreferenceGroup loadCameraPreferences(Context context, Camera.Parameters parameters, int cameraId,
+			Camera.CameraInfo[] cameraInfo);
 
-	PreferenceGroup loadVideoCameraPreferences(Context context, Camera.Parameters mParameters, int mCameraId,
-			Camera.CameraInfo[] mCameraInfo);
+	PreferenceGroup loadVideoCameraPreferences(Context context, Camera.Parameters parameters, int cameraId,
+			Camera.CameraInfo[] cameraInfo);
 
-	PreferenceGroup filterPreferenceScreenByIntent(Intent intent, Context context, Camera.Parameters mParameters,
-			int mCameraId, Camera.CameraInfo[] mCameraInfo);
+	PreferenceGroup filterPreferenceScreenByIntent(Intent intent, Context context, Camera.Parameters parameters,
+			int cameraId, Camera.CameraInfo[] cameraInfo);
 
 	void setPreviewFrameLayout(PreviewFrameLayout previewFrame);
 
 	void restorePreferences(Context context, ComboPreferences comboPrefs, Camera.Parameters parameters);
 
-	String getDefaultVideoQuality(int mCameraId, String[] videoQualityArray);
+	String getDefaultVideoQuality(int cameraId, String[] videoQualityArray);
 
 	int getVideoDurationInMillis(String quality);
 
 	void removePreferenceFromScreen(PreferenceGroup group, String string);
 
-	void initialCameraPictureSize(Context context, Camera.Parameters mParameters);
+	void initialCameraPictureSize(Context context, Camera.Parameters parameters);
 
 	boolean setCameraPictureSize(String pictureSize, List<Camera.Size> supported, Camera.Parameters parameters,
 			Context context);

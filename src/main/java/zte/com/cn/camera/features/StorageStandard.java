@@ -292,13 +292,13 @@ public class StorageStandard {
                 e.printStackTrace();
             }
             if (null != SAVE_LOCATION) {
-                int templocal = 0;
+                int settingValue = 0;
                 // A missing setting reads as 0 and so maps to internal storage. Values other than
                 // 0 or 1 leave SETTING_NOT_SUPPORT.
-                templocal = Settings.System.getInt(mContext.getContentResolver(), SAVE_LOCATION, 0);
-                if (templocal == SETTING_IN_INTERNEL) {
+                settingValue = Settings.System.getInt(mContext.getContentResolver(), SAVE_LOCATION, 0);
+                if (settingValue == SETTING_IN_INTERNEL) {
                     location = SETTING_IN_INTERNEL;
-                } else if (templocal == SETTING_IN_SDCARD) {
+                } else if (settingValue == SETTING_IN_SDCARD) {
                     location = SETTING_IN_SDCARD;
                 }
             }

@@ -79,13 +79,13 @@ public class CameraExtFilter extends Filter implements ICameraExtFilter {
      * discarded for size alone, but values the preference lacks are still filtered out.
      */
     private List<String> makeFrontFaceFilter() {
-        List<String> mFrontList = new ArrayList<String>();
-        mFrontList.add(Camera.Parameters.EFFECT_NONE);
-        mFrontList.add("moza");
-        mFrontList.add("balloon");
-        mFrontList.add("pretty");
-        mFrontList.add("mona");
-        return mFrontList;
+        List<String> frontList = new ArrayList<String>();
+        frontList.add(Camera.Parameters.EFFECT_NONE);
+        frontList.add("moza");
+        frontList.add("balloon");
+        frontList.add("pretty");
+        frontList.add("mona");
+        return frontList;
     }
 
     /**

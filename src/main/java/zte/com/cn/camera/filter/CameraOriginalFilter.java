@@ -70,23 +70,23 @@ public class CameraOriginalFilter extends Filter implements ICameraOriginalFilte
         ListPreference videoFlash = preferenceGroup
                 .findPreference("pref_camera_video_flashmode_key");
 
-        ListPreference mIso = preferenceGroup.findPreference("pref_camera_iso_key");
-        ListPreference mSceneDetect = preferenceGroup
+        ListPreference iso = preferenceGroup.findPreference("pref_camera_iso_key");
+        ListPreference lensShading = preferenceGroup
                 .findPreference("pref_camera_lensshading_key");
-        ListPreference mMce = preferenceGroup
+        ListPreference mce = preferenceGroup
                 .findPreference("pref_camera_mce_key");
-        ListPreference mHistogram = preferenceGroup
+        ListPreference histogram = preferenceGroup
                 .findPreference("pref_camera_histogram_key");
-        ListPreference mSkinToneEnhancement = preferenceGroup
+        ListPreference skinToneEnhancement = preferenceGroup
                 .findPreference("pref_camera_skinToneEnhancement_key");
-        ListPreference mAntibanding = preferenceGroup
+        ListPreference antibanding = preferenceGroup
                 .findPreference("pref_camera_antibanding_key");
-        ListPreference mAec = preferenceGroup.findPreference("pref_camera_autoexposure_key");
-        ListPreference mContinuousAf = preferenceGroup
+        ListPreference aec = preferenceGroup.findPreference("pref_camera_autoexposure_key");
+        ListPreference continuousAf = preferenceGroup
                 .findPreference("pref_camera_continuousaf_key");
-        ListPreference mSelectableZoneAf = preferenceGroup
+        ListPreference selectableZoneAf = preferenceGroup
                 .findPreference("pref_camera_selectablezoneaf_key");
-        ListPreference mFaceDetection = preferenceGroup
+        ListPreference faceDetection = preferenceGroup
                 .findPreference("pref_camera_facedetection_key");
         ListPreference hfrPref = preferenceGroup
                 .findPreference("pref_camera_hfr_key");
@@ -97,7 +97,7 @@ public class CameraOriginalFilter extends Filter implements ICameraOriginalFilte
         ListPreference videoEffectPref = preferenceGroup
                 .findPreference("pref_video_effect_key");
 
-        ListPreference hdrPref = preferenceGroup
+        ListPreference zslPref = preferenceGroup
                 .findPreference("pref_camera_zsl_key");
 
         ListPreference videoSnapsize = preferenceGroup
@@ -147,24 +147,24 @@ public class CameraOriginalFilter extends Filter implements ICameraOriginalFilte
         if (cameraId != null)
             buildCameraId(preferenceGroup, cameraId);
 
-        if (mIso != null)
-            filterUnsupportedOptions(preferenceGroup, mIso,
+        if (iso != null)
+            filterUnsupportedOptions(preferenceGroup, iso,
                     AdapterFeatures.getSupportedISOValues(mParameters));
 
-        if (mHistogram != null)
-            filterUnsupportedOptions(preferenceGroup, mHistogram,
+        if (histogram != null)
+            filterUnsupportedOptions(preferenceGroup, histogram,
                     AdapterFeatures.getSupportedHistogramValues(mParameters));
 
-        if (mSkinToneEnhancement != null)
-            filterUnsupportedOptions(preferenceGroup, mSkinToneEnhancement,
+        if (skinToneEnhancement != null)
+            filterUnsupportedOptions(preferenceGroup, skinToneEnhancement,
                     AdapterFeatures.getSupportedSkinToneEnhancementModes(mParameters));
 
-        if (mAntibanding != null)
-            filterUnsupportedOptions(preferenceGroup, mAntibanding,
+        if (antibanding != null)
+            filterUnsupportedOptions(preferenceGroup, antibanding,
                     mParameters.getSupportedAntibanding());
 
-        if (mSelectableZoneAf != null)
-            filterUnsupportedOptions(preferenceGroup, mSelectableZoneAf,
+        if (selectableZoneAf != null)
+            filterUnsupportedOptions(preferenceGroup, selectableZoneAf,
                     AdapterFeatures.getSupportedSelectableZoneAf(mParameters));
 
         if (redeyePref != null)
