@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import zte.com.cn.camera.entity.CameraEntity;
+import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.Util;
 
 /**
@@ -44,13 +45,13 @@ public class CompositionLine extends View {
 		if (Util.getLandOrProtrait()) {
 			// Mode 0 subtracts the top preview margin twice. Mode 1 subtracts the top and bottom
 			// panels. Any other value subtracts the Nv13M panels.
-			if (mAspectration == 0) {
+			if (mAspectration == CameraConstant.ASPECTRATIO_MARK_16_9) {
 				// Integer division truncates. For example, 1000 / 3 = 333, so the grid spans 999
 				// px, up to 2 px short of the full extent.
 				basicHeight = (Util.getDefaultScreenWidth()
 						- CameraEntity.getmPreviewMarginTop() * 2)
 						/ 3;
-			} else if (mAspectration == 1) {
+			} else if (mAspectration == CameraConstant.ASPECTRATIO_MARK_4_3) {
 				basicHeight = (Util.getDefaultScreenWidth() - Util
 						.getTopPanelHeight() - Util.getButtomPanelHeight()) / 3;
 			} else {
@@ -61,11 +62,11 @@ public class CompositionLine extends View {
 			basicWidth = (Util.getDefaultScreenHeight()
 					- CameraEntity.getmPreviewMarginLeft() * 2) / 3;
 		} else {
-			if (mAspectration == 0) {
+			if (mAspectration == CameraConstant.ASPECTRATIO_MARK_16_9) {
 				basicHeight = (Util.getDefaultScreenHeight()
 						- CameraEntity.getmPreviewMarginTop() * 2)
 						/ 3;
-			} else if (mAspectration == 1) {
+			} else if (mAspectration == CameraConstant.ASPECTRATIO_MARK_4_3) {
 				basicHeight = (Util.getDefaultScreenHeight() - Util
 						.getTopPanelHeight() - Util.getButtomPanelHeight()) / 3;
 			} else {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import zte.com.cn.camera.entity.CameraExtEntity;
+import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
 import zte.com.cn.camera.util.Util;
 
@@ -40,7 +41,7 @@ public class ControlPanelLayout extends RelativeLayout {
 
         // Ratio value 4 uses the Nv13M top panel and a 152:108 preview. All other values use the
         // regular top panel and a 3:2 or 4:3 preview.
-        if(CameraExtEntity.getmRatioValue()  == 4){
+        if(CameraExtEntity.getmRatioValue()  == CameraConstant.ASPECTRATIO_MARK_OTHER){
             CameraLog.i(TAG,"ASPECTRATIO_MARK_13M");
             // in landscape mode the width is adjusted, otherwise the height.
             if (isLand) {

@@ -78,7 +78,7 @@ public class NewIndicatorButton extends AbstractIndicatorButton {
                 if (!isOverridden() && selectIndex >= 0) {
                     if ("panorama".equals(value)) {
                     	// Panorama entry switches to the panorama module
-                    	MenuHelper.gotoMode(2, (Activity) CameraOriginalFilter.mContext);
+                    	MenuHelper.gotoMode(MenuHelper.MODE_PANORAMA, (Activity) CameraOriginalFilter.mContext);
                     } else {
                     	iconids = mPreference.getIconIds();
                         setImageResource(iconids[selectIndex]);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import zte.com.cn.camera.R;
 import zte.com.cn.camera.controller.ControllerCenter;
 import zte.com.cn.camera.entity.CameraEntity;
+import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
 import zte.com.cn.camera.util.Util;
 
@@ -85,7 +86,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         // the previous margins.
         int ratioValue = CameraEntity.getmRatioValue();
         switch (ratioValue) {
-            case 0:
+            case CameraConstant.ASPECTRATIO_MARK_16_9:
                 // When getLandOrProtrait() is true the default screen width and height swap roles
                 // in every case below.
                 if(Util.getLandOrProtrait()){
@@ -102,7 +103,7 @@ public class PreviewFrameLayout extends RelativeLayout {
 
                 }
                 break;
-            case 1:
+            case CameraConstant.ASPECTRATIO_MARK_4_3:
             	if(Util.getLandOrProtrait()){
             		// Cases 1 and 3 compute the same thing: height between the panels, top margin
             		// equal to the top panel height, centred horizontally.
@@ -118,7 +119,7 @@ public class PreviewFrameLayout extends RelativeLayout {
             		            		
             	}
             	break;
-            case 2:
+            case CameraConstant.ASPECTRATIO_MARK_11_9:
             	if(Util.getLandOrProtrait()){
             		previewWidth = Util.getDefaultScreenHeight();
             		previewHeight = (int) ((previewWidth /mAspectRatio) + 0.5);
@@ -135,7 +136,7 @@ public class PreviewFrameLayout extends RelativeLayout {
             		
             	}
             	break;
-            case 3:
+            case CameraConstant.ASPECTRATIO_MARK_3_2:
             	if(Util.getLandOrProtrait()){
             		previewHeight= Util.getDefaultScreenWidth()-Util.getTopPanelHeight()-Util.getButtomPanelHeight();
             		previewWidth = (int) ((previewHeight *mAspectRatio) + 0.5);
@@ -148,7 +149,7 @@ public class PreviewFrameLayout extends RelativeLayout {
             		CameraEntity.setmPreviewMarginLeft((Util.getDefaultScreenWidth()-previewWidth)/2);
             	}
             	break;
-            case 4:
+            case CameraConstant.ASPECTRATIO_MARK_OTHER:
                 if(Util.getLandOrProtrait()){
                     previewWidth = Util.getDefaultScreenHeight();
                     previewHeight = (int) ((previewWidth /mAspectRatio) + 0.5);

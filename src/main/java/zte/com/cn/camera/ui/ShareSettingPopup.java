@@ -24,6 +24,7 @@ import java.util.Map;
 import zte.com.cn.camera.R;
 import zte.com.cn.camera.entity.CameraExtEntity;
 import zte.com.cn.camera.util.CameraLog;
+import zte.com.cn.camera.util.CameraMessageKeyConstant;
 
 /**
  * One popup serves both the share and the delete menus; each initialize call sets the URI, MIME
@@ -171,7 +172,7 @@ public class ShareSettingPopup extends AbstractSettingPopup implements
 		}
 		// The refresh message is sent only when a handler is registered.
 		if (CameraExtEntity.getmHandler() != null) {
-			CameraExtEntity.getmHandler().sendEmptyMessage(10);
+			CameraExtEntity.getmHandler().sendEmptyMessage(CameraMessageKeyConstant.UPDATE_THUMBNAIL_BUTTON);
 		}
 	}
 

@@ -33,6 +33,7 @@ import zte.com.cn.camera.preference.ListPreference;
 import zte.com.cn.camera.preference.PreferenceGroup;
 import zte.com.cn.camera.ui.AbstractSettingPopup;
 import zte.com.cn.camera.ui.InLineSettingItem;
+import zte.com.cn.camera.util.CameraConstant;
 import zte.com.cn.camera.util.CameraLog;
 import zte.com.cn.camera.util.Util;
 
@@ -291,7 +292,7 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
         RelativeLayout.LayoutParams selectSettingsOrSnapTagParam = (RelativeLayout.LayoutParams) selectSettingOrSnapTagView.getLayoutParams();
 
         if ("pref_camera_snapmode_key".equals(keys[0])) { //Snap mode
-            if(CameraExtEntity.getmRatioValue() == 4){
+            if(CameraExtEntity.getmRatioValue() == CameraConstant.ASPECTRATIO_MARK_OTHER){
                 // A ratio value of 4 uses a different top panel height. The + 1 places the arrow
                 // one pixel below the panel.
                 selectSettingsOrSnapTagParam.topMargin = Util.getNv13MTopPanelHeight() + 1;
@@ -303,7 +304,7 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
                 selectSettingsOrSnapTagParam.leftMargin = mPaddingLeftSnap - arrowWidth / 2;
             }
         }else{ //Settings
-            if(CameraExtEntity.getmRatioValue() == 4){
+            if(CameraExtEntity.getmRatioValue() == CameraConstant.ASPECTRATIO_MARK_OTHER){
                 selectSettingsOrSnapTagParam.topMargin = Util.getNv13MTopPanelHeight() + 1;
                 selectSettingsOrSnapTagParam.leftMargin = mPaddingLeftSetting - arrowWidth / 2;
             } else {
