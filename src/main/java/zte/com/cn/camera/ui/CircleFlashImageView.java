@@ -45,8 +45,7 @@ public class CircleFlashImageView extends RotateImageView implements View.OnClic
         if (mIconIds == null) {
             mIconIds = mFlashPreference.getIconIds() ;
         }
-        String value = mFlashPreference.getValue();
-        setFlashIconByValue(value) ;
+        setFlashIconByValue(mFlashPreference.getValue()) ;
     }
 
     /**

@@ -99,10 +99,9 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
             // cancel the touch on the previously selected child when moving to another one
             if ((mSelectedIndex != -1) && (index != mSelectedIndex)) {
                 View preView = this.getChildAt(mSelectedIndex);
-                int acTemp = evt.getAction();
                 evt.setAction(MotionEvent.ACTION_CANCEL);
                 dispatchRelativeTouchEvent(preView, evt);
-                evt.setAction(acTemp);
+                evt.setAction(action);
                 if (preView instanceof NewIndicatorButton) {
                     ((NewIndicatorButton) preView).dismissPopup();
                 }

@@ -137,8 +137,7 @@ public class SecondLevelFlashControlBar extends IndicatorControl implements
     public boolean onTouchEvent(MotionEvent event) {
         if(isEnabled()){
             int event_action = event.getAction();
-            float event_x = event.getX();
-            int index = getTouchViewIndex((int)event_x);
+            int index = getTouchViewIndex((int)event.getX());
             // touches outside every icon have no view to press
             if (index < 0 || index >= mRotateImageIcons.size()) {
                 return false;

@@ -194,13 +194,11 @@ public class InLineSettingList extends InLineSettingItem implements ThirdLevelSe
             // instance is reused.
             if ( mPreference.getKey().equals("pref_camera_snapmode_burst_key")){
                 IconListPreference pref = (IconListPreference) mPreference;
-                ThirdLevelSettingPopup mThird = mThirdPopup;
-                mThird.initialize(pref);
+                mThirdPopup.initialize(pref);
             }
             // Cancels any running animation so the grow-in does not overlap it.
             mThirdPopup.clearAnimation();
-            Context context = getContext();
-            mThirdPopup.startAnimation(AnimationUtils.loadAnimation(context,
+            mThirdPopup.startAnimation(AnimationUtils.loadAnimation(getContext(),
                     R.anim.setting_popup_grow_fade_in));
             mThirdPopup.setVisibility(VISIBLE);
             mThirdPopup.setOrientation(CameraEntity.getmOrientation());
@@ -222,8 +220,7 @@ public class InLineSettingList extends InLineSettingItem implements ThirdLevelSe
             popupIsShowing = true;
             ViewGroup rootView = (ViewGroup) InLineSettingList.this.getRootView().findViewById(R.id.frame_layout);
             mThirdPopup.clearAnimation();
-            Context context = getContext();
-            mThirdPopup.startAnimation(AnimationUtils.loadAnimation(context,
+            mThirdPopup.startAnimation(AnimationUtils.loadAnimation(getContext(),
                     R.anim.setting_popup_shrink_fade_out));
             mThirdPopup.setVisibility(GONE);
             rootView.removeView(mThirdPopup);

@@ -193,8 +193,7 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
             }
         }
         // The adapter is backed directly by mListItem, so later changes to it show up in the list.
-        ArrayAdapter mListItemAdapter = new ThirdLevelSettingsAdapter();
-        ((ListView) mSettingList).setAdapter(mListItemAdapter);
+        ((ListView) mSettingList).setAdapter(new ThirdLevelSettingsAdapter());
         ((ListView) mSettingList).setSelector(android.R.color.transparent);
     }
 
@@ -235,7 +234,7 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
         }
 
         public int getItemViewType(int position) {
-            ListPreference pref = (ListPreference) mListItem.get(position);
+            ListPreference pref = mListItem.get(position);
             int type = getSettingLayoutId(pref);
             switch (type) {
                 case R.layout.in_line_setting_switch:
@@ -247,7 +246,7 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
             }
         }
         public View getView(int position, View convertView, ViewGroup parent) {
-            ListPreference pref = (ListPreference) mListItem.get(position);
+            ListPreference pref = mListItem.get(position);
             AbstractSettingPopup mPopup = CameraExtEntity.getmPopup();
             // A layout is chosen only when inflating. A recycled view is reused as it is and
             // re-initialized with the new preference.
