@@ -34,7 +34,7 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
      * Index of the child under the current touch. It is also handed to CameraExtEntity on every
      * relayed event.
      */
-    private int index;
+    private int mTouchIndex;
     
 
     public ExpandIndicatorControlBar(Context context,AttributeSet attrs) {
@@ -74,7 +74,7 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
             return false;
         }
         int childCount = this.getChildCount();
-        boolean doNothing = false;
+        boolean handled = false;
         int action = evt.getAction();
 
         if (this.isEnabled()) {
@@ -85,7 +85,7 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
 
             // Before the first layout the event is not consumed.
             if (width == 0) {
-                return doNothing;
+                return handled;
             }
 
             // Clamps x to the right edge. An x left of the first child maps to that child in
@@ -94,19 +94,19 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
                 evtX = width;
             }
 
-            index = getTouchViewIndex((int)evtX, width);
+            mTouchIndex = getTouchViewIndex((int)evtX, width);
 
             // cancel the touch on the previously selected child when moving to another one
-            if ((mSelectedIndex != -1) && (index != mSelectedIndex)) {
-                View preView = this.getChildAt(mSelectedIndex);
+            if ((mSelectedIndex != -1) && (mTouchIndex != mSelectedIndex)) {
+                View previousView = this.getChildAt(mSelectedIndex);
                 evt.setAction(MotionEvent.ACTION_CANCEL);
-                dispatchRelativeTouchEvent(preView, evt);
+                dispatchRelativeTouchEvent(previousView, evt);
                 evt.setAction(action);
-                if (preView instanceof NewIndicatorButton) {
-                    ((NewIndicatorButton) preView).dismissPopup();
+                if (previousView instanceof NewIndicatorButton) {
+                    ((NewIndicatorButton) previousView).dismissPopup();
                 }
             }
-            touchView = this.getChildAt(index);
+            touchView = this.getChildAt(mTouchIndex);
             // An x past the last slot has no child. The event is consumed, and mSelectedIndex is
             // left unchanged.
             if (touchView == null) {
@@ -119,7 +119,7 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
             
             // A move that lands on a new child is turned into a DOWN, so that child starts a fresh
             // press. This change is not undone.
-            if ((mSelectedIndex != index)&&(action == MotionEvent.ACTION_MOVE)) {
+            if ((mSelectedIndex != mTouchIndex)&&(action == MotionEvent.ACTION_MOVE)) {
                 evt.setAction(MotionEvent.ACTION_DOWN);
             }
             // On release over any entry other than "panorama" the icons are reset; a child
@@ -132,10 +132,10 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
             }
             dispatchRelativeTouchEvent(touchView, evt);
             // Recorded after dispatch so the next event can tell whether the finger changed child.
-            mSelectedIndex = index;
-            doNothing = true;
+            mSelectedIndex = mTouchIndex;
+            handled = true;
         }
-        return doNothing;
+        return handled;
     }
 
     @Override
@@ -164,13 +164,13 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
         int height = b - t;
 
         int childWidth = getChildAt(0).getMeasuredWidth();
-        int pedding = getPaddingLeft();
+        int padding = getPaddingLeft();
         Log.e(TAG, "width=" + width);
         Log.e(TAG, "height=" + height);
         Log.e(TAG, "iconWidth=" + childWidth);
-        Log.e(TAG, "padding=" + pedding);
+        Log.e(TAG, "padding=" + padding);
 
-        int x = pedding;
+        int x = padding;
         int y = 0;
         int childSpace = childWidth + ICON_SPACING;
         // Children added before the indicator buttons are not laid out here. Every slot uses child
@@ -181,19 +181,19 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
             child.layout(x,y, x + childWidth, y + height);
             x += childSpace;
         }
-        x = width - childWidth - (pedding * 2);
-        y = width - childWidth - pedding;
+        x = width - childWidth - (padding * 2);
+        y = width - childWidth - padding;
     }
     
-    public void newInitialize(Context context, PreferenceGroup group, String keyHdr) {
+    public void newInitialize(Context context, PreferenceGroup group, String key) {
         mPreferenceGroup = group;
-        mKey = keyHdr;
+        mKey = key;
         // The touch of an earlier row indexed its own children.
         mSelectedIndex = -1;
         setPreferenceGroup(group);
         // Must be read before addIndicatorButtons so it counts only the children already present.
         mNonIndicatorButtonCount = getChildCount();
-        addIndicatorButtons(keyHdr);
+        addIndicatorButtons(key);
         // 0 is LinearLayout.HORIZONTAL, so only a non-horizontal orientation is re-applied once
         // the buttons exist.
         if(mOrientation != 0){
@@ -228,7 +228,7 @@ public class ExpandIndicatorControlBar extends IndicatorControl implements
         // caller keeps this view's coordinates.
         evt.offsetLocation(-view.getLeft(), -view.getTop());
         view.dispatchTouchEvent(evt);
-        CameraExtEntity.setIndex(index);
+        CameraExtEntity.setIndex(mTouchIndex);
         evt.offsetLocation(view.getLeft(), view.getTop());
     }
     

@@ -412,13 +412,13 @@ public class IndicatorControlBar extends IndicatorControl implements
 	}
 
 	public boolean hasSettingMenuShow() {
-		AbstractSettingPopup settingPupup = mSettingIcon.getPopupWindow();
-		AbstractSettingPopup filterPupup = mFiltersIcon.getPopupWindow();
-		AbstractSettingPopup snapPupup = mSnapModesIcon.getPopupWindow();
+		AbstractSettingPopup settingPopup = mSettingIcon.getPopupWindow();
+		AbstractSettingPopup filterPopup = mFiltersIcon.getPopupWindow();
+		AbstractSettingPopup snapPopup = mSnapModesIcon.getPopupWindow();
 		// A null popup has not been created yet, so it counts as not showing.
-		return (settingPupup != null && settingPupup.getVisibility() == View.VISIBLE)
-				|| (filterPupup != null && filterPupup.getVisibility() == View.VISIBLE)
-				|| (snapPupup != null && snapPupup.getVisibility() == View.VISIBLE);
+		return (settingPopup != null && settingPopup.getVisibility() == View.VISIBLE)
+				|| (filterPopup != null && filterPopup.getVisibility() == View.VISIBLE)
+				|| (snapPopup != null && snapPopup.getVisibility() == View.VISIBLE);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class IndicatorControlBar extends IndicatorControl implements
 
 	@Override
 	public boolean dismissSettingPopup() {
-		boolean isShowigPopup = false;
+		boolean isShowingPopup = false;
 		// Acts on the last touched view. Flash closes the remembered second-level button's popup,
 		// and the camera picker has nothing to close.
 		if (mIndex != -1) {
@@ -444,13 +444,13 @@ public class IndicatorControlBar extends IndicatorControl implements
 				if (mOldIndex != -1) {
 					SecondLevelSettingButton oldButton = (SecondLevelSettingButton) mIndicatorViewsList
 							.get(mOldIndex);
-					isShowigPopup = oldButton.dismissPopup();
+					isShowingPopup = oldButton.dismissPopup();
 				}
 			} else if (!(touchView instanceof CameraPicker)) {
 				SecondLevelSettingButton touchButton = (SecondLevelSettingButton) touchView;
-				isShowigPopup = touchButton.dismissPopup();
+				isShowingPopup = touchButton.dismissPopup();
 			}
 		}
-		return isShowigPopup;
+		return isShowingPopup;
 	}
 }
