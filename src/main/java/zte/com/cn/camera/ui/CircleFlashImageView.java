@@ -64,15 +64,15 @@ public class CircleFlashImageView extends RotateImageView implements View.OnClic
     /*
      * select the first supported mode of the given default flash modes.
      */
-    public void setDefaultFlashIcon(Camera.Parameters mParameters, String[] flashModes) {
+    public void setDefaultFlashIcon(Camera.Parameters parameters, String[] flashModes) {
         String flashMode = null;
-        List<String> futures = mParameters.getSupportedFlashModes();
-        Log.e(TAG, "setDefaultFlashIcon() supportedFlashModes = " + futures);
+        List<String> supportedModes = parameters.getSupportedFlashModes();
+        Log.e(TAG, "setDefaultFlashIcon() supportedFlashModes = " + supportedModes);
         if (mFlashPreference != null) {
             for (int i = 0; i < flashModes.length; i++) {
                 String flashItem = flashModes[i];
                 Log.e(TAG, "setDefaultFlashIcon() mode = " + flashItem);
-                if (isSupported(flashItem, futures)) {
+                if (isSupported(flashItem, supportedModes)) {
                     flashMode = flashItem;
                     break;
                 }
@@ -147,6 +147,6 @@ public class CircleFlashImageView extends RotateImageView implements View.OnClic
     }
     
     public interface FlashIconClickedListener {
-        void onFlashValueChanged(String newVal0) ;
+        void onFlashValueChanged(String value) ;
     }
 }

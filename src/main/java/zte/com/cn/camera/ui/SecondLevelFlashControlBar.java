@@ -182,7 +182,7 @@ public class SecondLevelFlashControlBar extends IndicatorControl implements
     }
 
     public interface FlashChangedListener {
-        public abstract void onFlashChanged(String key);
+        public abstract void onFlashChanged(String value);
     }
 
 }

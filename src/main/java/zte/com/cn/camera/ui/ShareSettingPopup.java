@@ -160,14 +160,14 @@ public class ShareSettingPopup extends AbstractSettingPopup implements
 		String id = splitFilename[length - 1];
 		CameraLog.d("camdev", "id=" + id);
 		String[] args = new String[] { id };
-		ContentResolver db = mContext.getContentResolver();
+		ContentResolver resolver = mContext.getContentResolver();
 		// The MIME type stored at initialization decides which table to delete from: anything
 		// starting with "video/" goes to the video table, and everything else to the images table.
 		if (mMimeType.startsWith("video/")) {
-			db.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?",
+			resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?",
 					args);
 		} else {
-			db.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?",
+			resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?",
 					args);
 		}
 		// The refresh message is sent only when a handler is registered.

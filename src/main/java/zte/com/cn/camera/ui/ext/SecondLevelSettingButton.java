@@ -23,11 +23,11 @@ public class SecondLevelSettingButton extends AbstractIndicatorButton implements
     private Listener mListener;
     private SecondLevelSettingsPopup popup;
 
-    public SecondLevelSettingButton(Context context, int iconid, PreferenceGroup preferenceGroup, String[] prefKey) {
+    public SecondLevelSettingButton(Context context, int iconid, PreferenceGroup preferenceGroup, String[] prefKeys) {
         super(context);
         setImageResource(iconid);
         mPreferenceGroup = preferenceGroup;
-        mPrefKeys = prefKey;
+        mPrefKeys = prefKeys;
     }
 
     /**
@@ -83,10 +83,10 @@ public class SecondLevelSettingButton extends AbstractIndicatorButton implements
     /**
      * Throws if key is null or no keys have been set.
      */
-    private boolean containAKey(String[] mPrefKey, String key){
+    private boolean containAKey(String[] prefKeys, String key){
         boolean isContain = false;
-        for(String temp : mPrefKey){
-            if(key.equals(temp)){
+        for(String prefKey : prefKeys){
+            if(key.equals(prefKey)){
                 isContain = true;
                 break;
             }

@@ -467,7 +467,7 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
      * hidden along with it.
      */
     public boolean dismissSnapmodePopup() {
-        boolean s = false;
+        boolean dismissed = false;
         setPressed(false);
         if (this != null) {
             if (this.getVisibility() == View.VISIBLE) {
@@ -475,10 +475,10 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
                 dismissSecondLevelArrows();
                 setVisibility(View.GONE);
                 invalidate();
-                s = true;
+                dismissed = true;
             }
         }
-        return s;
+        return dismissed;
     }
 
     public class SnapAdapter extends BaseAdapter {
@@ -491,10 +491,10 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
 
         private Context mContext;
 
-        public SnapAdapter(Context context, IconListPreference mdata) {
+        public SnapAdapter(Context context, IconListPreference data) {
             mInflater = LayoutInflater.from(context);
             isSelected = new HashMap<Integer, Boolean>();
-            mData = mdata;
+            mData = data;
             mContext = context;
         }
 
@@ -570,11 +570,11 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
 
     public class FilterPopAdapter extends BaseAdapter {
         private Context context;
-        private LayoutInflater listContainer;
+        private LayoutInflater inflater;
 
         public FilterPopAdapter(Context context) {
             this.context = context;
-            this.listContainer = LayoutInflater.from(context);
+            this.inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -594,17 +594,17 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            listview listItemView = null;
+            ViewTag listItemView = null;
 
             if (convertView == null) {
-                listItemView = new listview();
-                convertView = listContainer.inflate(R.layout.filter_line_setting_list, null);
+                listItemView = new ViewTag();
+                convertView = inflater.inflate(R.layout.filter_line_setting_list, null);
                 listItemView.textView = (TextView) convertView.findViewById(R.id.text);
                 listItemView.imageView = (FilterRotateImageView) convertView
                         .findViewById(R.id.image);
                 convertView.setTag(listItemView);
             } else {
-                listItemView = (listview) convertView.getTag();
+                listItemView = (ViewTag) convertView.getTag();
             }
 
             // Orientation is read from CameraEntity on every bind, so setOrientation only needs to
@@ -623,7 +623,7 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
             return convertView;
         }
 
-        public final class listview {
+        public final class ViewTag {
             public FilterRotateImageView imageView;
 
             public TextView textView;

@@ -184,10 +184,10 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
      * are skipped. A key found twice in the list adds two rows. mListItem is never cleared, so a
      * second call appends.
      */
-    public void initialize(ArrayList <ListPreference> list,String[] preference, String headerTitle) {
-        for ( int i = 0; i < preference.length; i++){
+    public void initialize(ArrayList <ListPreference> list,String[] keys, String headerTitle) {
+        for ( int i = 0; i < keys.length; i++){
             for (ListPreference pref : list) {
-                if (pref != null && pref.getKey().equals(preference[i])) {
+                if (pref != null && pref.getKey().equals(keys[i])) {
                     mListItem.add(pref);
                 }
             }
@@ -247,7 +247,7 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
         }
         public View getView(int position, View convertView, ViewGroup parent) {
             ListPreference pref = mListItem.get(position);
-            AbstractSettingPopup mPopup = CameraExtEntity.getmPopup();
+            AbstractSettingPopup settingsPopup = CameraExtEntity.getmPopup();
             // A layout is chosen only when inflating. A recycled view is reused as it is and
             // re-initialized with the new preference.
             if (convertView == null) {
@@ -265,9 +265,9 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
                     || CameraParameterKeyConstant.KEY_SATURATION.equals(pref.getKey())
                     || CameraParameterKeyConstant.KEY_CONTRAST.equals(pref.getKey())) {
                 CameraExtEntity.setThirdImageOrFacePop(ThirdLevelSettingPopup.this);
-                if (mPopup != null) {
-                    mPopup.clearAnimation();
-                    mPopup.setVisibility(View.GONE);
+                if (settingsPopup != null) {
+                    settingsPopup.clearAnimation();
+                    settingsPopup.setVisibility(View.GONE);
                 }
             }
 
@@ -275,9 +275,9 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
                     || CameraParameterKeyConstant.KEY_REDEYE_REDUCTION.equals(pref.getKey())
                     || CameraParameterKeyConstant.KEY_BLINK_DETECTION.equals(pref.getKey())) {
                 CameraExtEntity.setThirdImageOrFacePop(ThirdLevelSettingPopup.this);
-                if (mPopup != null) {
-                    mPopup.clearAnimation();
-                    mPopup.setVisibility(View.GONE);
+                if (settingsPopup != null) {
+                    settingsPopup.clearAnimation();
+                    settingsPopup.setVisibility(View.GONE);
                 }
             }
             return view;
@@ -302,15 +302,15 @@ public class ThirdLevelSettingPopup extends AbstractSettingPopup implements
      */
     public boolean dismissFaceOrImagePopup() {
         setPressed(false);
-        boolean mHasPop;
+        boolean hasPop;
         if(this != null && (getVisibility() == View.VISIBLE)) {
             clearAnimation();
             setVisibility(View.GONE);
-            mHasPop = true;
+            hasPop = true;
             invalidate();
         } else {
-            mHasPop = false;
+            hasPop = false;
         }
-        return mHasPop;
+        return hasPop;
     }
 }
