@@ -78,30 +78,30 @@ public class CompositionLine extends View {
 					- CameraEntity.getmPreviewMarginLeft() * 2) / 3;
 		}
 		Log.e("dev23", "basicHeight==" + basicHeight);
-		Paint mPaint = new Paint();
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setColor(Color.GREEN);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(Color.GREEN);
 
 		// Draws 5 px on and 5 px off, starting 1 px into the pattern.
 		PathEffect effects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);
-		mPaint.setPathEffect(effects);
+		paint.setPathEffect(effects);
 		
 		// two horizontal and two vertical dashed lines dividing the preview into thirds
-		drawALine(0, basicHeight, basicWidth * 3, basicHeight, mPaint, canvas);
-		drawALine(0, basicHeight * 2, basicWidth * 3, basicHeight * 2, mPaint,
+		drawALine(0, basicHeight, basicWidth * 3, basicHeight, paint, canvas);
+		drawALine(0, basicHeight * 2, basicWidth * 3, basicHeight * 2, paint,
 				canvas);
-		drawALine(basicWidth, 0, basicWidth, basicHeight * 3, mPaint, canvas);
-		drawALine(basicWidth * 2, 0, basicWidth * 2, basicHeight * 3, mPaint,
+		drawALine(basicWidth, 0, basicWidth, basicHeight * 3, paint, canvas);
+		drawALine(basicWidth * 2, 0, basicWidth * 2, basicHeight * 3, paint,
 				canvas);
 
 	}
 
 	private void drawALine(float startX, float startY, float stopX,
-			float stopY, Paint mPaint, Canvas canvas) {
-		Path mPath = new Path();
-		mPath.moveTo(startX, startY);
-		mPath.lineTo(stopX, stopY);
-		canvas.drawPath(mPath, mPaint);
+			float stopY, Paint paint, Canvas canvas) {
+		Path path = new Path();
+		path.moveTo(startX, startY);
+		path.lineTo(stopX, stopY);
+		canvas.drawPath(path, paint);
 	}
 
 }

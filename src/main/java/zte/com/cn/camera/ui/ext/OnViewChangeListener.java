@@ -4,5 +4,5 @@ package zte.com.cn.camera.ui.ext;
  * Receives an int for the changed view; its meaning is set by the caller.
  */
 public interface OnViewChangeListener {
-    void OnViewChange(int view);
+    void onViewChange(int view);
 }

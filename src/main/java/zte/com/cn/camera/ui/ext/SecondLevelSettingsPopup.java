@@ -517,23 +517,23 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final ViewTag mViewTag;
+            final ViewTag viewTag;
             if (convertView == null) {
-                mViewTag = new ViewTag();
+                viewTag = new ViewTag();
                 convertView = mInflater.inflate(R.layout.snap_line_setting_list, null);
-                mViewTag.mImageView = (ImageView) convertView.findViewById(R.id.image);
-                mViewTag.mTextView = (TextView) convertView.findViewById(R.id.text);
-                mViewTag.mCheckBox = (CheckBox) convertView.findViewById(R.id.listcb);
+                viewTag.mImageView = (ImageView) convertView.findViewById(R.id.image);
+                viewTag.mTextView = (TextView) convertView.findViewById(R.id.text);
+                viewTag.mCheckBox = (CheckBox) convertView.findViewById(R.id.listcb);
 
-                convertView.setTag(mViewTag);
+                convertView.setTag(viewTag);
             } else {
-                mViewTag = (ViewTag) convertView.getTag();
+                viewTag = (ViewTag) convertView.getTag();
             }
 
-            mViewTag.mTextView.setText(mData.getEntries()[position]);
+            viewTag.mTextView.setText(mData.getEntries()[position]);
             // Snap rows always use the large icon array, unlike the filter popup, which falls back
             // from small icons.
-            mViewTag.mImageView.setImageResource(mData.getLargeIconIds()[position]);
+            viewTag.mImageView.setImageResource(mData.getLargeIconIds()[position]);
 
             // control the icon check
             if (position == CameraSnapEntity.getCheckSnapId()) {
@@ -541,18 +541,18 @@ public class SecondLevelSettingsPopup extends AbstractSettingPopup implements
                 // The checkbox drawable depends on both the check state and the light theme,
                 // giving four combinations.
                 if (Config.isThemeZTELight()) {
-                    mViewTag.mCheckBox
+                    viewTag.mCheckBox
                             .setButtonDrawable(R.drawable.zte_setting_checkbox_list_on_green);
                 } else {
-                    mViewTag.mCheckBox.setButtonDrawable(R.drawable.zte_setting_checkbox_list_on);
+                    viewTag.mCheckBox.setButtonDrawable(R.drawable.zte_setting_checkbox_list_on);
                 }
 
             } else {
                 if (Config.isThemeZTELight()) {
-                    mViewTag.mCheckBox
+                    viewTag.mCheckBox
                             .setButtonDrawable(R.drawable.zte_setting_checkbox_list_off_green);
                 } else {
-                    mViewTag.mCheckBox.setButtonDrawable(R.drawable.zte_setting_checkbox_list_off);
+                    viewTag.mCheckBox.setButtonDrawable(R.drawable.zte_setting_checkbox_list_off);
                 }
             }
 
