@@ -215,14 +215,14 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
     private float[]     mCurRotationMatrix = new float[9];
     private float[] mRotationMatrix = {1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     /**
-     * mat1 is the 3x3 identity, in row-major order.
+     * IDENTITY_MATRIX is the 3x3 identity, in row-major order.
      */
-    private static final float[] mat1 = {1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f};
+    private static final float[] IDENTITY_MATRIX = {1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     /**
-     * mat2 is the permutation that swaps the first two axes. Right-multiplying by it exchanges
-     * columns 0 and 1.
+     * SWAP_XY_MATRIX is the permutation that swaps the first two axes. Right-multiplying by it
+     * exchanges columns 0 and 1.
      */
-    private static final float[] mat2 = {0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
+    private static final float[] SWAP_XY_MATRIX = {0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     /**
      * tmp_buffer is static, so every use of mul_matrix_3x3 shares this one scratch array.
      */
@@ -719,19 +719,19 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             Log.v("jdoetest", "orientationAngle="+orientationAngle);
             
             byte[] preview_buff = new byte[cameraOutputRaw.length];
-            byte[] preview_buff222 = new byte[cameraOutputRaw.length];
+            byte[] upside_down_buff = new byte[cameraOutputRaw.length];
         // Two quarter turns make a half turn, so the frame keeps its landscape shape but is turned
         // upside down.
         if(orientationAngle == 270)
         {
             rotateRight(cameraOutputRaw,mCameraWidth,mCameraHeight,preview_buff); 
-            rotateRight(preview_buff,mCameraHeight,mCameraWidth,preview_buff222); 
+            rotateRight(preview_buff,mCameraHeight,mCameraWidth,upside_down_buff); 
         }
         
             switch (mPanoramaState) {
             case PANORAMA_STATE_INITIALIZED:
             	if(orientationAngle == 270){
-            		panorama_preview(preview_buff222);
+            		panorama_preview(upside_down_buff);
             		}
             	else{
             		panorama_preview(cameraOutputRaw);
@@ -739,7 +739,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 break;
             case PANORAMA_STATE_PROCESS:
             	if(orientationAngle == 270){
-            		panorama_process(preview_buff222);
+            		panorama_process(upside_down_buff);
             		}
             	else{
             		panorama_process(cameraOutputRaw);
@@ -904,7 +904,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 if ((mRotationVector == null) && (mGyroscope != null)) {
                     if (isFirstPreview == true) {
                         isFirstPreview = false;
-                        System.arraycopy(mat1, 0, mCurRotationMatrix, 0, mat1.length);
+                        System.arraycopy(IDENTITY_MATRIX, 0, mCurRotationMatrix, 0, IDENTITY_MATRIX.length);
                     }
                     toDoubleArray(mRotationMatrixD, mCurRotationMatrix);
                     mMorphoImageStitcher.setAngleMatrix(mRotationMatrixD, 0);
@@ -1013,7 +1013,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             // rotation is measured from the start of the capture.
             if (mGyroscope != null) {
                 if (mPreviewCount == 0) {
-                    System.arraycopy(mat1, 0, mCurRotationMatrix, 0, mat1.length);
+                    System.arraycopy(IDENTITY_MATRIX, 0, mCurRotationMatrix, 0, IDENTITY_MATRIX.length);
                 }
                 toDoubleArray(mRotationMatrixD, mCurRotationMatrix);
                 mMorphoImageStitcher.setAngleMatrix(mRotationMatrixD, 0);
@@ -2147,8 +2147,8 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             case 0:
                 if (mCamera != null) {
                     if(msg.obj != null){
-                        long[] lm = (long[])msg.obj;
-                        long time = lm[0], count = lm[1];
+                        long[] ptime_data = (long[])msg.obj;
+                        long time = ptime_data[0], count = ptime_data[1];
                         mActivity.updatePreviewProcessingTime(time, (int)count);
                     }
                     if(isCapture == true){
@@ -2249,15 +2249,15 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 // one. That size is what mul_matrix_3x3 expects.
                 SensorManager.getRotationMatrixFromVector(mDeltaRotationMatrix, mDeltaRotationVector);
 
-                // Multiplying by mat1 (identity) leaves the matrix unchanged. Right-multiplying by
-                // mat2 swaps its first two columns.
-                mul_matrix_3x3(mDeltaRotationMatrix, mat1, mDeltaRotationMatrix);
-                mul_matrix_3x3(mDeltaRotationMatrix, mDeltaRotationMatrix, mat2);
+                // Multiplying by IDENTITY_MATRIX leaves the matrix unchanged. Right-multiplying by
+                // SWAP_XY_MATRIX swaps its first two columns.
+                mul_matrix_3x3(mDeltaRotationMatrix, IDENTITY_MATRIX, mDeltaRotationMatrix);
+                mul_matrix_3x3(mDeltaRotationMatrix, mDeltaRotationMatrix, SWAP_XY_MATRIX);
 
                 // The accumulated matrix gets the same identity and column-swap steps before this
                 // event's delta is appended on the right.
-                mul_matrix_3x3(mCurRotationMatrix, mat1, mCurRotationMatrix);
-                mul_matrix_3x3(mCurRotationMatrix, mCurRotationMatrix, mat2);
+                mul_matrix_3x3(mCurRotationMatrix, IDENTITY_MATRIX, mCurRotationMatrix);
+                mul_matrix_3x3(mCurRotationMatrix, mCurRotationMatrix, SWAP_XY_MATRIX);
 
                 // mCurRotationMatrix holds the integrated gyroscope rotation. Frame callbacks read
                 // it under mSensorLockObj.
