@@ -230,9 +230,9 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
     private double[] mRotationMatrixD = new double[9];
     
     /**
-     * 1 is EXIF ORIENTATION_NORMAL, which is used until a capture fixes the orientation.
+     * ORIENTATION_NORMAL is used until a capture fixes the orientation.
      */
-    private int mExifOrientation = 1;
+    private int mExifOrientation = ExifInterface.ORIENTATION_NORMAL;
     private long mDateTaken;
     
     private LocationManager mLocationManager;
@@ -428,10 +428,10 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             // value of 2 means off.
             mAELockSettingValue = intent.getIntExtra("ae_lock_setting", 2);
             mAWBLockSettingValue = intent.getIntExtra("awb_lock_setting", 2);
-            mSaveInImagesValue = intent.getIntExtra("save_images_setting", 2);
-            mFixCurImage = intent.getIntExtra("fix_cur_image_setting", 1);
-            mAlphaBlendImageFrame = intent.getIntExtra("alpha_blend_image_frame_setting", 1);
-            mGLPostView = intent.getIntExtra("post_view_setting", 1);
+            mSaveInImagesValue = intent.getIntExtra("save_images_setting", MainApp.SAVE_IMAGES_OFF);
+            mFixCurImage = intent.getIntExtra("fix_cur_image_setting", MainApp.FIX_CURRENT_IMAGE_ON);
+            mAlphaBlendImageFrame = intent.getIntExtra("alpha_blend_image_frame_setting", MainApp.ALPHA_BLEND_IMAGE_FRAME_ON);
+            mGLPostView = intent.getIntExtra("post_view_setting", MainApp.GL_POST_VIEW_OFF);
             
             preview_width = intent.getIntExtra("preview_width", 320);
             preview_height = intent.getIntExtra("preview_height", 240);
@@ -446,11 +446,11 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             
             mGuideType = intent.getIntExtra("guide_type", -1);
             mProjectionType = intent.getIntExtra("projection_type", 3);
-            mAngleOfViewDegree = intent.getDoubleExtra("angle_of_view_degree", 60.0);
+            mAngleOfViewDegree = intent.getDoubleExtra("angle_of_view_degree", MainApp.DEFAULT_VALUE_ANGLE_OF_VIEW_DEGREE);
             LogFilter.d(LOG_TAG, "mAngleOfViewDegree="+mAngleOfViewDegree);
-            mMotionlessThres = intent.getIntExtra("motionless_thres", 2000);
+            mMotionlessThres = intent.getIntExtra("motionless_thres", MainApp.DEFAULT_VALUE_MOTIONLESS_THRES);
             LogFilter.d(LOG_TAG, "mMotionlessThres="+mMotionlessThres);
-            mUseThres = intent.getIntExtra("use_thres", 3);
+            mUseThres = intent.getIntExtra("use_thres", MainApp.DEFAULT_VALUE_USE_THRES);
             LogFilter.d(LOG_TAG, "mUseThres="+mUseThres);
             
             disp_wire_frame = intent.getBooleanExtra("wire_frame_setting", true);
@@ -594,7 +594,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
 
         // Sensor logs are written only when input saving was on and at least one frame was
         // processed.
-        if ((mSaveInImagesValue != 2) && (mPreviewCount > 0)) {
+        if ((mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) && (mPreviewCount > 0)) {
             String save_dir = mSaveInputImgDir + "/";
             String sg_save_path = save_dir + "/" + SENSOR_GYR_FILE_NAME + SAVE_TXT_EXTENSION;
             String sa_save_path = save_dir + "/" + SENSOR_ACC_FILE_NAME + SAVE_TXT_EXTENSION;
@@ -991,7 +991,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         pre_frame_time = now_time;
         
         synchronized (mSensorLockObj) {
-            if (mSaveInImagesValue != 2) {
+            if (mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) {
                 // Each processed frame records the newest index from each sensor list at that
                 // moment, which links the image to its sensor samples. A value of -1 means that
                 // sensor has produced nothing yet.
@@ -1261,7 +1261,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
      */
     private void saveInputImage(byte[] data, String dir, String file_name) {
         String format = getResources().getString(R.string.YVU420_SP);
-        if(mSaveInImagesValue == 1){
+        if(mSaveInImagesValue == MainApp.SAVE_IMAGES_RAW){
             String path = dir
                     + "input_image" + SAVE_RAW_EXTENSION;
             saveInputRawData(data, path);
@@ -1487,11 +1487,11 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             	
             	// A setting value of 0 locks exposure or white balance for the capture. These
             	// locks are not undone by the restart paths.
-            	if(mAELockSettingValue==0){
+            	if(mAELockSettingValue==MainApp.LOCK_SETTING_ON){
             		LogFilter.d(LOG_TAG, "setAutoExposureLock");
             		setAutoExposureLock(parameters, true);
             	}
-            	if(mAWBLockSettingValue==0){
+            	if(mAWBLockSettingValue==MainApp.LOCK_SETTING_ON){
             		LogFilter.d(LOG_TAG, "setAutoWhiteBalanceLock");
             		setAutoWhiteBalanceLock(parameters, true);
             	}
@@ -1500,7 +1500,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 mDateTaken = System.currentTimeMillis();
                 
                 // Save input image.
-                if (mSaveInImagesValue != 2) {
+                if (mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) {
                     String dir_name = createName(mDateTaken);
                     mSaveInputImgDir = mSaveDirPath
                             + "/"
@@ -1535,7 +1535,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                     }
                     CameraAppImpl app = ((CameraAppImpl)getApplication());
                     String still_img_save_path = null;
-                    if (mSaveInImagesValue != 2) {
+                    if (mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) {
                         still_img_save_path = mSaveInputImgDir + "/"
                                 + this.getString(R.string.SAVE_DIR_STILL_IMAGE)
                                 + "/";
@@ -1810,7 +1810,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             if(mRenderingMode == 1){
                 // Pending message 0 is dropped so that no further preview buffer is queued while
                 // results are being produced.
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(PanoramaViewRenderer.MSG_FINISH_RENDER_PREVIEW);
                 mRenderer.setRenderEnable(false);
             }
             mFinishFlg = true;
@@ -2144,7 +2144,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             // optional timing data as long[]{time, count} and then releases the next preview
             // frame, either by starting a still capture or by re-queuing mCameraBuff.
             switch (msg.what) {
-            case 0:
+            case PanoramaViewRenderer.MSG_FINISH_RENDER_PREVIEW:
                 if (mCamera != null) {
                     if(msg.obj != null){
                         long[] ptime_data = (long[])msg.obj;
@@ -2265,7 +2265,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 // The index is incremented before the add, and counting starts at -1. So while
                 // saving is on, each sample's index equals its position in mGyroscopeList, and the
                 // summary file uses that to look samples up.
-                if (mSaveInImagesValue != 2) {
+                if (mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) {
                     mGyroscopeIx++;
                     info.index = mGyroscopeIx;
                     mGyroscopeList.add(info);
@@ -2275,7 +2275,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             if (event.sensor == mAccelerometer) {
                 accelerometerValues = event.values.clone();
                 accelerometerTimeStamp = event.timestamp;
-                if (mSaveInImagesValue != 2) {
+                if (mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) {
                     mAccelerometerIx++;
                     info.index = mAccelerometerIx;
                     mAccelerometerList.add(info);
@@ -2309,7 +2309,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 }
                 mOrientationIx++;
                 LogFilter.v("Orientation", String.valueOf(mOrientationValues[0]) + ", " + String.valueOf(mOrientationValues[1]) + ", " +String.valueOf(mOrientationValues[2]));
-                if (mSaveInImagesValue != 2) {
+                if (mSaveInImagesValue != MainApp.SAVE_IMAGES_OFF) {
                     SensorInfo o_info = new SensorInfo();
                     // The stored timestamp is the later of the two readings that produced this
                     // sample.
