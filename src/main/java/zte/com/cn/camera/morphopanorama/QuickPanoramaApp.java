@@ -1225,7 +1225,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         if ((frame_interval > 0) && (mesure_count > 1)) {
             mTotalFrameInterval += frame_interval;
             float frame_interval_ave = (float)mTotalFrameInterval / (mesure_count - 1);
-            float frame_rate_once = 1000.0f/(float)frame_interval;
+            float frame_rate_once = 1000.0f/frame_interval;
             float frame_rate_ave = 1000.0f/frame_interval_ave;
             mFrameIntervalOnceTextView.setText(String.format("%5.1f", (float)frame_interval));
             mFrameIntervalAverageTextView.setText(String.format("%5.1f", frame_interval_ave));
@@ -1316,7 +1316,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         getResources().getString(R.string.YVU420_SP);
         String time = createName(sinfo_mng.time);
         String ix_str = String.format("%1$05d", sinfo_mng.img_ix);
-        String name = ix_str
+        return ix_str
                 + "_"
                 + time
                 + "_"
@@ -1326,7 +1326,6 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 sinfo_mng.o_ix,
                 sinfo_mng.r_ix
                 );
-        return name;
     }
     
     /**
@@ -2083,11 +2082,11 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         box = new Double(value);
         deg_int = box.intValue(); //degrees
         result += deg_int + "/1,"; //Keep the value as alignment format of tag
-        value = 60.0 * (value - (double)deg_int);
+        value = 60.0 * (value - deg_int);
         box =  new Double(value);
         min_int = box.intValue(); //minute
         result += min_int +"/1,"; //Keep the value as alignment format of tag
-        value = 60.0 * (value - (double)min_int);
+        value = 60.0 * (value - min_int);
         sec_int = new Double(value).intValue(); //second
         result += sec_int +"/1"; //Keep the value as alignment format of tag
         return result;
@@ -2363,8 +2362,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
             for (int i = 0; i < sensor_info_list.size(); i++) {
                 SensorInfo sinfo_0 = sensor_info_list.get(0);
                 SensorInfo sinfo = sensor_info_list.get(i);
-                String write_str = toStringSensorInfo(sinfo, sinfo_0.timestamp) + "\r\n";
-                writer.write(write_str);
+                writer.write(toStringSensorInfo(sinfo, sinfo_0.timestamp) + "\r\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -2381,8 +2379,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
         String v0 = String.format("%f", info.values[0]);
         String v1 = String.format("%f", info.values[1]);
         String v2 = String.format("%f", info.values[2]);
-        String str = ix + SEPARATER + tm + SEPARATER + v0 + SEPARATER + v1 + SEPARATER + v2;
-        return str;
+        return ix + SEPARATER + tm + SEPARATER + v0 + SEPARATER + v1 + SEPARATER + v2;
     }
     
     /**
@@ -2400,8 +2397,7 @@ public class QuickPanoramaApp extends Activity implements Camera.PreviewCallback
                 String a_str = toStringSensorInfoSummary(mAccelerometerList, sensor_info_mng.a_ix);
                 String o_str = toStringSensorInfoSummary(mOrientationList, sensor_info_mng.o_ix);
                 String r_str = toStringSensorInfoSummary(mRotationVectorList, sensor_info_mng.r_ix);
-                String write_str = g_str + SEPARATER + a_str + SEPARATER + o_str + SEPARATER + r_str + "\r\n";
-                writer.write(write_str);
+                writer.write(g_str + SEPARATER + a_str + SEPARATER + o_str + SEPARATER + r_str + "\r\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
