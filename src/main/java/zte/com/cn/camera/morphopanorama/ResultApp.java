@@ -90,7 +90,7 @@ public class ResultApp extends Activity implements
 	private float[] mCurRotationMatrix;
 	private float[] mRotateValue;
 	private float[] mPrevRotationMatrix;
-	private final int ROTATE_THRESHOLD = 500;
+	private final int ROTATE_TO_DRAG_FACTOR = 500;
 	private long mPrevTime;
 	private SensorManager mSensorManager;
 
@@ -629,8 +629,8 @@ public class ResultApp extends Activity implements
 		return false;
 	}
 
-	private static final int MENU_ID_MENU1 = 0;
-	private static final int MENU_ID_MENU2 = 1;
+	private static final int MENU_ID_FIT_WIDTH = 0;
+	private static final int MENU_ID_FIT_HEIGHT = 1;
 
 	private int mDispMode = FULL_VIEW_MODE;
 	private static final int FULL_VIEW_MODE = 0;
@@ -641,8 +641,8 @@ public class ResultApp extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ID_MENU1, 0, getResources().getString(R.string.MENU1));
-		menu.add(0, MENU_ID_MENU2, 0, getResources().getString(R.string.MENU2));
+		menu.add(0, MENU_ID_FIT_WIDTH, 0, getResources().getString(R.string.MENU1));
+		menu.add(0, MENU_ID_FIT_HEIGHT, 0, getResources().getString(R.string.MENU2));
 
 		return super.onCreateOptionsMenu(menu);
 
@@ -653,7 +653,7 @@ public class ResultApp extends Activity implements
 		boolean ret = false;
 
 		switch (item.getItemId()) {
-		case MENU_ID_MENU1:
+		case MENU_ID_FIT_WIDTH:
 			if (isGLPostView()) {
 				setButtonVisibility(View.VISIBLE);
 				ret = true;
@@ -663,7 +663,7 @@ public class ResultApp extends Activity implements
 			}
 			break;
 
-		case MENU_ID_MENU2:
+		case MENU_ID_FIT_HEIGHT:
 			if (isGLPostView()) {
 				setButtonVisibility(View.INVISIBLE);
 				ret = true;
@@ -900,8 +900,8 @@ public class ResultApp extends Activity implements
 				      isFirstSensorInput = false;
 				    } else {
 				      float dT = (event.timestamp - mPrevTime) * NS2S;
-				      x_rot = event.values[0] * dT * ROTATE_THRESHOLD;
-				      y_rot = -event.values[1] * dT * ROTATE_THRESHOLD;
+				      x_rot = event.values[0] * dT * ROTATE_TO_DRAG_FACTOR;
+				      y_rot = -event.values[1] * dT * ROTATE_TO_DRAG_FACTOR;
 				      mPrevTime = event.timestamp;
 				      mRenderer.setAngle(x_rot, y_rot);
 				      mGLPanoramaView.requestRender();
@@ -931,8 +931,8 @@ public class ResultApp extends Activity implements
 					      SensorManager.getAngleChange(
 					    		  mRotateValue,
 					    		  mCurRotationMatrix, mPrevRotationMatrix);
-					      x_rot = -mRotateValue[1] * ROTATE_THRESHOLD;
-					      y_rot = -mRotateValue[2] * ROTATE_THRESHOLD;
+					      x_rot = -mRotateValue[1] * ROTATE_TO_DRAG_FACTOR;
+					      y_rot = -mRotateValue[2] * ROTATE_TO_DRAG_FACTOR;
 					      System.arraycopy(
 					    		  mCurRotationMatrix, 0,
 					    		  mPrevRotationMatrix, 0,
