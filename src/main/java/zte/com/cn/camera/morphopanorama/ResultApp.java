@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -143,16 +144,15 @@ public class ResultApp extends Activity implements
 				mFileName = intent
 						.getStringExtra("file_name");
 			} else {
-				String path = getFilePath(intent.getData());
-				mFileName = path;
+				mFileName = getFilePath(intent.getData());
 
 			}
-			mGLPostView = 0;
+			mGLPostView = MainApp.GL_POST_VIEW_ON;
 			mRenderingMode = 1;
 			mGLPostView = intent
 					.getIntExtra(
 							"post_view_setting",
-							0);
+							MainApp.GL_POST_VIEW_ON);
 			mRenderingMode = intent
 					.getIntExtra("render_mode",
 							1);
@@ -168,7 +168,7 @@ public class ResultApp extends Activity implements
 		} else {
 			mGLPostView = intent.getIntExtra(
 					"post_view_setting",
-					1);
+					MainApp.GL_POST_VIEW_OFF);
 			mFileName = intent
 					.getStringExtra("file_name");
 			mRenderingMode = intent.getIntExtra(
@@ -344,15 +344,15 @@ public class ResultApp extends Activity implements
 	private static int getPanoramaRotation(int exif_orientation) {
 		int rotation = 0;
 		switch (exif_orientation) {
-		case 3:
+		case ExifInterface.ORIENTATION_ROTATE_180:
 			rotation = 2;
 			break;
 
-		case 6:
+		case ExifInterface.ORIENTATION_ROTATE_90:
 			rotation = 1;
 			break;
 
-		case 8:
+		case ExifInterface.ORIENTATION_ROTATE_270:
 			rotation = 3;
 			break;
 
@@ -697,7 +697,7 @@ public class ResultApp extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 1:
+			case PanoramaViewRenderer.MSG_POSTVIEW_DISP_ERROR:
 				showDialog(DIALOG_ID_DISP_ERROR);
 				break;
 			default:
@@ -822,7 +822,7 @@ public class ResultApp extends Activity implements
 
 	private boolean isGLPostView() {
 		if ((mRenderingMode == 1)
-				&& (mGLPostView == 0)) {
+				&& (mGLPostView == MainApp.GL_POST_VIEW_ON)) {
 			return true;
 		} else {
 			return false;
