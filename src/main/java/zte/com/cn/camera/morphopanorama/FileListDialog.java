@@ -75,13 +75,13 @@ public class FileListDialog
             mDialogFileList = new File(path).listFiles(filter);
 
             // Fill the list in reverse sorted order
-            File[] mDialogFileList2 = new File(path).listFiles(filter);
-            Arrays.sort(mDialogFileList2);
-            int list_size = mDialogFileList2.length;
+            File[] sortedFileList = new File(path).listFiles(filter);
+            Arrays.sort(sortedFileList);
+            int list_size = sortedFileList.length;
             // Copies the path-sorted second listing back in descending order, so sorted [a, b, c]
             // becomes [c, b, a].
             for (int i=1;i< (list_size+1);i++){
-                mDialogFileList[i-1] = mDialogFileList2[list_size-i];
+                mDialogFileList[i-1] = sortedFileList[list_size-i];
             }
 
             if (mDialogFileList == null) {
