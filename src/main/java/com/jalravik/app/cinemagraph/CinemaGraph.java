@@ -21,14 +21,14 @@ public class CinemaGraph
             Log.e("Morpho CinemaGraph", "can't loadLibrary");
         }
     }
-    private static final native String getVersion(final int p0);
+    private static final native String getVersion(final int handle);
 
     public String getVersion() {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getVersion()");
         return getVersion(nativeObject);
     }
 
-    private final native int initialize(final int p0, final int p1, final int p2);
+    private final native int initialize(final int handle, final int width, final int height);
 
     public int initialize(int width, int height) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.initialize()");
@@ -49,7 +49,7 @@ public class CinemaGraph
         return ret;
     }
 
-    private final native int finalize(final int p0);
+    private final native int finalize(final int handle);
 
     public int finish() {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.finish()");
@@ -68,36 +68,36 @@ public class CinemaGraph
     }
 
 
-    private final native int setWorkingPath(final int p0, final String p1);
+    private final native int setWorkingPath(final int handle, final String tmp_path);
 
     public int setWorkingPath(String tmp_path) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setWorkingPath()");
         return setWorkingPath(nativeObject, tmp_path);
     }
 
-    private final native int setBase(final int p0, final int p1);
+    private final native int setBase(final int handle, final int idx_base_frame);
 
     public int setBase(int idx_base_frame) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setBase()");
         return setBase(nativeObject, idx_base_frame);
     }
 
-    private final native int setMask(final int p0);
+    private final native int setMask(final int handle);
 
     public int setMask() {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setMask()");
         return setMask(nativeObject);
     }
 
-    private final native int start(final int p0, final int p1, final int p2, final int p3);
+    private final native int start(final int handle, final int idx_first, final int idx_end, final int delay_ms);
 
-    public int start(int idx_run1, int idx_run2, int score_criteria) {
+    public int start(int idx_first, int idx_end, int delay_ms) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.start()");
-        return start(nativeObject, idx_run1, idx_run2, score_criteria);
+        return start(nativeObject, idx_first, idx_end, delay_ms);
     }
 
 
-    private final native int getOffsetSize(final int p0);
+    private final native int getOffsetSize(final int handle);
 
     public int getOffsetSize() {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getOffsetSize()");
@@ -105,14 +105,14 @@ public class CinemaGraph
     }
 
 
-    private final native void setOffsetSize(final int p0, final int p1);
+    private final native void setOffsetSize(final int handle, final int offsize);
 
     public void setOffsetSize(int offsize) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.setOffsetSize()");
         setOffsetSize(nativeObject, offsize);
     }
 
-    private final native void getMarginSize(final int p0, final int[] p1);
+    private final native void getMarginSize(final int handle, final int[] usedSize);
 
     public int[] getMarginSize(int width, int height) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.getMarginSize()");
@@ -126,7 +126,7 @@ public class CinemaGraph
         return marginSize;
     }
 
-    private final native int createCinemaGraph(final int p0, final int p1, final int p2);
+    private final native int createCinemaGraph(final int handle, final int idx_ANI_target1, final int rotate_angle);
 
     public int createCinemaGraph(int idx_ANI_target1, int rotate_angle) {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.createCinemaGraph()");
@@ -134,9 +134,9 @@ public class CinemaGraph
     }
 
     private final native int createNativeObject();
-    private final native void deleteNativeObject(final int p0);
+    private final native void deleteNativeObject(final int handle);
 
-    private final native int closeFile(final int p0);
+    private final native int closeFile(final int handle);
 
     public int closeFile() {
         if (DEBUG) Log.d("Morpho CinemaGraph", "CinemaGraph.closeFile()");
