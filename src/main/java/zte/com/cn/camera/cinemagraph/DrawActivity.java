@@ -54,7 +54,7 @@ public class DrawActivity extends Activity {
     private Animation.AnimationListener mDownAnimListener;
 
     private boolean mIsFirstTouch;         // Flag of the first touch.
-    private boolean mIsEngineReady;        // Flag whether or not PREVIEW button is pushed.
+    private boolean mIsGenerating;         // Flag whether or not PREVIEW button is pushed.
     private String mOutputFilePath;
 
     private boolean mBottomBarState;
@@ -180,7 +180,7 @@ public class DrawActivity extends Activity {
         mCinema = new CinemaGraph();
         mCinema.initialize(mWidth, mHeight);
         mCinema.setWorkingPath(inputDir);
-        mIsEngineReady = false;
+        mIsGenerating = false;
 
         // The path is built by plain concatenation, so inputDir must end with a separator for the
         // file to land inside that directory.
@@ -217,7 +217,7 @@ public class DrawActivity extends Activity {
             mCinema = new CinemaGraph();
             mCinema.initialize(mWidth, mHeight);
             mCinema.setWorkingPath(inputDir);
-            mIsEngineReady = false;
+            mIsGenerating = false;
         }
         mProgressBar.setProgress(0);
         mView.setOnTouchListener(touchListener);
@@ -228,7 +228,7 @@ public class DrawActivity extends Activity {
     public void onPause() {
         // The engine is released on pause and rebuilt by onResume, except while generation runs:
         // the background task still uses it then, and a later pause or onDestroy releases it.
-        if (mIsEngineReady == false) {
+        if (mIsGenerating == false) {
             mCinema.finish();
             mCinema = null;
         }
@@ -237,7 +237,7 @@ public class DrawActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        if ((mCinema != null) && (mIsEngineReady == false)) {
+        if ((mCinema != null) && (mIsGenerating == false)) {
             mCinema.finish();
             mCinema = null;
         }
@@ -294,7 +294,7 @@ public class DrawActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While generation runs, returning false without calling super keeps Back from closing
             // this screen.
-            if (mIsEngineReady == true) {
+            if (mIsGenerating == true) {
                 return (false);
             }
         }
@@ -370,7 +370,7 @@ public class DrawActivity extends Activity {
             mPreviewButton.setClickable(true);
             mCanvas.setPaintable(true);
 
-            mIsEngineReady = false;
+            mIsGenerating = false;
 
             if (ret == 0) {
                 Intent intent = new Intent(DrawActivity.this, GIFPreviewActivity.class);
@@ -420,7 +420,7 @@ public class DrawActivity extends Activity {
 
             LayoutController.startLayoutAnim(mBottomBarLayout, DrawActivity.this, R.anim.slide_out_down_layout_anim);
 
-            mIsEngineReady = true;
+            mIsGenerating = true;
 
             mProgressLayout.setVisibility(View.VISIBLE);
         }
