@@ -31,7 +31,7 @@ public class DrawActivity extends Activity {
     private int[] mFrameNum = null;
     private int mWidth;
     private int mHeight;
-    private int mSpeed;
+    private int mFrameDelay;
     private CanvasMask mCanvas;
     private CinemaGraph mCinema;
 
@@ -155,7 +155,7 @@ public class DrawActivity extends Activity {
 
         mWidth = 0;
         mHeight = 0;
-        mSpeed = 0;
+        mFrameDelay = 0;
 
         Intent intent = getIntent();
 
@@ -165,14 +165,14 @@ public class DrawActivity extends Activity {
             mFrameNum = intent.getIntArrayExtra("frameNum");
             mWidth = intent.getIntExtra("width", 0);
             mHeight = intent.getIntExtra("height", 0);
-            mSpeed = intent.getIntExtra("duration", 200);
+            mFrameDelay = intent.getIntExtra("duration", 200);
             inputDir = intent.getStringExtra("inputdir");
             CameraLog.v(getString(R.string.app_name), "inputDir=" + inputDir);
             DebugLog.d(getString(R.string.app_name), "jsmith.hight="+mHeight);
 
             DebugLog.d(getString(R.string.app_name), CLASS + "onCreate()" + "(startFrame, endFrame)=("
                     + mFrameNum[0] + "," + mFrameNum[1] + ")");
-            DebugLog.d(getString(R.string.app_name), CLASS + "onCreate()" + "speed = " + mSpeed);
+            DebugLog.d(getString(R.string.app_name), CLASS + "onCreate()" + "speed = " + mFrameDelay);
         }
 
         // The engine must exist before loadLayoutSettings runs, because that method asks it for
@@ -328,7 +328,7 @@ public class DrawActivity extends Activity {
                     if (ret != 0) {
                         return null;
                     }
-                    ret |= mCinema.start(mFrameNum[0], mFrameNum[1], mSpeed);
+                    ret |= mCinema.start(mFrameNum[0], mFrameNum[1], mFrameDelay);
                     int progress = 0;
                     // The end index is exclusive. The first nonzero code ends the task, and
                     // closeFile is then skipped.
