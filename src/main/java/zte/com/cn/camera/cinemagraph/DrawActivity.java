@@ -286,7 +286,7 @@ public class DrawActivity extends Activity {
             return;
         }
 
-        new DialogAsync().execute();
+        new CreateGifTask().execute();
     }
 
     @Override
@@ -306,10 +306,10 @@ public class DrawActivity extends Activity {
      * a nonzero code from any step keeps it nonzero, an exception sets it to -1, and onPostExecute
      * reads it to choose between opening the preview and resetting.
      */
-    private class DialogAsync extends AsyncTask<Void, Void, Void> {
+    private class CreateGifTask extends AsyncTask<Void, Void, Void> {
         private int ret;
 
-        public DialogAsync() {
+        public CreateGifTask() {
             DebugLog.d(getString(R.string.app_name), CLASS + "DialogAsyc()");
             ret = 0;
         }
