@@ -398,8 +398,7 @@ public class DrawActivity extends Activity {
 
                 // Puts back the listener that onPreExecute removed.
                 mView.setOnTouchListener(touchListener);
-                Toast toast = Toast.makeText(getApplicationContext(), "Error occurred during operation.", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Error occurred during operation.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -451,16 +450,14 @@ public class DrawActivity extends Activity {
         mCanvas = (CanvasMask) findViewById(R.id.id_canvas);
 
         mCanvas.setBaseDir(inputDir);
-        int[] MargineSize = mCinema.getMarginSize(mWidth, mHeight);
-        mCanvas.setBmpSize(mWidth, mHeight, MargineSize);
+        mCanvas.setBmpSize(mWidth, mHeight, mCinema.getMarginSize(mWidth, mHeight));
         // The canvas base index is half the array length, e.g. a two-entry array gives index 1.
         mCanvas.setBase(mFrameNum.length / 2);
 
         mHelpText = (TextView)findViewById(R.id.id_help_text);
 
         // The help text hides after 3000 ms even if the user never touches the screen.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable(){
+        new Handler().postDelayed(new Runnable(){
 
             @Override
             public void run() {

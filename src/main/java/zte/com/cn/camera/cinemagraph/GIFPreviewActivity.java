@@ -146,8 +146,7 @@ public class GIFPreviewActivity extends Activity {
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
-			int keyCode = event.getKeyCode();
-			switch (keyCode) {
+			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_CAMERA:
 			case KeyEvent.KEYCODE_SEARCH:
 				return true;
@@ -174,9 +173,8 @@ public class GIFPreviewActivity extends Activity {
 		// content URI lookup below relies on.
 		saveButtonMethod(v);
 		
-		String path = mOutputPath;
 		ContentResolver cr = getApplicationContext().getContentResolver();
-		Uri uri = MediaProviderUtils.getExternalImageContentUri(cr, path);
+		Uri uri = MediaProviderUtils.getExternalImageContentUri(cr, mOutputPath);
 		// No row means nothing was saved (e.g. storage not mounted), so there is nothing to share.
 		if (uri == null) {
 			return;
@@ -230,8 +228,7 @@ public class GIFPreviewActivity extends Activity {
 			// Nothing is copied when storage is not mounted. The message is shown for 3000 ms and
 			// then hidden again.
 			mStorageMessage.setVisibility(View.VISIBLE);
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
