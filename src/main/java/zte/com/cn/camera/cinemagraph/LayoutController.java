@@ -3,7 +3,6 @@ package zte.com.cn.camera.cinemagraph;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 
 /**
  * Own to FrameLayout. It is used to draw bottom bars of the main frame,
@@ -28,11 +27,10 @@ public class LayoutController {
 	/**
 	 * Applies the given layout animation resource to the layout.
 	 */
-	public static void startLayoutAnim(ViewGroup layoutView, Activity activityView, int anim){
+	public static void startLayoutAnim(ViewGroup layoutView, Activity activity, int anim){
 		// Replaces any layout animation already set on the layout. The activity is used only as
 		// the context for loading the animation resource.
-		LayoutAnimationController ca = AnimationUtils.loadLayoutAnimation(activityView,anim);
-		layoutView.setLayoutAnimation(ca);
+		layoutView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(activity,anim));
 	}
 	
 	public boolean isAnimDone() {
