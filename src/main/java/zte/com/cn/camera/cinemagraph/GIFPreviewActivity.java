@@ -198,18 +198,18 @@ public class GIFPreviewActivity extends Activity {
 		DebugLog.d(getString(R.string.app_name), this.CLASS + "saveButtonMethod()");
 		
 	
-		String mNewHolderPath = Storage.getDCIM() + SAVE_DIR_NAME;
+		String saveDir = Storage.getDCIM() + SAVE_DIR_NAME;
 		
 		Date dt = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		// Names look like mor_yyyy-MM-dd-HH-mm-ss.gif, to the second. Two saves within the same
 		// second get the same name.
-		mOutputPath = mNewHolderPath + File.separator + "mor_" + sdf.format(dt) + ".gif";
+		mOutputPath = saveDir + File.separator + "mor_" + sdf.format(dt) + ".gif";
 		
 		CameraLog.v("devone", "mOutputPath=" + mOutputPath);
 		if(StorageMonitor.isExternalStorageMounted()){
 			// DCIM/Camera may not exist yet on a fresh volume.
-			new File(mNewHolderPath).mkdirs();
+			new File(saveDir).mkdirs();
 
 			DebugLog.d(getString(R.string.app_name), "devtwo src=" + mFilePath);
 			DebugLog.d(getString(R.string.app_name), "devtwo dst=" + mOutputPath);
