@@ -81,8 +81,8 @@ public class CanvasMask extends ImageView {
         mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
         for (int i = 0; i < mPathList.size(); i++) {
-            Path mPath = (Path) mPathList.get(i);
-            mCanvas.drawPath(mPath, mPaint);
+            Path path = mPathList.get(i);
+            mCanvas.drawPath(path, mPaint);
         }
 
         if (mPath != null) {
@@ -196,8 +196,8 @@ public class CanvasMask extends ImageView {
         mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
         for (int i = 0; i < mPathList.size(); i++) {
-            Path mPath = (Path) mPathList.get(i);
-            mCanvas.drawPath(mPath, mPaint);
+            Path path = mPathList.get(i);
+            mCanvas.drawPath(path, mPaint);
         }
         if (mPath != null) {
             mCanvas.drawPath(mPath, mPaint);
