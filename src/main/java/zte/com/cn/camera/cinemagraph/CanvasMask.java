@@ -191,7 +191,7 @@ public class CanvasMask extends ImageView {
         DebugLog.d(getResources().getString(R.string.app_name), CLASS + "saveToFile()");
 
         mPaint.setMaskFilter(Blur1);
-        mPaint.setColor(Color.argb(255, 255, 255, 255));
+        mPaint.setColor(Color.WHITE);
 
         mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
@@ -203,7 +203,7 @@ public class CanvasMask extends ImageView {
             mCanvas.drawPath(mPath, mPaint);
         }
         Paint paint=new Paint();
-        paint.setColor(Color.argb(255, 0, 0, 0));
+        paint.setColor(Color.BLACK);
         // Black bands cover each margin plus 5 pixels. They are sized from the base image, not
         // from the canvas bitmap.
         Rect rect = new Rect(0, 0, mBaseImage.getWidth(), mMarginY + 5);

@@ -41,7 +41,7 @@ public class DebugLog {
         }
 
         // Check whether it has FLAG_DEBUGGABLE.
-        if ((ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 2) {
+        if ((ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
             isDebuggable = true;
         } else {
             isDebuggable = false;
