@@ -345,11 +345,11 @@ public class ObjectEreasePreviewActivity extends Activity {
             filename = filename.concat("jpg");
         }
         File f = new File(savefile, filename);
-        File stref = new File(jpeg_file_to_save);
-        File stref2 = new File(f.getPath());
-        if (!stref2.exists()) {
+        File sourceFile = new File(jpeg_file_to_save);
+        File targetFile = new File(f.getPath());
+        if (!targetFile.exists()) {
             try {
-                stref2.createNewFile();
+                targetFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -357,9 +357,9 @@ public class ObjectEreasePreviewActivity extends Activity {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
-            fis = new FileInputStream(stref);
+            fis = new FileInputStream(sourceFile);
             FileChannel in = fis.getChannel();
-            fos = new FileOutputStream(stref2);
+            fos = new FileOutputStream(targetFile);
             FileChannel out = fos.getChannel();
             in.transferTo(0, in.size(), out);
             in.close();
@@ -510,7 +510,7 @@ public class ObjectEreasePreviewActivity extends Activity {
         }
     }
 
-    public AlertDialog createIntervalDialog(int max, int def) {
+    public AlertDialog createDetectThresholdDialog(int max, int def) {
         final SeekBar mSeekBar = new SeekBar(this);
         // def is clamped to 1..max. The seek bar runs 0..max-1 and progress p means threshold p+1.
         if (def > max) {

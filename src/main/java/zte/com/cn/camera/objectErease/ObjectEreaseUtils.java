@@ -152,9 +152,9 @@ public class ObjectEreaseUtils {
     /**
      * Creates the directory and any missing parents. The mkdirs result is not checked.
      */
-    public static void setSavedPath(String dri)
+    public static void setSavedPath(String dir)
     {
-        savedDir =  dri;
+        savedDir =  dir;
         
         File savedPath = new File(savedDir); 
         if (!savedPath.exists()) {
