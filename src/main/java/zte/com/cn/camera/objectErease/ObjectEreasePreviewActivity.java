@@ -568,8 +568,7 @@ public class ObjectEreasePreviewActivity extends Activity {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("OK", null);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void finish() {
@@ -794,9 +793,7 @@ public class ObjectEreasePreviewActivity extends Activity {
         private Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Bundle infos = msg.getData();
-                int re = infos.getInt("status");
-                switch (re) {
+                switch (msg.getData().getInt("status")) {
                     case DETECT_FINISHED:
 
                         // Every detected rectangle starts selected. The first render is then given

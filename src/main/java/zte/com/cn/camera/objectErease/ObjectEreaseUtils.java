@@ -128,7 +128,7 @@ public class ObjectEreaseUtils {
       }
       alist.add(new Data(files[i]));
      }
-     Object[] aObject = (Object []) alist.toArray();
+     Object[] aObject = alist.toArray();
 
      
      final class DataComparator implements Comparator<Object>
@@ -212,9 +212,7 @@ public class ObjectEreaseUtils {
      */
     public static String generateName(Context context, long dateTaken) {
         SimpleDateFormat mFormat = new SimpleDateFormat(context.getString(R.string.image_file_name_format));  
-        Date  mdate=new Date(dateTaken);
-        String filename=mFormat.format(mdate);
-        return filename;
+        return mFormat.format(new Date(dateTaken));
     }
 
 }
