@@ -93,7 +93,7 @@ public class OptimizationSmartSelector extends Activity {
     private Bitmap bmp;
     private ArrayList<Bitmap> mCacheGrid = new ArrayList<Bitmap>(); // to cache bitmap
     private ArrayList<Bitmap> mCacheFlipper = new ArrayList<Bitmap>(); // to cache bitmap
-    private boolean mPaused = false;
+    private boolean mDestroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class OptimizationSmartSelector extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        mPaused = false;
+        mDestroyed = false;
         CameraLog.v(TAG + PREVIEW, "onResume.");
     }
 
@@ -289,7 +289,7 @@ public class OptimizationSmartSelector extends Activity {
                 for (int i = 0; i < OptimizationSmartSelector.this.mImageFilePaths.size(); i++) {
                     // Destroying the screen ends the loop; a pause lets it run on, so the grid is
                     // complete when the user comes back.
-                    if (!mPaused) {
+                    if (!mDestroyed) {
                         // A sample size of 8 decodes 1/8 of each dimension, so a 4000x3000 capture
                         // becomes a 500x375 thumbnail. The flipper uses 4, giving 1000x750.
                         Bitmap bmp = decodeSampledBitmapFromFile(OptimizationSmartSelector.this.mImageFilePaths.get(i), 8);
@@ -671,7 +671,7 @@ public class OptimizationSmartSelector extends Activity {
     @Override
     protected void onDestroy() {
         // Set once the screen is gone so the decoding loop stops at its next image.
-        mPaused = true;
+        mDestroyed = true;
         super.onDestroy();
         CameraLog.v(TAG + PREVIEW, "onDestroy.");
 
