@@ -403,14 +403,14 @@ public class OptimizationSmartSelector extends Activity {
                 }
 
                 // Counted on every grid redraw so the save-marked label follows each toggle.
-                int isMarkedFlag = 0;
+                int markedCount = 0;
                 for (int i = 0; i < OptimizationSmartSelector.this.mCheckMarked.length; i++) {
                     if (OptimizationSmartSelector.this.mCheckMarked[i]) {
-                        isMarkedFlag++;
+                        markedCount++;
                     }
                 }
 
-                OptimizationSmartSelector.this.mSaveMarked.setText(getString(R.string.ss_button_save_Marked, new StringBuilder(String.valueOf(isMarkedFlag)).toString()));
+                OptimizationSmartSelector.this.mSaveMarked.setText(getString(R.string.ss_button_save_Marked, new StringBuilder(String.valueOf(markedCount)).toString()));
             }
             return convertView;
         }
