@@ -410,7 +410,7 @@ public class OptimizationSmartSelector extends Activity {
                     }
                 }
 
-                OptimizationSmartSelector.this.mSaveMarked.setText(getString(R.string.ss_button_save_Marked, new StringBuilder(String.valueOf(markedCount)).toString()));
+                OptimizationSmartSelector.this.mSaveMarked.setText(getString(R.string.ss_button_save_Marked, String.valueOf(markedCount)));
             }
             return convertView;
         }
