@@ -77,7 +77,7 @@ public class OptimizationSmartSelector extends Activity {
     private GridView mGridView;
     private Handler mHandler;
     private FlipperAdapter mFlipperAdapter;
-    private GridAdapter mImageAdapter;
+    private GridAdapter mGridAdapter;
     private ObjectAnimator mRightToLeftAnimation_Out;
     private ObjectAnimator mRightToLeftAnimation_In;
     private ObjectAnimator mLeftToRightAnimation_Out;
@@ -273,8 +273,8 @@ public class OptimizationSmartSelector extends Activity {
     private void initializeGridView() {
         mGridView = (OneRowGridView) findViewById(R.id.ss_grid_view);
 
-        mImageAdapter = new GridAdapter(this);
-        mGridView.setAdapter(mImageAdapter);
+        mGridAdapter = new GridAdapter(this);
+        mGridView.setAdapter(mGridAdapter);
         mGridView.setNumColumns(mCount);
         mGridView.setColumnWidth(mGridItemWidth);
         mGridView.setHorizontalSpacing(1);
@@ -518,7 +518,7 @@ public class OptimizationSmartSelector extends Activity {
 
     private void updateGridView() {
         // Refresh the grid data.
-        mImageAdapter.notifyDataSetChanged();
+        mGridAdapter.notifyDataSetChanged();
         updateScrollView();
     }
 
