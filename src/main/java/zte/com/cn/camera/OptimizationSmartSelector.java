@@ -90,7 +90,7 @@ public class OptimizationSmartSelector extends Activity {
     private int mGridItemWidth = Util.dpToPixel(88);
     private int mGridItemPadding = 3;
     private boolean[] mCheckMarked;
-    private Bitmap bmp;
+    private Bitmap mLastFlipperBitmap;
     private ArrayList<Bitmap> mCacheGrid = new ArrayList<Bitmap>(); // to cache bitmap
     private ArrayList<Bitmap> mCacheFlipper = new ArrayList<Bitmap>(); // to cache bitmap
     private boolean mDestroyed = false;
@@ -468,12 +468,12 @@ public class OptimizationSmartSelector extends Activity {
                 OptimizationSmartSelector.this.mCacheFlipper.add(null);
             }
             if (OptimizationSmartSelector.this.mCacheFlipper.get(position) == null) {
-                bmp = mIsIntObjects ? decodeSampledBitmapFromResource(getResources(), mObjectResourceIds[position], 4) : decodeSampledBitmapFromFile(mObjectFilePaths.get(position), 4);
+                mLastFlipperBitmap = mIsIntObjects ? decodeSampledBitmapFromResource(getResources(), mObjectResourceIds[position], 4) : decodeSampledBitmapFromFile(mObjectFilePaths.get(position), 4);
 
-                bmp = checkAndRotateBitmap(bmp, mImageOrientations.get(position));
+                mLastFlipperBitmap = checkAndRotateBitmap(mLastFlipperBitmap, mImageOrientations.get(position));
 
-                image.setImageBitmap(bmp);
-                OptimizationSmartSelector.this.mCacheFlipper.set(position, bmp);
+                image.setImageBitmap(mLastFlipperBitmap);
+                OptimizationSmartSelector.this.mCacheFlipper.set(position, mLastFlipperBitmap);
             } else {
                 image.setImageBitmap(OptimizationSmartSelector.this.mCacheFlipper.get(position));
             }
@@ -692,10 +692,10 @@ public class OptimizationSmartSelector extends Activity {
         mCacheGrid.clear();
         mCacheFlipper.clear();
 
-        // bmp holds the bitmap the flipper decoded last.
-        if(bmp != null){
-            bmp.recycle();
-            bmp = null;
+        // mLastFlipperBitmap holds the bitmap the flipper decoded last.
+        if(mLastFlipperBitmap != null){
+            mLastFlipperBitmap.recycle();
+            mLastFlipperBitmap = null;
         }
 
     }
