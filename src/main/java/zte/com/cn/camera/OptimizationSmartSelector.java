@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.Images;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
@@ -579,9 +578,7 @@ public class OptimizationSmartSelector extends Activity {
     }
 
     private int getScreenWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -624,23 +621,19 @@ public class OptimizationSmartSelector extends Activity {
      * decode at the same time.
      */
     private Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int sampleSize) {
-        Bitmap resultBmp = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = mOptions.inPreferredConfig;
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        resultBmp = BitmapFactory.decodeResource(res, resId, options);
-        return resultBmp;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     private Bitmap decodeSampledBitmapFromFile(String path, int sampleSize) {
-        Bitmap resultBmp = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = mOptions.inPreferredConfig;
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        resultBmp = BitmapFactory.decodeFile(path, options);
-        return resultBmp;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     // Rotates the bitmap around its center by the given orientation.
