@@ -457,7 +457,7 @@ public class OptimizationSmartSelector extends Activity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (FrameLayout) this.mInflater.inflate(R.layout.ss_preview_imagebox, parent, false);
+                convertView = this.mInflater.inflate(R.layout.ss_preview_imagebox, parent, false);
             }
             CameraLog.e(TAG + PREVIEW, "Flipper getView, position = " + position);
             ImageView image = (ImageView) convertView.findViewById(R.id.ss_image);
