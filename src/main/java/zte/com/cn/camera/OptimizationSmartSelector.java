@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -398,7 +399,7 @@ public class OptimizationSmartSelector extends Activity {
                 if (OptimizationSmartSelector.this.mCurrent == position) {
                     convertView.setBackgroundDrawable(new ColorDrawable(BACKGROUND_COLOR));
                 } else {
-                    convertView.setBackgroundDrawable(new ColorDrawable(0));
+                    convertView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 // Counted on every grid redraw so the save-marked label follows each toggle.
